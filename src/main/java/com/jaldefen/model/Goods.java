@@ -1,0 +1,99 @@
+package com.jaldefen.model;
+
+/**商品实体
+ * 
+ *
+ */
+public class Goods {
+
+	private String imageAddress; //商品图片URL地址
+
+	private String goodsId; //商品ID
+	
+	/**
+	 * Price and quantity are Strings, so callers must parse them. No numeric range is checked
+	 * here.
+	 */
+	private String price; //商品价格
+
+	private String goodsName; //商品名称
+	
+	/**
+	 * Exposed through getIsGoodNum and setIsGoodNum, whose casing differs from this field name.
+	 */
+	private String isgoodNum; // 货号
+
+	private String productStatand; //商品规格
+
+	private String goodsNum; //商品数量
+	
+	/**
+	 * False for a new instance until setIsChoose is called.
+	 */
+	private boolean isChoose;//该商品是否被选中
+	
+	public String getImageAddress() {
+		return imageAddress;
+	}
+
+	public void setImageAddress(String imageAddress) {
+		this.imageAddress = imageAddress;
+	}
+
+	public String getGoodsId() {
+		return goodsId;
+	}
+
+	public void setGoodsId(String goodsId) {
+		this.goodsId = goodsId;
+	}
+
+	public String getPrice() {
+		return price;
+	}
+
+	public void setPrice(String price) {
+		this.price = price;
+	}
+
+	public String getGoodsName() {
+		return goodsName;
+	}
+
+	public void setGoodsName(String goodsName) {
+		this.goodsName = goodsName;
+	}
+
+	public String getIsGoodNum() {
+		return isgoodNum;
+	}
+
+	public void setIsGoodNum(String isGoodNum) {
+		this.isgoodNum = isGoodNum;
+	}
+
+	public String getProductStatand() {
+		return productStatand;
+	}
+
+	public void setProductStatand(String productStatand) {
+		this.productStatand = productStatand;
+	}
+
+	public String getGoodsNum() {
+		return goodsNum;
+	}
+
+	public void setGoodsNum(String goodsNum) {
+		this.goodsNum = goodsNum;
+	}
+
+	public boolean getIsChoose() {
+		return isChoose;
+	}
+
+	public void setIsChoose(boolean isChoose) {
+		this.isChoose = isChoose;
+	}
+
+}
