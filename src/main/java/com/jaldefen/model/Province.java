@@ -1,0 +1,28 @@
+package com.jaldefen.model;
+
+/**省份
+ * 
+ *
+ */
+public class Province {
+
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+}

@@ -1,0 +1,152 @@
+/*
+ * The host's part of a run under Robolectric (this project's stand-in for an Android device):
+ * starts the shop's stand-in server and points the JVM's proxy at it, launches activities, lets
+ * the app's own delays and background tasks run, starts the activities the app asks for, ends
+ * the ones that finish, and shows what the screen holds. Used by the launcher (AppStart) and tests.
+ */
+package apphost;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import shopstub.ShopServer;
+
+public class AppHost {
+	private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+	public final ShopServer server;
+
+	/** Starts the stand-in server on a free port and sends the app's hosts to it. */
+	public AppHost() throws Exception {
+		server = new ShopServer(new File("stubs/shop-data.json"));
+		server.start(0);
+		server.useAsProxy();
+	}
+
+	/** Creates, starts and shows an activity, as the system does for an Intent. */
+	public Activity launch(Intent intent) throws ClassNotFoundException {
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class
+				.forName(intent.getComponent().getClassName());
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+		running.add(controller);
+		controller.setup();
+		return controller.get();
+	}
+
+	/** The manifest's MAIN/LAUNCHER activity, found through the package manager. */
+	public Activity launchApp() throws ClassNotFoundException {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return launch(new Intent(main).setComponent(RuntimeEnvironment.getApplication()
+				.getPackageManager().resolveActivity(main, 0).activityInfo.getComponentName()));
+	}
+
+	/**
+	 * Runs the main looper, with simulated time passing five times as fast as real time, until
+	 * the condition holds or the time runs out; with followStarts, activities the app starts are
+	 * launched and finished ones are destroyed along the way. Returns the condition's last value.
+	 */
+	public boolean runUntil(BooleanSupplier done, long realMillis, boolean followStarts)
+			throws Exception {
+		long end = System.currentTimeMillis() + realMillis;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (followStarts) {
+				follow();
+			}
+		}
+		return done.getAsBoolean();
+	}
+
+	private void follow() throws ClassNotFoundException {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (next != null && next.getComponent() != null) {
+			launch(next);
+		}
+		for (ActivityController<? extends Activity> c : new ArrayList<>(running)) {
+			if (c.get().isFinishing()) {
+				running.remove(c);
+				c.pause().stop().destroy();
+			}
+		}
+	}
+
+	/** The activity on top: the last one started that has not finished. */
+	public Activity top() {
+		return running.isEmpty() ? null : running.get(running.size() - 1).get();
+	}
+
+	public static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** What the screen shows: the activity, the texts of its visible views, a dialog, a toast. */
+	public String describe() {
+		Activity activity = top();
+		StringBuilder sb = new StringBuilder("activity: ").append(activity.getClass().getName());
+		List<String> texts = new ArrayList<>();
+		collectTexts(activity.getWindow().getDecorView(), texts);
+		sb.append("\ntexts: ").append(texts);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			List<String> dialogTexts = new ArrayList<>();
+			collectTexts(dialog.getWindow().getDecorView(), dialogTexts);
+			sb.append("\ndialog: ").append(dialogTexts);
+		}
+		if (latestToast() != null) {
+			sb.append("\ntoast: ").append(latestToast());
+		}
+		return sb.toString();
+	}
+
+	private static void collectTexts(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collectTexts(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** Draws the top activity's window into a PNG file. */
+	public void screenshot(File file) throws IOException {
+		View root = top().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+				Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}

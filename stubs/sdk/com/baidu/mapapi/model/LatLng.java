@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Baidu map SDK in this project's stubs/ (not the vendor's code).
+ * A point given by latitude and longitude, in degrees.
+ */
+package com.baidu.mapapi.model;
+
+public class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}

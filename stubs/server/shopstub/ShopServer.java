@@ -1,0 +1,200 @@
+/*
+ * Stand-in for the shop's SOAP web service, kept in stubs/ because the real service can't be had.
+ * An HTTP server on 127.0.0.1 that takes the envelope the app posts to /CMWebService/CMWebService,
+ * checks p2 = MD5(private key + p3), dispatches on the method name and answers the JSON the screens
+ * read ({"status":"1"|"0","errMsg":...,"values":...}). Its catalogue comes from stubs/shop-data.json;
+ * what users do is kept as state while it runs. Any other GET is answered with the placeholder
+ * image (stubs/placeholder.png), or with the update apk for a path ending in .apk.
+ * Runs reach it through the JVM's proxy settings (see useAsProxy), so no URL in the app changes.
+ */
+package shopstub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+public class ShopServer {
+	public static final String SERVICE_PATH = "/CMWebService/CMWebService";
+	private static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
+
+	/** A service method: the request JSON (p3) in, the reply JSON out. */
+	interface Method {
+		JSONObject call(JSONObject request) throws JSONException;
+	}
+
+	private final JSONObject data;
+	private final File dataDir;
+	private final Map<String, Method> methods = new HashMap<String, Method>();
+	/** Accounts by mobile phone: the seeded users and those who register while it runs. */
+	final Map<String, JSONObject> users = new HashMap<String, JSONObject>();
+	private HttpServer server;
+
+	public ShopServer(File dataFile) throws IOException, JSONException {
+		dataDir = dataFile.getAbsoluteFile().getParentFile();
+		data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()),
+				StandardCharsets.UTF_8));
+		JSONArray seeded = data.getJSONArray("users");
+		for (int i = 0; i < seeded.length(); i++) {
+			JSONObject user = seeded.getJSONObject(i);
+			users.put(user.getString("mobilePhone"), user);
+		}
+		methods.put("getVersion", this::getVersion);
+		methods.put("userLogin", this::userLogin);
+	}
+
+	/** Starts on 127.0.0.1 at the given port (0 picks a free one) and returns the port. */
+	public int start(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", this::handle);
+		server.start();
+		return server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** Sends every plain-HTTP request of this JVM to the server, so the app's hosts reach it. */
+	public void useAsProxy() {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		System.setProperty("http.nonProxyHosts", "");
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		try {
+			String path = exchange.getRequestURI().getPath();
+			if ("POST".equals(exchange.getRequestMethod()) && SERVICE_PATH.equals(path)) {
+				serviceCall(exchange);
+			} else if (path.endsWith(".apk")) {
+				send(exchange, 200, "application/vnd.android.package-archive",
+						Files.readAllBytes(new File(System.getProperty("shopstub.apk",
+								"target/resources.ap_")).toPath()));
+			} else {
+				send(exchange, 200, "image/png",
+						Files.readAllBytes(new File(dataDir, "placeholder.png").toPath()));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	private void serviceCall(HttpExchange exchange) throws Exception {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		Document doc = factory.newDocumentBuilder().parse(exchange.getRequestBody());
+		Element call = firstElement((Element) doc.getElementsByTagNameNS(ENV, "Body").item(0));
+		Map<String, String> params = new HashMap<String, String>();
+		for (Element p = firstElement(call); p != null; p = nextElement(p)) {
+			params.put(p.getLocalName(), p.getTextContent());
+		}
+		String method = call.getLocalName();
+		String reply = answer(method, params).toString();
+		String envelope = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><soap:Envelope xmlns:soap=\""
+				+ ENV + "\"><soap:Body><" + method + "Response xmlns=\"" + call.getNamespaceURI()
+				+ "\"><return>" + reply.replace("&", "&amp;").replace("<", "&lt;")
+				+ "</return></" + method + "Response></soap:Body></soap:Envelope>";
+		send(exchange, 200, "text/xml;charset=utf-8", envelope.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The reply to one call: p2 must sign p3 with the private key, and the method must exist. */
+	JSONObject answer(String methodName, Map<String, String> params) throws JSONException {
+		String p3 = params.get("p3");
+		if (p3 == null || !md5(data.getString("privateKey") + p3).equals(params.get("p2"))) {
+			return fail("签名校验失败");
+		}
+		Method method = methods.get(methodName);
+		if (method == null) {
+			return fail("未知接口：" + methodName);
+		}
+		return method.call(new JSONObject(p3));
+	}
+
+	private JSONObject getVersion(JSONObject request) throws JSONException {
+		return ok(new JSONObject().put("androidVersion", data.getString("androidVersion")));
+	}
+
+	private JSONObject userLogin(JSONObject request) throws JSONException {
+		JSONObject user = users.get(request.optString("mobilePhone"));
+		if (user == null) {
+			return fail("该手机号未注册");
+		}
+		if (!user.getString("password").equals(request.optString("password"))) {
+			return fail("密码错误");
+		}
+		return ok(new JSONObject().put("userId", user.getString("userId"))
+				.put("cardNo", user.getString("cardNo"))
+				.put("mobilePhone", user.getString("mobilePhone")));
+	}
+
+	static JSONObject ok(Object values) throws JSONException {
+		return new JSONObject().put("status", "1").put("errMsg", "OK").put("values", values);
+	}
+
+	static JSONObject fail(String errMsg) throws JSONException {
+		return new JSONObject().put("status", "0").put("errMsg", errMsg);
+	}
+
+	static String md5(String s) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Element firstElement(Element parent) {
+		Node n = parent.getFirstChild();
+		while (n != null && n.getNodeType() != Node.ELEMENT_NODE) {
+			n = n.getNextSibling();
+		}
+		return (Element) n;
+	}
+
+	private static Element nextElement(Element e) {
+		Node n = e.getNextSibling();
+		while (n != null && n.getNodeType() != Node.ELEMENT_NODE) {
+			n = n.getNextSibling();
+		}
+		return (Element) n;
+	}
+
+	private static void send(HttpExchange exchange, int code, String type, byte[] body)
+			throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(code, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	/** Runs the server alone: java shopstub.ShopServer [port] [data file]. */
+	public static void main(String[] args) throws Exception {
+		ShopServer shop = new ShopServer(new File(args.length > 1 ? args[1] : "stubs/shop-data.json"));
+		System.out.println("shop stand-in on 127.0.0.1:" + shop.start(args.length > 0
+				? Integer.parseInt(args[0]) : 8080));
+	}
+}
