@@ -26,7 +26,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -43,6 +45,8 @@ public class ShopServer {
 	private final JSONObject data;
 	private final File dataDir;
 	private final Map<String, Method> methods = new HashMap<String, Method>();
+	/** Each user's cart: goodsId to number, in the order the goods were added. */
+	final Map<String, Map<String, Integer>> carts = new HashMap<String, Map<String, Integer>>();
 	/** Accounts by mobile phone: the seeded users and those who register while it runs. */
 	final Map<String, JSONObject> users = new HashMap<String, JSONObject>();
 	private HttpServer server;
@@ -58,6 +62,12 @@ public class ShopServer {
 		}
 		methods.put("getVersion", this::getVersion);
 		methods.put("userLogin", this::userLogin);
+		methods.put("getAdd", request -> ok(new JSONObject().put("addList", data.getJSONArray("adverts"))));
+		methods.put("getRecommendGoods", this::getRecommendGoods);
+		methods.put("getGoodsCategory", request -> ok(new JSONObject().put("catList",
+				data.getJSONArray("categories"))));
+		methods.put("getStoreInfo", this::getStoreInfo);
+		methods.put("getCartGoods", this::getCartGoods);
 	}
 
 	/** Starts on 127.0.0.1 at the given port (0 picks a free one) and returns the port. */
@@ -126,7 +136,8 @@ public class ShopServer {
 		if (method == null) {
 			return fail("未知接口：" + methodName);
 		}
-		return method.call(new JSONObject(p3));
+		// Calls with no business data send an empty p3.
+		return method.call(new JSONObject(p3.isEmpty() ? "{}" : p3));
 	}
 
 	private JSONObject getVersion(JSONObject request) throws JSONException {
@@ -144,6 +155,70 @@ public class ShopServer {
 		return ok(new JSONObject().put("userId", user.getString("userId"))
 				.put("cardNo", user.getString("cardNo"))
 				.put("mobilePhone", user.getString("mobilePhone")));
+	}
+
+	private JSONObject getRecommendGoods(JSONObject request) throws JSONException {
+		JSONArray list = new JSONArray();
+		JSONArray goods = data.getJSONArray("goods");
+		for (int i = 0; i < goods.length(); i++) {
+			if (goods.getJSONObject(i).getBoolean("recommend")) {
+				list.put(goods.getJSONObject(i));
+			}
+		}
+		return ok(new JSONObject().put("goodsList", list));
+	}
+
+	/** The stores, nearest first, each with its distance in metres from the given point. */
+	private JSONObject getStoreInfo(JSONObject request) throws JSONException {
+		double lat = Double.parseDouble(request.getString("lat"));
+		double lng = Double.parseDouble(request.getString("lng"));
+		JSONArray stores = data.getJSONArray("stores");
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (int i = 0; i < stores.length(); i++) {
+			JSONObject store = new JSONObject(stores.getJSONObject(i).toString());
+			store.put("distance", String.valueOf(Math.round(distance(lat, lng,
+					store.getDouble("lat"), store.getDouble("lng")))));
+			list.add(store);
+		}
+		list.sort((a, b) -> Long.compare(a.optLong("distance"), b.optLong("distance")));
+		return ok(new JSONObject().put("storeList", new JSONArray(list)));
+	}
+
+	/** Great-circle distance in metres. */
+	static double distance(double lat1, double lng1, double lat2, double lng2) {
+		double dLat = Math.toRadians(lat2 - lat1);
+		double dLng = Math.toRadians(lng2 - lng1);
+		double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1))
+				* Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+		return 2 * 6371000 * Math.asin(Math.sqrt(a));
+	}
+
+	private JSONObject getCartGoods(JSONObject request) throws JSONException {
+		Map<String, Integer> cart = carts.get(request.optString("userId"));
+		JSONArray list = new JSONArray();
+		if (cart != null) {
+			for (Map.Entry<String, Integer> item : cart.entrySet()) {
+				JSONObject goods = goods(item.getKey());
+				list.put(new JSONObject().put("goodsId", item.getKey())
+						.put("goodsName", goods.getString("goodsName"))
+						.put("goodsNum", String.valueOf(item.getValue()))
+						.put("goodsThumb", goods.getString("imageAddress"))
+						.put("goodsPrice", goods.getString("price"))
+						.put("brandName", goods.getString("brandName")));
+			}
+		}
+		return ok(new JSONObject().put("cartList", list));
+	}
+
+	/** A goods item of the catalogue by id, or null. */
+	JSONObject goods(String goodsId) throws JSONException {
+		JSONArray goods = data.getJSONArray("goods");
+		for (int i = 0; i < goods.length(); i++) {
+			if (goods.getJSONObject(i).getString("goodsId").equals(goodsId)) {
+				return goods.getJSONObject(i);
+			}
+		}
+		return null;
 	}
 
 	static JSONObject ok(Object values) throws JSONException {

@@ -1,8 +1,6 @@
 package com.jaldefen.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.cm.jaldefen.R;
@@ -10,7 +8,7 @@ import com.jaldefen.model.XiTieInfo;
 
 /**
  * 喜帖展示：显示以Serializable "data"传入的喜帖。cardType为"1"时是婚礼喜帖（新郎、新娘），
- * 否则是宝宝宴喜帖（宝宝姓名）。标题右侧按钮重新制作喜帖。
+ * 否则是宝宝宴喜帖（宝宝姓名）。
  */
 public class YiXiTieShowActivity extends BaseActivity {
 
@@ -37,17 +35,5 @@ public class YiXiTieShowActivity extends BaseActivity {
 	@Override
 	protected void setTitle() {
 		setTitleText(R.string.yi_xitie_show_title);
-		setImageButton(TO_RIGHT, R.drawable.edit, new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				// 重新制作，制作成功后会打开新的展示页，所以本页关闭
-				Intent intent = new Intent();
-				intent.setClass(getApplicationContext(), YiXiTieCreateActivity.class);
-				startActivity(intent);
-				overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
-				finish();
-			}
-		});
 	}
 }
