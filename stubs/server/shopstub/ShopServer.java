@@ -112,9 +112,10 @@ public class ShopServer {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
 		Document doc = factory.newDocumentBuilder().parse(exchange.getRequestBody());
-		Element call = firstElement((Element) doc.getElementsByTagNameNS(ENV, "Body").item(0));
+		Element call = element(doc.getElementsByTagNameNS(ENV, "Body").item(0).getFirstChild());
 		Map<String, String> params = new HashMap<String, String>();
-		for (Element p = firstElement(call); p != null; p = nextElement(p)) {
+		for (Element p = element(call.getFirstChild()); p != null;
+				p = element(p.getNextSibling())) {
 			params.put(p.getLocalName(), p.getTextContent());
 		}
 		String method = call.getLocalName();
@@ -241,16 +242,8 @@ public class ShopServer {
 		}
 	}
 
-	private static Element firstElement(Element parent) {
-		Node n = parent.getFirstChild();
-		while (n != null && n.getNodeType() != Node.ELEMENT_NODE) {
-			n = n.getNextSibling();
-		}
-		return (Element) n;
-	}
-
-	private static Element nextElement(Element e) {
-		Node n = e.getNextSibling();
+	/** The first element among n and its following siblings, or null. */
+	private static Element element(Node n) {
 		while (n != null && n.getNodeType() != Node.ELEMENT_NODE) {
 			n = n.getNextSibling();
 		}
