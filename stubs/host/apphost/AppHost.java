@@ -1,8 +1,9 @@
 /*
  * The host's part of a run under Robolectric (this project's stand-in for an Android device):
  * starts the shop's stand-in server and points the JVM's proxy at it, launches activities, lets
- * the app's own delays and background tasks run, starts the activities the app asks for, ends
- * the ones that finish, and shows what the screen holds. Used by the launcher (AppStart) and tests.
+ * the app's own delays and background tasks run, starts the activities the app asks for (pausing
+ * the one they cover and resuming it when they end), ends the ones that finish, and shows what
+ * the screen holds. Used by the launcher (AppStart) and tests.
  */
 package apphost;
 
@@ -18,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jaldefen.utils.ActivityCollector;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -29,30 +32,48 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import shopstub.ShopServer;
 
 public class AppHost {
 	private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+	/** The started activities that another one covers. */
+	private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
 	public final ShopServer server;
 
 	/** Starts the stand-in server on a free port and sends the app's hosts to it. */
 	public AppHost() throws Exception {
+		// Each run is a new process of the app: the activities an earlier run left in the app's
+		// static list are gone. They stay listed as finishing, for that run's late replies.
+		ActivityCollector.finishAll();
 		server = new ShopServer(new File("stubs/shop-data.json"));
 		server.start(0);
 		server.useAsProxy();
 	}
 
-	/** Creates, starts and shows an activity, as the system does for an Intent. */
+	/**
+	 * Creates, starts and shows an activity, as the system does for an Intent: the one it covers
+	 * is paused first and stopped after.
+	 */
 	public Activity launch(Intent intent) throws ClassNotFoundException {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class
 				.forName(intent.getComponent().getClassName());
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+		ActivityController<? extends Activity> below = topController();
+		if (below != null) {
+			below.pause();
+		}
 		running.add(controller);
 		controller.setup();
+		if (below != null) {
+			below.stop();
+			stopped.add(below);
+		}
 		return controller.get();
 	}
 
@@ -90,14 +111,53 @@ public class AppHost {
 		for (ActivityController<? extends Activity> c : new ArrayList<>(running)) {
 			if (c.get().isFinishing()) {
 				running.remove(c);
-				c.pause().stop().destroy();
+				if (!stopped.remove(c)) {
+					c.pause().stop();
+				}
+				c.destroy();
 			}
 		}
+		ActivityController<? extends Activity> top = topController();
+		if (top != null && stopped.remove(top)) {
+			top.restart().resume();
+		}
+	}
+
+	/** Taps the view and follows the app until the activity it opens is on top. */
+	public <T extends Activity> T open(View view, Class<T> type) throws Exception {
+		view.performClick();
+		if (!runUntil(() -> type.isInstance(top()), 10000, true)) {
+			throw new AssertionError(type.getName() + " did not open; on top: " + describe());
+		}
+		return type.cast(top());
+	}
+
+	/** Types the text into the activity's view with this id. */
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Taps the activity's view with this id and returns the text of the next toast, or null. */
+	public String tapForToast(Activity activity, int id) throws Exception {
+		int before = ShadowToast.shownToastCount();
+		activity.findViewById(id).performClick();
+		return runUntil(() -> ShadowToast.shownToastCount() > before, 10000, false)
+				? latestToast() : null;
 	}
 
 	/** The activity on top: the last one started that has not finished. */
 	public Activity top() {
-		return running.isEmpty() ? null : running.get(running.size() - 1).get();
+		ActivityController<? extends Activity> top = topController();
+		return top == null ? null : top.get();
+	}
+
+	private ActivityController<? extends Activity> topController() {
+		for (int i = running.size() - 1; i >= 0; i--) {
+			if (!running.get(i).get().isFinishing()) {
+				return running.get(i);
+			}
+		}
+		return null;
 	}
 
 	public static String latestToast() {

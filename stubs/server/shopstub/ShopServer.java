@@ -3,8 +3,9 @@
  * An HTTP server on 127.0.0.1 that takes the envelope the app posts to /CMWebService/CMWebService,
  * checks p2 = MD5(private key + p3), dispatches on the method name and answers the JSON the screens
  * read ({"status":"1"|"0","errMsg":...,"values":...}). Its catalogue comes from stubs/shop-data.json;
- * what users do is kept as state while it runs. Any other GET is answered with the placeholder
- * image (stubs/placeholder.png), or with the update apk for a path ending in .apk.
+ * what users do is kept as state while it runs (the accounts and their methods in Accounts).
+ * Any other GET is answered with the placeholder image (stubs/placeholder.png), or with the
+ * update apk for a path ending in .apk.
  * Runs reach it through the JVM's proxy settings (see useAsProxy), so no URL in the app changes.
  */
 package shopstub;
@@ -47,21 +48,16 @@ public class ShopServer {
 	private final Map<String, Method> methods = new HashMap<String, Method>();
 	/** Each user's cart: goodsId to number, in the order the goods were added. */
 	final Map<String, Map<String, Integer>> carts = new HashMap<String, Map<String, Integer>>();
-	/** Accounts by mobile phone: the seeded users and those who register while it runs. */
-	final Map<String, JSONObject> users = new HashMap<String, JSONObject>();
+	/** The users and the account methods. */
+	public final Accounts accounts;
 	private HttpServer server;
 
 	public ShopServer(File dataFile) throws IOException, JSONException {
 		dataDir = dataFile.getAbsoluteFile().getParentFile();
 		data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()),
 				StandardCharsets.UTF_8));
-		JSONArray seeded = data.getJSONArray("users");
-		for (int i = 0; i < seeded.length(); i++) {
-			JSONObject user = seeded.getJSONObject(i);
-			users.put(user.getString("mobilePhone"), user);
-		}
+		accounts = new Accounts(data, methods);
 		methods.put("getVersion", this::getVersion);
-		methods.put("userLogin", this::userLogin);
 		methods.put("getAdd", request -> ok(new JSONObject().put("addList", data.getJSONArray("adverts"))));
 		methods.put("getRecommendGoods", this::getRecommendGoods);
 		methods.put("getGoodsCategory", request -> ok(new JSONObject().put("catList",
@@ -143,19 +139,6 @@ public class ShopServer {
 
 	private JSONObject getVersion(JSONObject request) throws JSONException {
 		return ok(new JSONObject().put("androidVersion", data.getString("androidVersion")));
-	}
-
-	private JSONObject userLogin(JSONObject request) throws JSONException {
-		JSONObject user = users.get(request.optString("mobilePhone"));
-		if (user == null) {
-			return fail("该手机号未注册");
-		}
-		if (!user.getString("password").equals(request.optString("password"))) {
-			return fail("密码错误");
-		}
-		return ok(new JSONObject().put("userId", user.getString("userId"))
-				.put("cardNo", user.getString("cardNo"))
-				.put("mobilePhone", user.getString("mobilePhone")));
 	}
 
 	private JSONObject getRecommendGoods(JSONObject request) throws JSONException {

@@ -33,10 +33,15 @@ public class ActivityCollector {
 	}
 
 	/**
-	 * @return 最先打开的Activity(一般是MainActivity)
+	 * @return 最先打开且未在关闭的Activity(一般是MainActivity)
 	 */
 	public static Activity getBottomActivity() {
-		return activities.isEmpty() ? null : activities.get(0);
+		for (Activity activity : activities) {
+			if (!activity.isFinishing()) {
+				return activity;
+			}
+		}
+		return null;
 	}
 
 	public static void finishAll() {

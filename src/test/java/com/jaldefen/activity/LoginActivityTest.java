@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.cm.jaldefen.R;
 import com.jaldefen.model.User;
 
 import org.junit.Before;
@@ -63,6 +64,80 @@ public class LoginActivityTest {
 		assertEquals("密码错误", AppHost.latestToast());
 		assertFalse(MyApplication.getAppContext().getUser_2().isLogin());
 		assertFalse(login.isFinishing());
+	}
+
+	/** The digits of the last text the shop sent to the phone: a code or a new password. */
+	private String texted(String phone) {
+		return host.server.accounts.sent.get(phone).replaceAll("\\D", "");
+	}
+
+	private void loggedInAs(String userId) throws Exception {
+		assertTrue(host.runUntil(() -> login.isFinishing(), 10000, false));
+		assertEquals(userId, MyApplication.getAppContext().getUser_2().getUserId());
+	}
+
+	/** The 忘记密码？ screen that sendForgetCode opened last. */
+	private ForgetPasswordActivity forgetScreen;
+
+	/** Opens 忘记密码？ and asks for a code for the phone; returns the toast. */
+	private String sendForgetCode(String phone) throws Exception {
+		forgetScreen = host.open(login.forgetPassword, ForgetPasswordActivity.class);
+		AppHost.type(forgetScreen, R.id.forget_userName, phone);
+		return host.tapForToast(forgetScreen, R.id.forget_send_validation_btn);
+	}
+
+	@Test
+	public void aNewPhoneRegistersWithTheTextedCodeAndThenLogsIn() throws Exception {
+		RegisterActivity register = host.open(login.regiestBtn, RegisterActivity.class);
+		AppHost.type(register, R.id.register_phoneNum, "13900139000");
+		assertEquals("发送验证码成功！", host.tapForToast(register, R.id.register_valiationcode));
+		AppHost.type(register, R.id.register_valiationcode_input, texted("13900139000"));
+		AppHost.type(register, R.id.register_password_input, "abc123");
+		AppHost.type(register, R.id.register_password_confirm, "abc123");
+		assertEquals("注册成功！", host.tapForToast(register, R.id.register_btn));
+		assertTrue(register.isFinishing());
+
+		submit("13900139000", "abc123");
+		loggedInAs("1002");
+	}
+
+	@Test
+	public void aForgottenPasswordIsReplacedByOneTextedToThePhone() throws Exception {
+		assertEquals("发送验证码成功！", sendForgetCode("13800138000"));
+		AppHost.type(forgetScreen, R.id.forget_validationCode, texted("13800138000"));
+		assertEquals("新的密码已发送至您的手机，请注意查收！", host.tapForToast(forgetScreen, R.id.forget_confirm));
+		assertTrue(forgetScreen.isFinishing());
+
+		AppHost.type(login, R.id.userNameEdt, "13800138000");
+		AppHost.type(login, R.id.passWordEdt, "123456");
+		assertEquals("密码错误", host.tapForToast(login, R.id.login_btn));
+		submit("13800138000", texted("13800138000"));
+		loggedInAs("1001");
+	}
+
+	@Test
+	public void codesGoOnlyToPhonesInTheRightStateAndOnlyTheLastOneSentCounts() throws Exception {
+		RegisterActivity register = host.open(login.regiestBtn, RegisterActivity.class);
+		AppHost.type(register, R.id.register_phoneNum, "13800138000");
+		assertEquals("该手机号已注册", host.tapForToast(register, R.id.register_valiationcode));
+		assertTrue(register.findViewById(R.id.register_valiationcode).isEnabled());
+		register.finish();
+
+		assertEquals("该手机号未注册", sendForgetCode("13900139000"));
+		forgetScreen.finish();
+		assertEquals("发送验证码成功！", sendForgetCode("13800138000"));
+		String first = texted("13800138000");
+		forgetScreen.finish();
+		assertEquals("发送验证码成功！", sendForgetCode("13800138000"));
+		String second = texted("13800138000");
+		for (String code : new String[] { "1", first }) {
+			if (!code.equals(second)) { // a new code may, rarely, repeat the last one
+				AppHost.type(forgetScreen, R.id.forget_validationCode, code);
+				assertEquals("验证码错误", host.tapForToast(forgetScreen, R.id.forget_confirm));
+			}
+		}
+		AppHost.type(forgetScreen, R.id.forget_validationCode, second);
+		assertEquals("新的密码已发送至您的手机，请注意查收！", host.tapForToast(forgetScreen, R.id.forget_confirm));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.cm.jaldefen.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import apphost.AppHost;
+import shopstub.Accounts;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -92,6 +97,28 @@ public class MainActivityTest {
 		tab(R.id.radio_4);
 		assertTrue(shown(R.id.person_center_mydata));
 		assertFalse(shown(R.id.carts_shop_list));
+	}
+
+	@Test
+	public void theHomeSignButtonAsksForALoginThenAddsPointsOnceADay() throws Exception {
+		LoginActivity login = host.open(main.findViewById(99), LoginActivity.class);
+		login.userName.setText("13800138000");
+		login.passWord.setText("123456");
+		login.loginBtn.performClick();
+		assertTrue(host.runUntil(() -> host.top() == main, 10000, true));
+
+		host.runUntil(() -> false, 1100, false); // title buttons ignore a second press within a second
+		assertEquals("签到成功！", host.tapForToast(main, 99));
+		JSONObject account = host.server.accounts.byId("1001");
+		assertEquals(Accounts.SIGN_POINTS, account.getInt("payPointsTotal"));
+		JSONObject row = account.getJSONArray("pointsHistory").getJSONObject(0);
+		assertTrue(row.getString("changeTime").startsWith(
+				new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+
+		host.runUntil(() -> false, 1100, false);
+		assertEquals("今天已经签到过了", host.tapForToast(main, 99));
+		assertEquals(Accounts.SIGN_POINTS, account.getInt("payPointsTotal"));
+		assertEquals(1, account.getJSONArray("pointsHistory").length());
 	}
 
 	@Test
