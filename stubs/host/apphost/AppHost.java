@@ -15,8 +15,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.jaldefen.utils.ActivityCollector;
@@ -143,6 +145,27 @@ public class AppHost {
 		activity.findViewById(id).performClick();
 		return runUntil(() -> ShadowToast.shownToastCount() > before, 10000, false)
 				? latestToast() : null;
+	}
+
+	/** Scrolls the list to its very end, as a finger does. */
+	public void scrollToEnd(AbsListView list) throws Exception {
+		list.setSelection(list.getCount() - 1);
+		runUntil(() -> false, 100, false);
+		list.scrollListBy(list.getHeight());
+		runUntil(() -> false, 100, false);
+	}
+
+	/** Drags a finger over the view by dy pixels (negative: upwards), in steps, and lifts it. */
+	public void drag(View view, int dy) throws Exception {
+		int x = view.getWidth() / 2;
+		int y = dy < 0 ? view.getHeight() - 1 : 1;
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int step = 1; step <= 10; step++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(0, step * 20, MotionEvent.ACTION_MOVE, x,
+					y + dy * step / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 220, MotionEvent.ACTION_UP, x, y + dy, 0));
+		runUntil(() -> false, 200, false);
 	}
 
 	/** The activity on top: the last one started that has not finished. */

@@ -46,10 +46,12 @@ public class ShopServer {
 	private final JSONObject data;
 	private final File dataDir;
 	private final Map<String, Method> methods = new HashMap<String, Method>();
-	/** Each user's cart: goodsId to number, in the order the goods were added. */
-	final Map<String, Map<String, Integer>> carts = new HashMap<String, Map<String, Integer>>();
 	/** The users and the account methods. */
 	public final Accounts accounts;
+	/** The goods and their methods. */
+	public final Catalogue catalogue;
+	/** The carts and their methods. */
+	public final Carts carts;
 	private HttpServer server;
 
 	public ShopServer(File dataFile) throws IOException, JSONException {
@@ -57,13 +59,10 @@ public class ShopServer {
 		data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()),
 				StandardCharsets.UTF_8));
 		accounts = new Accounts(data, methods);
+		catalogue = new Catalogue(data, accounts, methods);
+		carts = new Carts(accounts, catalogue, methods);
 		methods.put("getVersion", this::getVersion);
-		methods.put("getAdd", request -> ok(new JSONObject().put("addList", data.getJSONArray("adverts"))));
-		methods.put("getRecommendGoods", this::getRecommendGoods);
-		methods.put("getGoodsCategory", request -> ok(new JSONObject().put("catList",
-				data.getJSONArray("categories"))));
 		methods.put("getStoreInfo", this::getStoreInfo);
-		methods.put("getCartGoods", this::getCartGoods);
 	}
 
 	/** Starts on 127.0.0.1 at the given port (0 picks a free one) and returns the port. */
@@ -141,17 +140,6 @@ public class ShopServer {
 		return ok(new JSONObject().put("androidVersion", data.getString("androidVersion")));
 	}
 
-	private JSONObject getRecommendGoods(JSONObject request) throws JSONException {
-		JSONArray list = new JSONArray();
-		JSONArray goods = data.getJSONArray("goods");
-		for (int i = 0; i < goods.length(); i++) {
-			if (goods.getJSONObject(i).getBoolean("recommend")) {
-				list.put(goods.getJSONObject(i));
-			}
-		}
-		return ok(new JSONObject().put("goodsList", list));
-	}
-
 	/** The stores, nearest first, each with its distance in metres from the given point. */
 	private JSONObject getStoreInfo(JSONObject request) throws JSONException {
 		double lat = Double.parseDouble(request.getString("lat"));
@@ -177,32 +165,14 @@ public class ShopServer {
 		return 2 * 6371000 * Math.asin(Math.sqrt(a));
 	}
 
-	private JSONObject getCartGoods(JSONObject request) throws JSONException {
-		Map<String, Integer> cart = carts.get(request.optString("userId"));
-		JSONArray list = new JSONArray();
-		if (cart != null) {
-			for (Map.Entry<String, Integer> item : cart.entrySet()) {
-				JSONObject goods = goods(item.getKey());
-				list.put(new JSONObject().put("goodsId", item.getKey())
-						.put("goodsName", goods.getString("goodsName"))
-						.put("goodsNum", String.valueOf(item.getValue()))
-						.put("goodsThumb", goods.getString("imageAddress"))
-						.put("goodsPrice", goods.getString("price"))
-						.put("brandName", goods.getString("brandName")));
-			}
+	/** The items beginNo..endNo (1-based, both included) of the list; all without a window. */
+	static JSONArray window(List<JSONObject> list, JSONObject request) {
+		int end = Math.min(list.size(), request.optInt("endNo", list.size()));
+		JSONArray page = new JSONArray();
+		for (int i = Math.max(1, request.optInt("beginNo", 1)); i <= end; i++) {
+			page.put(list.get(i - 1));
 		}
-		return ok(new JSONObject().put("cartList", list));
-	}
-
-	/** A goods item of the catalogue by id, or null. */
-	JSONObject goods(String goodsId) throws JSONException {
-		JSONArray goods = data.getJSONArray("goods");
-		for (int i = 0; i < goods.length(); i++) {
-			if (goods.getJSONObject(i).getString("goodsId").equals(goodsId)) {
-				return goods.getJSONObject(i);
-			}
-		}
-		return null;
+		return page;
 	}
 
 	static JSONObject ok(Object values) throws JSONException {

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the ShareSDK one-key-share kit in this project's stubs/ (not the vendor's code).
- * It keeps what it is asked to share. show() takes the first platform it offers (WeChat Moments,
- * then Sina Weibo, leaving out hidden ones), lets the customize callback see the content for it,
- * and then tells the callback through onError that the platform could not be reached, since no
- * platform client or network is there. With every platform hidden the error names no platform.
+ * It keeps what it is asked to share, and the last share shown. show() takes the first platform
+ * it offers (WeChat Moments, then Sina Weibo, leaving out hidden ones), lets the customize
+ * callback see the content for it, and then tells the callback through onError that the platform
+ * could not be reached, since no platform client or network is there. With every platform hidden
+ * the error names no platform.
  */
 package cn.sharesdk.onekeyshare;
 
@@ -18,6 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class OnekeyShare {
+
+	/** The last share that was shown, kept for a run to read. */
+	public static OnekeyShare lastShown;
 
 	/** The action code of a share, as passed to PlatformActionListener. */
 	private static final int ACTION_SHARE = 9;
@@ -67,7 +71,12 @@ public class OnekeyShare {
 		hiddenPlatforms.add(name);
 	}
 
+	public String getText() {
+		return text;
+	}
+
 	public void show(Context context) {
+		lastShown = this;
 		Platform platform = null;
 		if (!hiddenPlatforms.contains(WechatMoments.NAME)) {
 			platform = new WechatMoments();

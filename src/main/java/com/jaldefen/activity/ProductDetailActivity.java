@@ -435,6 +435,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 							}
 						
 						}
+						mypartsAdapter.notifyDataSetChanged();
 
                          //广告链接商品列表（猜你喜欢）
 						JSONArray recommendList=values.getJSONArray("recommendList");
@@ -454,6 +455,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 								
 							}
 						}
+						recommendadapter.notifyDataSetChanged();
 						 JSONArray goodsPicList = values.getJSONArray("thumbList");
 						 if(thumbList.size() == 0){
 							for (int i = 0; i < goodsPicList.length(); i++) {

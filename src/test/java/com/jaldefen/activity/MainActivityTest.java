@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.cm.jaldefen.R;
+import com.jaldefen.Steps;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,9 +36,7 @@ public class MainActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new AppHost();
-		host.launchApp();
-		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 20000, true));
-		main = (MainActivity) host.top();
+		main = Steps.start(host);
 	}
 
 	private boolean shown(int id) {
@@ -101,11 +100,9 @@ public class MainActivityTest {
 
 	@Test
 	public void theHomeSignButtonAsksForALoginThenAddsPointsOnceADay() throws Exception {
-		LoginActivity login = host.open(main.findViewById(99), LoginActivity.class);
-		login.userName.setText("13800138000");
-		login.passWord.setText("123456");
-		login.loginBtn.performClick();
-		assertTrue(host.runUntil(() -> host.top() == main, 10000, true));
+		host.open(main.findViewById(99), LoginActivity.class);
+		Steps.logIn(host, "13800138000", "123456");
+		assertTrue(host.top() == main);
 
 		host.runUntil(() -> false, 1100, false); // title buttons ignore a second press within a second
 		assertEquals("签到成功！", host.tapForToast(main, 99));

@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cm.jaldefen.R;
+import com.jaldefen.Steps;
 import com.jaldefen.activity.EditDataActivity;
 import com.jaldefen.activity.FindPasswordActivity;
 import com.jaldefen.activity.LoginActivity;
@@ -40,24 +41,13 @@ public class PersonCenterFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new AppHost();
-		host.launchApp();
-		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 20000, true));
-		main = (MainActivity) host.top();
+		main = Steps.start(host);
 		main.findViewById(R.id.radio_4).dispatchTouchEvent(
 				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		assertTrue(host.runUntil(() -> host.top() instanceof LoginActivity, 10000, true));
-		logIn("13800138000", "123456");
+		Steps.logIn(host, "13800138000", "123456");
 		main.findViewById(R.id.radio_4).performClick();
 		assertTrue(host.runUntil(() -> main.findViewById(R.id.person_center_mydata) != null, 10000, false));
-	}
-
-	private void logIn(String phone, String password) throws Exception {
-		LoginActivity login = (LoginActivity) host.top();
-		login.userName.setText(phone);
-		login.passWord.setText(password);
-		login.loginBtn.performClick();
-		assertTrue(host.runUntil(() -> host.top() == main, 10000, true));
-		assertTrue(MyApplication.getAppContext().getUser_2().isLogin());
 	}
 
 	private <T extends Activity> T row(int id, Class<T> type) throws Exception {
@@ -80,7 +70,7 @@ public class PersonCenterFragmentTest {
 		assertFalse(MyApplication.getAppContext().getUser_2().isLogin());
 		assertTrue(host.runUntil(() -> host.top() instanceof LoginActivity, 10000, true));
 		assertEquals(1, host.top().getIntent().getIntExtra("page", -1));
-		logIn("13800138000", "abc123");
+		Steps.logIn(host, "13800138000", "abc123");
 	}
 
 	@Test
@@ -129,7 +119,7 @@ public class PersonCenterFragmentTest {
 		AppHost.type(login, R.id.userNameEdt, "13800138000");
 		AppHost.type(login, R.id.passWordEdt, "123456");
 		assertEquals("该手机号未注册", host.tapForToast(login, R.id.login_btn));
-		logIn("13700137000", "123456");
+		Steps.logIn(host, "13700137000", "123456");
 		assertEquals("1001", MyApplication.getAppContext().getUser_2().getUserId());
 	}
 

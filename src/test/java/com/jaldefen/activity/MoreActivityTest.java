@@ -1,0 +1,101 @@
+package com.jaldefen.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cm.jaldefen.R;
+import com.jaldefen.Steps;
+import com.jaldefen.model.ProductPic;
+import com.jaldefen.utils.ProductFlashCache;
+import com.jaldefen.view.MyFlashView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
+import apphost.AppHost;
+
+/** The home tab's More button: the company introduction and the photo wall. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreActivityTest {
+	private AppHost host;
+	private MoreActivity more;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost();
+		MainActivity main = Steps.start(host);
+		more = host.open(main.findViewById(1), MoreActivity.class);
+	}
+
+	@Test
+	public void theCompanyIntroductionShowsTheShopsText() throws Exception {
+		CompanyIntructionActivity company = host.open(more.findViewById(R.id.more_companyIntr_layout),
+				CompanyIntructionActivity.class);
+		TextView text = (TextView) company.findViewById(R.id.company_intruction_content);
+		assertTrue(host.runUntil(() -> text.getText().toString().startsWith("示例商城是一家"), 10000, false));
+	}
+
+	/** The wall's pictures in the order they were added, read from the two columns. */
+	private int pictures(MyFlashView wall) {
+		return ((ViewGroup) wall.findViewById(R.id.first_column)).getChildCount()
+				+ ((ViewGroup) wall.findViewById(R.id.second_column)).getChildCount();
+	}
+
+	private List<String> cachedIds() {
+		List<String> ids = new ArrayList<String>();
+		for (ProductPic pic : ProductFlashCache.getInstance().getProductPics()) {
+			ids.add(pic.getId());
+		}
+		return ids;
+	}
+
+	@Test
+	public void thePhotoWallAndItsBigPicturesShareOneListWithNoRepeats() throws Exception {
+		ProductFlashActivity flash = host.open(more.findViewById(R.id.more_productPic_layout),
+				ProductFlashActivity.class);
+		MyFlashView wall = (MyFlashView) flash.findViewById(R.id.my_flash_view);
+		assertTrue(host.runUntil(() -> pictures(wall) == 10, 10000, false));
+
+		ViewGroup column = (ViewGroup) wall.findViewById(R.id.first_column);
+		ProductBigPicsActivity big = host.open(column.getChildAt(0).findViewById(R.id.myswitch_child_img),
+				ProductBigPicsActivity.class);
+		TextView page = (TextView) big.findViewById(R.id.product_big_pics_pager_text);
+		assertEquals("1/10", page.getText().toString());
+		ViewPager pager = (ViewPager) big.findViewById(R.id.product_big_pics_pager);
+		pager.setCurrentItem(9);
+		host.runUntil(() -> false, 1000, false);
+		assertEquals("10/10", page.getText().toString());
+		pager.beginFakeDrag(); // past the last picture
+		pager.fakeDragBy(-100);
+		pager.endFakeDrag();
+		assertTrue(host.runUntil(() -> page.getText().toString().equals("11/15"), 10000, false));
+		big.findViewById(1).performClick();
+		assertEquals(big.getString(R.string.productbig_text)
+				+ "http://wap.shop.example/wap2/home/photoinfo?id=11", OnekeyShare.lastShown.getText());
+		big.onBackPressed();
+
+		assertTrue(host.runUntil(() -> host.top() == flash, 10000, true));
+		wall.scrollTo(0, wall.getChildAt(0).getHeight());
+		wall.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertTrue(host.runUntil(() -> pictures(wall) == 15, 10000, false));
+		host.runUntil(() -> false, 1000, false);
+		assertEquals(15, pictures(wall));
+		List<String> expected = new ArrayList<String>();
+		for (int i = 1; i <= 15; i++) {
+			expected.add(String.valueOf(i));
+		}
+		assertEquals(expected, cachedIds());
+	}
+}
