@@ -2,8 +2,8 @@
  * The host's part of a run under Robolectric (this project's stand-in for an Android device):
  * starts the shop's stand-in server and points the JVM's proxy at it, launches activities, lets
  * the app's own delays and background tasks run, starts the activities the app asks for (pausing
- * the one they cover and resuming it when they end), ends the ones that finish, and shows what
- * the screen holds. Used by the launcher (AppStart) and tests.
+ * the one they cover and resuming it when they end, with the result it asked for), ends the ones
+ * that finish, and shows what the screen holds. Used by the launcher (AppStart) and tests.
  */
 package apphost;
 
@@ -26,6 +26,7 @@ import com.jaldefen.utils.ActivityCollector;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,8 +35,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +48,11 @@ public class AppHost {
 	private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
 	/** The started activities that another one covers. */
 	private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+	/** For an activity started for a result: the activity that asked, and its request code. */
+	private final Map<ActivityController<? extends Activity>, ResultRequest> resultTo = new HashMap<>();
+
+	private record ResultRequest(Activity caller, int requestCode) {
+	}
 	public final ShopServer server;
 
 	/** Starts the stand-in server on a free port and sends the app's hosts to it. */
@@ -95,6 +103,9 @@ public class AppHost {
 	public boolean runUntil(BooleanSupplier done, long realMillis, boolean followStarts)
 			throws Exception {
 		long end = System.currentTimeMillis() + realMillis;
+		if (followStarts) {
+			follow();
+		}
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -108,7 +119,13 @@ public class AppHost {
 	private void follow() throws ClassNotFoundException {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (next != null && next.getComponent() != null) {
+			Activity caller = top();
+			IntentForResult forResult = caller == null ? null
+					: shadowOf(caller).getNextStartedActivityForResult();
 			launch(next);
+			if (forResult != null && next.filterEquals(forResult.intent)) {
+				resultTo.put(topController(), new ResultRequest(caller, forResult.requestCode));
+			}
 		}
 		for (ActivityController<? extends Activity> c : new ArrayList<>(running)) {
 			if (c.get().isFinishing()) {
@@ -117,6 +134,11 @@ public class AppHost {
 					c.pause().stop();
 				}
 				c.destroy();
+				ResultRequest request = resultTo.remove(c);
+				if (request != null && !request.caller().isFinishing()) {
+					shadowOf(request.caller()).callOnActivityResult(request.requestCode(),
+							shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+				}
 			}
 		}
 		ActivityController<? extends Activity> top = topController();

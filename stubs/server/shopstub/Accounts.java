@@ -1,7 +1,8 @@
 /*
  * The account part of the shop's stand-in service (see ShopServer): the users, the codes and
  * passwords the shop texts or mails, and the methods that log in, register, change the passwords
- * and the registered phone, read and save the profile with its area, and sign in once a day.
+ * and the registered phone, read and save the profile with its area, and sign in once a day; the
+ * stored-value card and the points, each with its dated history.
  * The SMS and mail gateways can't be had: the last text sent to each phone or address is kept in
  * `sent` and printed, which is how a run or a test reads a code or a new password.
  */
@@ -55,6 +56,7 @@ public class Accounts {
 		methods.put("setUserInfo", this::setUserInfo);
 		methods.put("getAreaList", this::getAreaList);
 		methods.put("userSign", this::userSign);
+		methods.put("getMyMoney", this::getMyMoney);
 	}
 
 	/** The account with this id, or null. */
@@ -275,23 +277,53 @@ public class Accounts {
 		if (user == null) {
 			return fail("用户不存在");
 		}
-		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-		JSONArray history = user.optJSONArray("pointsHistory");
-		if (history == null) {
-			history = new JSONArray();
-			user.put("pointsHistory", history);
-		}
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		JSONArray history = history(user, "pointsHistory");
 		for (int i = 0; i < history.length(); i++) {
 			JSONObject row = history.getJSONObject(i);
 			if ("签到".equals(row.getString("changeType"))
-					&& row.getString("changeTime").startsWith(now.substring(0, 10))) {
+					&& row.getString("changeTime").startsWith(today)) {
 				return fail("今天已经签到过了");
 			}
 		}
-		history.put(new JSONObject().put("changeTime", now).put("changeType", "签到")
-				.put("payPoints", String.valueOf(SIGN_POINTS)));
-		user.put("payPointsTotal", user.optInt("payPointsTotal") + SIGN_POINTS);
+		changePoints(user, SIGN_POINTS, "签到");
 		return ok(new JSONObject());
+	}
+
+	/** The account's dated history of this name, made empty when it has none yet. */
+	private static JSONArray history(JSONObject user, String name) throws JSONException {
+		if (!user.has(name)) {
+			user.put(name, new JSONArray());
+		}
+		return user.getJSONArray(name);
+	}
+
+	/** Adds points to the account (fewer when negative), with a dated history row. */
+	static void changePoints(JSONObject user, int points, String type) throws JSONException {
+		history(user, "pointsHistory").put(new JSONObject().put("changeTime", now())
+				.put("changeType", type).put("payPoints", String.valueOf(points)));
+		user.put("payPointsTotal", user.optInt("payPointsTotal") + points);
+	}
+
+	/** Adds money to the stored-value card (less when negative), with a dated history row. */
+	static void changeMoney(JSONObject user, double money, String type) throws JSONException {
+		history(user, "moneyHistory").put(new JSONObject().put("changeTime", now())
+				.put("changeType", type).put("money", String.format("%.2f", money)));
+		user.put("money", String.format("%.2f", user.optDouble("money", 0) + money));
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	/** The stored-value card: the balance and its dated history. */
+	private JSONObject getMyMoney(JSONObject request) throws JSONException {
+		JSONObject user = byId(request.optString("userId"));
+		if (user == null) {
+			return fail("用户不存在");
+		}
+		return ok(new JSONObject().put("moneyTotal", user.optString("money", "0.00"))
+				.put("moneyList", history(user, "moneyHistory")));
 	}
 
 	private String sixDigits() {

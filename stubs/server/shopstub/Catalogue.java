@@ -58,11 +58,11 @@ public class Catalogue {
 	}
 
 	/** A goods item by id, or null. */
-	JSONObject goods(String goodsId) throws JSONException {
+	public JSONObject goods(String goodsId) throws JSONException {
 		return find(data.getJSONArray("goods"), "goodsId", goodsId);
 	}
 
-	private static JSONObject find(JSONArray array, String key, String value) throws JSONException {
+	static JSONObject find(JSONArray array, String key, String value) throws JSONException {
 		for (int i = 0; i < array.length(); i++) {
 			if (array.getJSONObject(i).getString(key).equals(value)) {
 				return array.getJSONObject(i);
@@ -177,7 +177,7 @@ public class Catalogue {
 	}
 
 	/** The running or past rush sale of a goods item, or null. */
-	private JSONObject rushOf(String goodsId) throws JSONException {
+	JSONObject rushOf(String goodsId) throws JSONException {
 		return find(data.getJSONArray("panicBuy"), "goodsId", goodsId);
 	}
 

@@ -52,6 +52,10 @@ public class ShopServer {
 	public final Catalogue catalogue;
 	/** The carts and their methods. */
 	public final Carts carts;
+	/** The address books and their methods. */
+	public final Addresses addresses;
+	/** The orders and the checkout methods. */
+	public final Orders orders;
 	private HttpServer server;
 
 	public ShopServer(File dataFile) throws IOException, JSONException {
@@ -60,9 +64,13 @@ public class ShopServer {
 				StandardCharsets.UTF_8));
 		accounts = new Accounts(data, methods);
 		catalogue = new Catalogue(data, accounts, methods);
-		carts = new Carts(accounts, catalogue, methods);
+		carts = new Carts(data, accounts, catalogue, methods);
+		addresses = new Addresses(data, accounts, methods);
+		orders = new Orders(data, accounts, catalogue, carts, addresses, methods);
 		methods.put("getVersion", this::getVersion);
-		methods.put("getStoreInfo", this::getStoreInfo);
+		methods.put("getStoreInfo", request -> ok(new JSONObject().put("storeList",
+				new JSONArray(storesNear(request)))));
+		methods.put("getStoreInfoWap", this::getStoreInfoWap);
 	}
 
 	/** Starts on 127.0.0.1 at the given port (0 picks a free one) and returns the port. */
@@ -123,7 +131,7 @@ public class ShopServer {
 	}
 
 	/** The reply to one call: p2 must sign p3 with the private key, and the method must exist. */
-	JSONObject answer(String methodName, Map<String, String> params) throws JSONException {
+	public JSONObject answer(String methodName, Map<String, String> params) throws JSONException {
 		String p3 = params.get("p3");
 		if (p3 == null || !md5(data.getString("privateKey") + p3).equals(params.get("p2"))) {
 			return fail("签名校验失败");
@@ -141,7 +149,7 @@ public class ShopServer {
 	}
 
 	/** The stores, nearest first, each with its distance in metres from the given point. */
-	private JSONObject getStoreInfo(JSONObject request) throws JSONException {
+	private List<JSONObject> storesNear(JSONObject request) throws JSONException {
 		double lat = Double.parseDouble(request.getString("lat"));
 		double lng = Double.parseDouble(request.getString("lng"));
 		JSONArray stores = data.getJSONArray("stores");
@@ -153,7 +161,14 @@ public class ShopServer {
 			list.add(store);
 		}
 		list.sort((a, b) -> Long.compare(a.optLong("distance"), b.optLong("distance")));
-		return ok(new JSONObject().put("storeList", new JSONArray(list)));
+		return list;
+	}
+
+	/** A page of the stores nearest first, with the number of all stores, for a pick-up order. */
+	private JSONObject getStoreInfoWap(JSONObject request) throws JSONException {
+		List<JSONObject> stores = storesNear(request);
+		return ok(new JSONObject().put("storeList", window(stores, request))
+				.put("num", String.valueOf(stores.size())));
 	}
 
 	/** Great-circle distance in metres. */

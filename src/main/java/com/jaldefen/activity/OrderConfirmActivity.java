@@ -958,6 +958,10 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
      * value for submitOrder.
      */
     public void couponsPrice(String money, String code) {
+                // No coupon has been picked yet, so there is nothing to apply again.
+                if (TextUtils.isEmpty(money)) {
+                    return;
+                }
                 // deductionClear empties the couponMoney and couponsCode fields, but money and
                 // code were passed in by value. The coupon chosen before the call therefore
                 // survives and is stored again below.
@@ -1185,12 +1189,14 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
     private void getStoreList(final String direction) {
         HttpParams httpParams = new HttpParams();
         JSONObject jsonObject = null;
+        // Asks for the page in that direction; the window moves there when the reply comes.
+        int step = direction.equals("left") ? -LIST_PAGE_COUNT : LIST_PAGE_COUNT;
         try {
             jsonObject = new JSONObject();
             jsonObject.put("lng", String.valueOf(lng));
             jsonObject.put("lat", String.valueOf(lat));
-            jsonObject.put("beginNo", String.valueOf(beginNo));
-            jsonObject.put("endNo", String.valueOf(endNo));
+            jsonObject.put("beginNo", String.valueOf(beginNo + step));
+            jsonObject.put("endNo", String.valueOf(endNo + step));
         } catch (JSONException e1) {
             e1.printStackTrace();
         }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.cm.jaldefen.R;
 import com.jaldefen.Steps;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,7 +68,7 @@ public class MainActivityTest {
 		tab(R.id.radio_3);
 		ListView stores = (ListView) main.findViewById(R.id.store_list);
 		assertTrue(stores.isShown());
-		assertTrue(host.runUntil(() -> stores.getAdapter() != null && stores.getAdapter().getCount() == 2, 10000, false));
+		assertTrue(host.runUntil(() -> stores.getAdapter() != null && stores.getAdapter().getCount() == 7, 10000, false));
 		main.findViewById(1).performClick(); // the title's map button
 		host.runUntil(() -> false, 300, false);
 		assertTrue(shown(R.id.store_map_bmapView));
@@ -105,17 +106,21 @@ public class MainActivityTest {
 		assertTrue(host.top() == main);
 
 		host.runUntil(() -> false, 1100, false); // title buttons ignore a second press within a second
-		assertEquals("签到成功！", host.tapForToast(main, 99));
 		JSONObject account = host.server.accounts.byId("1001");
-		assertEquals(Accounts.SIGN_POINTS, account.getInt("payPointsTotal"));
-		JSONObject row = account.getJSONArray("pointsHistory").getJSONObject(0);
+		int points = account.getInt("payPointsTotal");
+		assertEquals("签到成功！", host.tapForToast(main, 99));
+		assertEquals(points + Accounts.SIGN_POINTS, account.getInt("payPointsTotal"));
+		JSONArray history = account.getJSONArray("pointsHistory");
+		int rows = history.length();
+		JSONObject row = history.getJSONObject(rows - 1);
+		assertEquals("签到", row.getString("changeType"));
 		assertTrue(row.getString("changeTime").startsWith(
 				new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
 
 		host.runUntil(() -> false, 1100, false);
 		assertEquals("今天已经签到过了", host.tapForToast(main, 99));
-		assertEquals(Accounts.SIGN_POINTS, account.getInt("payPointsTotal"));
-		assertEquals(1, account.getJSONArray("pointsHistory").length());
+		assertEquals(points + Accounts.SIGN_POINTS, account.getInt("payPointsTotal"));
+		assertEquals(rows, history.length());
 	}
 
 	@Test

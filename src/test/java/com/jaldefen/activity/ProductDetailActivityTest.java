@@ -127,11 +127,11 @@ public class ProductDetailActivityTest {
 				&& main.findViewById(R.id.carts_shop_list) != null
 				&& main.findViewById(R.id.carts_shop_list).isShown(), 10000, true));
 		AdapterView<?> cart = (AdapterView<?>) main.findViewById(R.id.carts_shop_list);
-		assertTrue(host.runUntil(() -> cart.getCount() == 2, 10000, false));
+		assertTrue(host.runUntil(() -> cart.getCount() == 4, 10000, false)); // with the seeded cart
 		Goods cake = (Goods) cart.getItemAtPosition(0);
-		Goods candles = (Goods) cart.getItemAtPosition(1);
+		Goods candles = (Goods) cart.getItemAtPosition(3);
 		assertEquals("101", cake.getGoodsId());
-		assertEquals("4", cake.getGoodsNum());
+		assertEquals("5", cake.getGoodsNum());
 		assertEquals("401", candles.getGoodsId());
 		assertEquals("1", candles.getGoodsNum());
 	}
