@@ -177,16 +177,19 @@ public class AppHost {
 		runUntil(() -> false, 100, false);
 	}
 
-	/** Drags a finger over the view by dy pixels (negative: upwards), in steps, and lifts it. */
-	public void drag(View view, int dy) throws Exception {
-		int x = view.getWidth() / 2;
-		int y = dy < 0 ? view.getHeight() - 1 : 1;
+	/**
+	 * Drags a finger over the view by dx, dy pixels (negative: left, up) in a fifth of a second,
+	 * in steps, and lifts it.
+	 */
+	public void drag(View view, int dx, int dy) throws Exception {
+		int x = dx < 0 ? view.getWidth() - 1 : dx > 0 ? 1 : view.getWidth() / 2;
+		int y = dy < 0 ? view.getHeight() - 1 : dy > 0 ? 1 : view.getHeight() / 2;
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int step = 1; step <= 10; step++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(0, step * 20, MotionEvent.ACTION_MOVE, x,
-					y + dy * step / 10, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(0, step * 20, MotionEvent.ACTION_MOVE,
+					x + dx * step / 10, y + dy * step / 10, 0));
 		}
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 220, MotionEvent.ACTION_UP, x, y + dy, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 		runUntil(() -> false, 200, false);
 	}
 

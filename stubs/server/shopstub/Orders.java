@@ -1,8 +1,12 @@
 /*
- * The checkout part of the shop's stand-in service (see ShopServer): delivery methods with their
- * time slots and fees, what points and coupons an order may use, and the orders that users make.
- * createOrder checks everything again against the data and the accounts, takes the card money,
- * points and coupon off the account, lowers the stock and empties the ordered goods from the cart.
+ * The checkout and order part of the shop's stand-in service (see ShopServer): delivery methods
+ * with their time slots and fees, what points and coupons an order may use, and the orders, the
+ * seeded ones and those users make. createOrder checks everything again against the data and the
+ * accounts, takes the card money, points and coupon off the account, lowers the stock and empties
+ * the ordered goods from the cart; cancelling an unpaid order gives all of that back. Paying
+ * (prePay, then modifyOrder when a pay method reports it paid) gives the order its pick-up
+ * password and the user a point per yuan; the pick-up coupons are the paid orders not yet picked
+ * up.
  */
 package shopstub;
 
@@ -30,16 +34,26 @@ public class Orders {
 	public final List<JSONObject> orders = new ArrayList<JSONObject>();
 
 	Orders(JSONObject data, Accounts accounts, Catalogue catalogue, Carts carts,
-			Addresses addresses, Map<String, ShopServer.Method> methods) {
+			Addresses addresses, Map<String, ShopServer.Method> methods) throws JSONException {
 		this.data = data;
 		this.accounts = accounts;
 		this.catalogue = catalogue;
 		this.carts = carts;
 		this.addresses = addresses;
+		JSONArray seeded = data.getJSONArray("orders");
+		for (int i = 0; i < seeded.length(); i++) {
+			orders.add(seeded.getJSONObject(i));
+		}
 		methods.put("chooseShipping", this::chooseShipping);
 		methods.put("getPointsChange", this::getPointsChange);
 		methods.put("getMyCoupons", this::getMyCoupons);
 		methods.put("createOrder", this::createOrder);
+		methods.put("getOrderDetail", this::getOrderDetail);
+		methods.put("cancelOrder", this::cancelOrder);
+		methods.put("prePay", this::prePay);
+		methods.put("modifyOrder", this::modifyOrder);
+		methods.put("getMyOrder", this::getMyOrder);
+		methods.put("getMyGoods", this::getMyGoods);
 	}
 
 	private static String today() {
@@ -245,7 +259,7 @@ public class Orders {
 				.put("orderSn", new SimpleDateFormat("yyyyMMdd").format(now)
 						+ String.format("%04d", orders.size() + 1))
 				.put("orderTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now))
-				.put("orderStatus", "0").put("payStatus", "0")
+				.put("statusCode", "0").put("payName", "").put("points", points)
 				.put("fromPanic", rush ? request.optString("fromPanic") : "0")
 				.put("goodsList", lines).put("goodsAmount", String.format("%.2f", goodsAmount))
 				.put("shippingId", shippingId).put("shippingName", request.optString("shippingName"))
@@ -257,5 +271,165 @@ public class Orders {
 				.put("moneyPaid", String.format("%.2f", Math.max(0, moneyPaid)))
 				.put("adId", request.optString("adId")));
 		return ok(new JSONObject().put("orderId", orderId));
+	}
+
+	/** An order by id, or null. */
+	private JSONObject order(String orderId) {
+		for (JSONObject order : orders) {
+			if (order.optString("orderId").equals(orderId)) {
+				return order;
+			}
+		}
+		return null;
+	}
+
+	/** The user's order by id, or null. */
+	private JSONObject orderOf(JSONObject request) {
+		JSONObject order = order(request.optString("orderId"));
+		return order != null && order.optString("userId").equals(request.optString("userId"))
+				? order : null;
+	}
+
+	private JSONObject getOrderDetail(JSONObject request) throws JSONException {
+		JSONObject order = orderOf(request);
+		return order == null ? fail("订单不存在") : ok(new JSONObject().put("orderDetail", order));
+	}
+
+	/**
+	 * Cancels an unpaid order of the user: the stock, the card money, the points and the coupon
+	 * that it took go back.
+	 */
+	private JSONObject cancelOrder(JSONObject request) throws JSONException {
+		JSONObject order = orderOf(request);
+		if (order == null || !"0".equals(order.getString("statusCode"))) {
+			return fail("只能取消未支付的订单");
+		}
+		JSONArray lines = order.getJSONArray("goodsList");
+		for (int i = 0; i < lines.length(); i++) {
+			JSONObject line = lines.getJSONObject(i);
+			JSONObject goods = catalogue.goods(line.getString("goodsId"));
+			goods.put("goodsNum", String.valueOf(goods.getInt("goodsNum") + line.getInt("goodsNumber")));
+			JSONObject sale = catalogue.rushOf(goods.getString("goodsId"));
+			if (!"0".equals(order.getString("fromPanic")) && sale != null) {
+				sale.put("panicNum", sale.getInt("panicNum") + line.getInt("goodsNumber"));
+			}
+		}
+		JSONObject user = accounts.byId(order.getString("userId"));
+		if (order.getDouble("surplus") > 0) {
+			Accounts.changeMoney(user, order.getDouble("surplus"), "订单取消退回");
+		}
+		if (order.getInt("points") > 0) {
+			Accounts.changePoints(user, order.getInt("points"), "订单取消退回");
+		}
+		if (!order.getString("couponCode").isEmpty()) {
+			Catalogue.find(data.getJSONArray("coupons"), "couponCode", order.getString("couponCode"))
+					.put("used", false);
+		}
+		order.put("statusCode", "2");
+		return ok(new JSONObject());
+	}
+
+	private static final String[] PAY_NAMES = { "无需支付", "支付宝", "银联", "微信支付" };
+
+	/**
+	 * What a pay method needs to pay an unpaid order: payId "0" pays an order of nothing at once;
+	 * "1" Alipay's order string, "2" UnionPay's transaction number, "3" WeChat's payment request.
+	 */
+	private JSONObject prePay(JSONObject request) throws JSONException {
+		JSONObject order = order(request.optString("orderId"));
+		String payId = request.optString("payId");
+		if (order == null || !"0".equals(order.getString("statusCode"))) {
+			return fail("订单已支付或已取消");
+		}
+		String sn = order.getString("orderSn");
+		String amount = order.getString("moneyPaid");
+		switch (payId) {
+		case "0":
+			if (order.getDouble("moneyPaid") > 0) {
+				return fail("订单需要支付" + amount + "元");
+			}
+			paid(order, payId);
+			return ok(new JSONObject());
+		case "1":
+			return ok(new JSONObject().put("param", "out_trade_no=\"" + sn + "\"&subject=\""
+					+ data.getString("shopName") + "订单\"&total_fee=\"" + amount + "\""));
+		case "2":
+			return ok(new JSONObject().put("tn", sn + Math.round(order.getDouble("moneyPaid") * 100)));
+		case "3":
+			String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+			JSONObject req = new JSONObject().put("appid", data.getString("wxAppId"))
+					.put("partnerid", data.getString("wxPartnerId")).put("prepayid", "wx" + sn)
+					.put("noncestr", ShopServer.md5(sn + timestamp).substring(0, 16))
+					.put("timestamp", timestamp).put("package", "Sign=WXPay");
+			return ok(req.put("sign", ShopServer.md5(req.toString() + data.getString("privateKey"))));
+		default:
+			return fail("不支持的支付方式");
+		}
+	}
+
+	/** A pay method reports the order paid. */
+	private JSONObject modifyOrder(JSONObject request) throws JSONException {
+		JSONObject order = order(request.optString("orderId"));
+		if (order == null || !"0".equals(order.getString("statusCode"))
+				|| !request.optString("payId").matches("[0-3]")) {
+			return fail("订单已支付或已取消");
+		}
+		paid(order, request.optString("payId"));
+		return ok(new JSONObject());
+	}
+
+	/** Marks the order paid: it gets its pick-up password, and the user a point for each yuan. */
+	private void paid(JSONObject order, String payId) throws JSONException {
+		order.put("statusCode", "1").put("payName", PAY_NAMES[Integer.parseInt(payId)])
+				.put("password", String.format("%06d", new java.security.SecureRandom().nextInt(1000000)));
+		int earned = (int) Math.floor(order.getDouble("moneyPaid"));
+		if (earned > 0) {
+			Accounts.changePoints(accounts.byId(order.getString("userId")), earned, "订单获得");
+		}
+	}
+
+	private static final String[] STATUS_NAMES = { "待支付", "待提货", "已取消", "已完成" };
+
+	/** orderStatus "1": unpaid and paid not yet picked up; "2" cancelled; "3" completed. */
+	private JSONObject getMyOrder(JSONObject request) throws JSONException {
+		String wanted = request.optString("orderStatus");
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (JSONObject order : orders) {
+			String code = order.getString("statusCode");
+			if (!order.getString("userId").equals(request.optString("userId"))
+					|| !(code.equals(wanted) || "1".equals(wanted) && "0".equals(code))) {
+				continue;
+			}
+			JSONArray thumbs = new JSONArray();
+			int number = 0;
+			JSONArray lines = order.getJSONArray("goodsList");
+			for (int i = 0; i < lines.length(); i++) {
+				thumbs.put(new JSONObject().put("goodsThumb", lines.getJSONObject(i).getString("goodsThumb")));
+				number += lines.getJSONObject(i).getInt("goodsNumber");
+			}
+			rows.add(new JSONObject().put("orderId", order.getString("orderId"))
+					.put("orderSn", order.getString("orderSn")).put("orderTime", order.getString("orderTime"))
+					.put("goodsAmount", order.getString("goodsAmount")).put("goodsNum", String.valueOf(number))
+					.put("statusCode", code).put("statusName", STATUS_NAMES[Integer.parseInt(code)])
+					.put("thumbList", thumbs));
+		}
+		rows.sort((a, b) -> b.optString("orderTime").compareTo(a.optString("orderTime")));
+		return ok(new JSONObject().put("myOrderList", new JSONArray(rows)));
+	}
+
+	/** The pick-up coupons: one for each paid order not yet picked up, or for the one asked for. */
+	private JSONObject getMyGoods(JSONObject request) throws JSONException {
+		String orderId = request.optString("orderId");
+		JSONArray list = new JSONArray();
+		for (JSONObject order : orders) {
+			if (order.getString("userId").equals(request.optString("userId"))
+					&& "1".equals(order.getString("statusCode"))
+					&& (orderId.isEmpty() || orderId.equals(order.getString("orderId")))) {
+				list.put(new JSONObject(order.toString()).put("id", order.getString("orderId"))
+						.put("ordersn", order.getString("orderSn"))
+						.put("shopAddress", order.optString("shopAddress", order.optString("address"))));
+			}
+		}
+		return ok(new JSONObject().put("myGoodsList", list));
 	}
 }

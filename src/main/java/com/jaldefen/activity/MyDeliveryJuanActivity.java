@@ -226,7 +226,7 @@ public class MyDeliveryJuanActivity extends BaseActivity implements Handler.Call
 									deliveryJuan.setSurplus(one.getString("surplus"));
 
 									deliveryJuan.setOrderId(one.getString("orderId"));
-									goodsList.clear();
+									List<Goods> goodsList = new ArrayList<Goods>();
 									JSONArray array = one.getJSONArray("goodsList");
 									if (array != null) {
 										for (int j = 0; j < array.length(); j++) {
@@ -289,6 +289,10 @@ public class MyDeliveryJuanActivity extends BaseActivity implements Handler.Call
 		chargeCardDeduction.setText("-" + deliveryJuan.getSurplus());// 储值卡抵现
 
 		page.setText((position + 1) + "/" + myJuanList.size());// 提货劵分页
+		// The list on screen shows this juan's own goods.
+		goodsList.clear();
+		goodsList.addAll(deliveryJuan.getOrderGoods());
+		adapter.notifyDataSetChanged();
 
 		// The payable total is derived from the display strings: goods + shipping - coupon -
 		// integral - surplus. For example, "100", "10", "5", "3" and "2" give 100.0. A field that

@@ -382,7 +382,7 @@ public class OrderCreateActivity extends BaseActivity implements
 													.getString("goodsNumber"));
 											goodsList.add(goods);
 										}
-
+										adapter.notifyDataSetChanged();
 									}
 
 								} else {

@@ -128,6 +128,10 @@ public class DeliveryJuan {
 		this.shopAddress = shopAddress;
 	}
 
+	public List<Goods> getOrderGoods() {
+		return orderGoods;
+	}
+
 	public void setOrderGoods(List<Goods> orderGoods) {
 		this.orderGoods = orderGoods;
 	}

@@ -44,7 +44,7 @@ public class MovementActivityTest {
 		assertEquals("当季鲜果蛋糕全场八折，满199元免运费。",
 				((TextView) movement.findViewById(R.id.movement_desc)).getText().toString());
 		host.scrollToEnd(goods);
-		host.drag(movement.findViewById(R.id.movement_pull_refresh_view), -600);
+		host.drag(movement.findViewById(R.id.movement_pull_refresh_view), 0, -600);
 		assertTrue(host.runUntil(() -> goods.getCount() == 12, 10000, false));
 
 		RushGoods first = (RushGoods) goods.getItemAtPosition(goods.getFirstVisiblePosition());

@@ -115,7 +115,7 @@ public class OrderConfirmActivityTest {
 		assertEquals(placed.getString("orderId"), created.getIntent().getStringExtra("orderId"));
 		assertEquals("178.00", placed.getString("moneyPaid"));
 		assertEquals("李明", placed.getString("consignee"));
-		assertEquals("0", placed.getString("payStatus"));
+		assertEquals("0", placed.getString("statusCode"));
 		assertEquals("19", host.server.catalogue.goods("101").getString("goodsNum"));
 		assertEquals("[121, 301]", host.server.carts.carts.get("1001").keySet().toString());
 	}

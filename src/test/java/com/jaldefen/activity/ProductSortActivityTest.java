@@ -58,7 +58,7 @@ public class ProductSortActivityTest {
 	/** Scrolls the goods to the end and pulls the footer up. */
 	private void pullFooter() throws Exception {
 		host.scrollToEnd(goods);
-		host.drag(sort.findViewById(R.id.sortproduct_pull_refresh_view), -600);
+		host.drag(sort.findViewById(R.id.sortproduct_pull_refresh_view), 0, -600);
 	}
 
 	/** Opens an option list from its header and taps the row at the position. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -42,12 +41,7 @@ public class PersonCenterFragmentTest {
 	public void setUp() throws Exception {
 		host = new AppHost();
 		main = Steps.start(host);
-		main.findViewById(R.id.radio_4).dispatchTouchEvent(
-				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		assertTrue(host.runUntil(() -> host.top() instanceof LoginActivity, 10000, true));
-		Steps.logIn(host, "13800138000", "123456");
-		main.findViewById(R.id.radio_4).performClick();
-		assertTrue(host.runUntil(() -> main.findViewById(R.id.person_center_mydata) != null, 10000, false));
+		Steps.openMe(host, main, "13800138000", "123456");
 	}
 
 	private <T extends Activity> T row(int id, Class<T> type) throws Exception {
