@@ -57,6 +57,7 @@ public class Accounts {
 		methods.put("getAreaList", this::getAreaList);
 		methods.put("userSign", this::userSign);
 		methods.put("getMyMoney", this::getMyMoney);
+		methods.put("getMyPoints", this::getMyPoints);
 	}
 
 	/** The account with this id, or null. */
@@ -316,14 +317,32 @@ public class Accounts {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
-	/** The stored-value card: the balance and its dated history. */
+	/** The stored-value card: the balance and its dated history, newest first. */
 	private JSONObject getMyMoney(JSONObject request) throws JSONException {
 		JSONObject user = byId(request.optString("userId"));
 		if (user == null) {
 			return fail("用户不存在");
 		}
 		return ok(new JSONObject().put("moneyTotal", user.optString("money", "0.00"))
-				.put("moneyList", history(user, "moneyHistory")));
+				.put("moneyList", newestFirst(history(user, "moneyHistory"))));
+	}
+
+	/** The points: the total and their dated history, newest first. */
+	private JSONObject getMyPoints(JSONObject request) throws JSONException {
+		JSONObject user = byId(request.optString("userId"));
+		if (user == null) {
+			return fail("用户不存在");
+		}
+		return ok(new JSONObject().put("payPointsTotal", String.valueOf(user.optInt("payPointsTotal")))
+				.put("pointslist", newestFirst(history(user, "pointsHistory"))));
+	}
+
+	private static JSONArray newestFirst(JSONArray history) throws JSONException {
+		JSONArray list = new JSONArray();
+		for (int i = history.length() - 1; i >= 0; i--) {
+			list.put(history.get(i));
+		}
+		return list;
 	}
 
 	private String sixDigits() {

@@ -56,6 +56,8 @@ public class ShopServer {
 	public final Addresses addresses;
 	/** The orders and the checkout methods. */
 	public final Orders orders;
+	/** The member texts, notices and advisory messages. */
+	public final Member member;
 	private HttpServer server;
 
 	public ShopServer(File dataFile) throws IOException, JSONException {
@@ -67,6 +69,7 @@ public class ShopServer {
 		carts = new Carts(data, accounts, catalogue, methods);
 		addresses = new Addresses(data, accounts, methods);
 		orders = new Orders(data, accounts, catalogue, carts, addresses, methods);
+		member = new Member(data, accounts, methods);
 		methods.put("getVersion", this::getVersion);
 		methods.put("getStoreInfo", request -> ok(new JSONObject().put("storeList",
 				new JSONArray(storesNear(request)))));

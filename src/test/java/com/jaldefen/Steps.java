@@ -15,7 +15,9 @@ import com.jaldefen.activity.MainActivity;
 import com.jaldefen.activity.MyApplication;
 import com.jaldefen.activity.OrderConfirmActivity;
 import com.jaldefen.activity.OrderCreateActivity;
+import com.jaldefen.utils.CMHBUtils;
 
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -42,6 +44,16 @@ public final class Steps {
 		login.loginBtn.performClick();
 		assertTrue(host.runUntil(() -> host.top() != login, 10000, true));
 		assertTrue(MyApplication.getAppContext().getUser_2().isLogin());
+	}
+
+	/** Registers a new account with the shop, as RegisterActivity does, for a test's setup. */
+	public static void register(AppHost host, String phone, String password) throws Exception {
+		JSONObject request = new JSONObject().put("mobilePhone", phone).put("checkFlag", "0");
+		host.server.answer("sendCode", CMHBUtils.getIntance().assembleRequest(request.toString()));
+		request.put("validationCode", host.server.accounts.sent.get(phone).replaceAll("\\D", ""))
+				.put("password", password);
+		assertEquals("1", host.server.answer("userRegist",
+				CMHBUtils.getIntance().assembleRequest(request.toString())).getString("status"));
 	}
 
 	/** Presses the "me" tab, logs in on the screen it opens and shows the tab. */
@@ -81,6 +93,7 @@ public final class Steps {
 		TextView consignee = (TextView) order.findViewById(R.id.order_confirm_consigneeinfo_name);
 		assertTrue(host.runUntil(() -> ((TextView) order.findViewById(R.id.order_money)).length() > 0,
 				10000, false));
+		host.runUntil(() -> false, 300, false); // the methods are laid out before the user picks one
 		((Spinner) order.findViewById(R.id.dispatching_spinner)).setSelection(1);
 		assertTrue(host.runUntil(() -> consignee.length() > 0, 10000, false));
 		order.findViewById(R.id.date_chose).performClick();

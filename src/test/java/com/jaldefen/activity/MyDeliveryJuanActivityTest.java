@@ -12,9 +12,7 @@ import android.widget.TextView;
 import com.cm.jaldefen.R;
 import com.jaldefen.Steps;
 import com.jaldefen.model.Goods;
-import com.jaldefen.utils.CMHBUtils;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,11 +81,7 @@ public class MyDeliveryJuanActivityTest {
 
 	@Test
 	public void aUserWithoutPaidOrdersGetsTheCodesToast() throws Exception {
-		JSONObject code = new JSONObject().put("mobilePhone", "13900139000").put("checkFlag", "0");
-		host.server.answer("sendCode", CMHBUtils.getIntance().assembleRequest(code.toString()));
-		host.server.answer("userRegist", CMHBUtils.getIntance().assembleRequest(code
-				.put("validationCode", host.server.accounts.sent.get("13900139000").replaceAll("\\D", ""))
-				.put("password", "abc123").toString()));
+		Steps.register(host, "13900139000", "abc123");
 		open("13900139000", "abc123");
 		assertTrue(host.runUntil(() -> "没有提货劵！".equals(AppHost.latestToast()), 10000, false));
 	}

@@ -50,6 +50,7 @@ public class OrderConfirmActivityTest {
 		cart.getChildAt(2).findViewById(R.id.carts_goods_ischoose).performClick();
 		order = host.open(main.findViewById(R.id.to_submit), OrderConfirmActivity.class);
 		assertTrue(host.runUntil(() -> text(R.id.order_money).equals("168.00"), 10000, false));
+		host.runUntil(() -> false, 300, false); // the methods are laid out before the user picks one
 	}
 
 	private String text(int id) {
