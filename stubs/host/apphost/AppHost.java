@@ -3,7 +3,7 @@
  * starts the shop's stand-in server and points the JVM's proxy at it, launches activities, lets
  * the app's own delays and background tasks run, starts the activities the app asks for (pausing
  * the one they cover and resuming it when they end, with the result it asked for), ends the ones
- * that finish, and shows what the screen holds. Used by the launcher (AppStart) and tests.
+ * that finish, shows what the screen holds, gives the device's gallery and plays its sounds. Used by the launcher (AppStart) and tests.
  */
 package apphost;
 
@@ -28,7 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,8 +58,17 @@ public class AppHost {
 	}
 	public final ShopServer server;
 
+	/** The sounds the app asked the device to play. */
+	public final List<DataSource> played = new ArrayList<>();
+	private Gallery gallery;
+
 	/** Starts the stand-in server on a free port and sends the app's hosts to it. */
 	public AppHost() throws Exception {
+		// The device plays any sound the app gives it: a three-minute piece, ready at once.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played.add(source);
+			return new MediaInfo(180000, 0);
+		});
 		// Each run is a new process of the app: the activities an earlier run left in the app's
 		// static list are gone. They stay listed as finishing, for that run's late replies.
 		ActivityCollector.finishAll();
@@ -154,6 +166,16 @@ public class AppHost {
 			throw new AssertionError(type.getName() + " did not open; on top: " + describe());
 		}
 		return type.cast(top());
+	}
+
+	/** Answers the activity's gallery pick with the image, as the device's gallery would. */
+	public void pickImage(Activity activity, File image) {
+		if (gallery == null) {
+			gallery = Robolectric.setupContentProvider(Gallery.class, Gallery.AUTHORITY);
+		}
+		IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(gallery.add(image)));
 	}
 
 	/** Types the text into the activity's view with this id. */

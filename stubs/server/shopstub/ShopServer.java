@@ -3,9 +3,11 @@
  * An HTTP server on 127.0.0.1 that takes the envelope the app posts to /CMWebService/CMWebService,
  * checks p2 = MD5(private key + p3), dispatches on the method name and answers the JSON the screens
  * read ({"status":"1"|"0","errMsg":...,"values":...}). Its catalogue comes from stubs/shop-data.json;
- * what users do is kept as state while it runs (the accounts and their methods in Accounts).
- * Any other GET is answered with the placeholder image (stubs/placeholder.png), or with the
- * update apk for a path ending in .apk.
+ * what users do is kept as state while it runs. Accounts, Catalogue, Carts, Addresses, Orders,
+ * Member and Invitations each hold a part of it with its methods.
+ * A multipart POST to .../common/upload stores a photo (see Invitations), which a GET of its path
+ * gets back. Any other GET is answered with the placeholder image (stubs/placeholder.png), or
+ * with the update apk for a path ending in .apk.
  * Runs reach it through the JVM's proxy settings (see useAsProxy), so no URL in the app changes.
  */
 package shopstub;
@@ -43,7 +45,8 @@ public class ShopServer {
 		JSONObject call(JSONObject request) throws JSONException;
 	}
 
-	private final JSONObject data;
+	/** The data the server answers from; a run may change it while the server runs. */
+	public final JSONObject data;
 	private final File dataDir;
 	private final Map<String, Method> methods = new HashMap<String, Method>();
 	/** The users and the account methods. */
@@ -58,6 +61,8 @@ public class ShopServer {
 	public final Orders orders;
 	/** The member texts, notices and advisory messages. */
 	public final Member member;
+	/** The invitation cards and their uploaded photos. */
+	public final Invitations invitations;
 	private HttpServer server;
 
 	public ShopServer(File dataFile) throws IOException, JSONException {
@@ -70,6 +75,7 @@ public class ShopServer {
 		addresses = new Addresses(data, accounts, methods);
 		orders = new Orders(data, accounts, catalogue, carts, addresses, methods);
 		member = new Member(data, accounts, methods);
+		invitations = new Invitations(data, accounts, methods);
 		methods.put("getVersion", this::getVersion);
 		methods.put("getStoreInfo", request -> ok(new JSONObject().put("storeList",
 				new JSONArray(storesNear(request)))));
@@ -100,6 +106,12 @@ public class ShopServer {
 			String path = exchange.getRequestURI().getPath();
 			if ("POST".equals(exchange.getRequestMethod()) && SERVICE_PATH.equals(path)) {
 				serviceCall(exchange);
+			} else if ("POST".equals(exchange.getRequestMethod()) && path.endsWith("/common/upload")) {
+				send(exchange, 200, "application/json", invitations.upload(exchange.getRequestHeaders()
+						.getFirst("Content-Type"), exchange.getRequestBody().readAllBytes())
+						.getBytes(StandardCharsets.UTF_8));
+			} else if (invitations.uploads.containsKey(path.substring(1))) {
+				send(exchange, 200, "image/jpeg", invitations.uploads.get(path.substring(1)));
 			} else if (path.endsWith(".apk")) {
 				send(exchange, 200, "application/vnd.android.package-archive",
 						Files.readAllBytes(new File(System.getProperty("shopstub.apk",

@@ -1,16 +1,24 @@
 package com.jaldefen.activity;
 
+import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cm.jaldefen.R;
 import com.jaldefen.model.XiTieInfo;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.IOException;
 
 /**
  * 喜帖展示：显示以Serializable "data"传入的喜帖。cardType为"1"时是婚礼喜帖（新郎、新娘），
- * 否则是宝宝宴喜帖（宝宝姓名）。
+ * 否则是宝宝宴喜帖（宝宝姓名）；并显示喜帖的照片，播放喜帖的音乐。
  */
 public class YiXiTieShowActivity extends BaseActivity {
+	private MediaPlayer player;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,6 +38,42 @@ public class YiXiTieShowActivity extends BaseActivity {
 		((TextView) findViewById(R.id.xitie_show_address)).setText(info.getAddress());
 		((TextView) findViewById(R.id.xitie_show_phone)).setText(info.getReceivePhone());
 		((TextView) findViewById(R.id.xitie_show_details)).setText(info.getDetails());
+		// The card's photos are the uploaded paths, loaded as the other screens load the shop's
+		// images; its music plays while the card is shown.
+		LinearLayout photos = (LinearLayout) findViewById(R.id.xitie_show_photos);
+		if (!TextUtils.isEmpty(info.getImageId())) {
+			for (String path : info.getImageId().split(",")) {
+				ImageView photo = new ImageView(this);
+				photo.setAdjustViewBounds(true);
+				photos.addView(photo, new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+				ImageLoader.getInstance().displayImage("http://img.example/" + path, photo);
+			}
+		}
+		if (!TextUtils.isEmpty(info.getMusicId())) {
+			player = new MediaPlayer();
+			try {
+				player.setDataSource(info.getMusicId());
+				player.setLooping(true);
+				player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					@Override
+					public void onPrepared(MediaPlayer mp) {
+						mp.start();
+					}
+				});
+				player.prepareAsync();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (player != null) {
+			player.release();
+		}
+		super.onDestroy();
 	}
 
 	@Override

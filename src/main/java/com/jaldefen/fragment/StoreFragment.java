@@ -133,6 +133,7 @@ public class StoreFragment extends BaseFragment {
 							storeInfo.setShopPhone(storeJson.getString("shopPhone"));
 							storeInfo.setShopPicturePath(storeJson
 									.getString("shopPicturePath"));
+							storeInfo.setImagePath(storeJson.getString("shopPicturePath"));
 							storeInfo.setLat(storeJson.getString("lat"));
 							// 门店标识为纬度与经度拼接，门店地图页按此查找门店
 							storeInfo.setId(storeJson.getString("lat")

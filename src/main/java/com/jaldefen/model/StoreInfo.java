@@ -102,4 +102,8 @@ public class StoreInfo {
 		return imagePath;
 	}
 
+	public void setImagePath(String imagePath) {
+		this.imagePath = imagePath;
+	}
+
 }

@@ -5,7 +5,7 @@
  * clicks to the listener set for them.
  *
  * The app has no way to click a marker here, so performMarkerClick is added for the host (a test)
- * to click one; it is not part of the vendor's API.
+ * to click one, and getters for what the map shows; they are not part of the vendor's API.
  */
 package com.baidu.mapapi.map;
 
@@ -87,6 +87,22 @@ public class BaiduMap {
 
 	public void hideInfoWindow() {
 		infoWindow = null;
+	}
+
+	/** Host hook (not vendor API): the point the map is centred on. */
+	public LatLng getCenter() {
+		return center;
+	}
+
+	/** Host hook (not vendor API): the user's location drawn on the map, or null. */
+	public LatLng getMyLocation() {
+		return myLocationData == null ? null
+				: new LatLng(myLocationData.latitude, myLocationData.longitude);
+	}
+
+	/** Host hook (not vendor API): the info window shown, or null. */
+	public InfoWindow getShownInfoWindow() {
+		return infoWindow;
 	}
 
 	/**

@@ -23,4 +23,14 @@ public class InfoWindow {
 		this.position = position;
 		this.listener = listener;
 	}
+
+	/** Host hook (not vendor API): the view shown. */
+	public View getView() {
+		return view;
+	}
+
+	/** Host hook (not vendor API): a tap on the window, handed to its listener. */
+	public void performClick() {
+		listener.onInfoWindowClick();
+	}
 }
