@@ -62,7 +62,8 @@ public class ProductFlashActivity extends BaseActivity implements MyFlashView.on
 		// The big-picture screen appends the pages it loads to the shared list: the wall shows
 		// those first, in their places, and asks for the pictures after them.
 		if (mList.size() >= beginNo) {
-			myFlashView.loadMoreImages(new ArrayList<ProductPic>(mList.subList(beginNo - 1, mList.size())));
+			myFlashView.loadMoreImages(new ArrayList<ProductPic>(
+					mList.subList(beginNo - 1, mList.size())));
 			beginNo = mList.size() + 1;
 			endNo = beginNo + 9;
 		}
