@@ -241,15 +241,7 @@ public class Orders {
 		if (coupon != null) {
 			coupon.put("used", true);
 		}
-		for (int i = 0; i < lines.length(); i++) {
-			JSONObject line = lines.getJSONObject(i);
-			JSONObject goods = catalogue.goods(line.getString("goodsId"));
-			goods.put("goodsNum", String.valueOf(goods.getInt("goodsNum") - line.getInt("goodsNumber")));
-			JSONObject sale = catalogue.rushOf(goods.getString("goodsId"));
-			if (rush && sale != null) {
-				sale.put("panicNum", sale.getInt("panicNum") - line.getInt("goodsNumber"));
-			}
-		}
+		moveStock(lines, rush, -1);
 		if ("0".equals(request.optString("cartFlag"))) {
 			carts.remove(userId, goodsList);
 		}
@@ -271,6 +263,23 @@ public class Orders {
 				.put("moneyPaid", String.format("%.2f", Math.max(0, moneyPaid)))
 				.put("adId", request.optString("adId")));
 		return ok(new JSONObject().put("orderId", orderId));
+	}
+
+	/**
+	 * Moves the order lines' numbers into the stock (sign 1) or out of it (-1), and for a rush
+	 * order into or out of what its sales have left.
+	 */
+	private void moveStock(JSONArray lines, boolean rush, int sign) throws JSONException {
+		for (int i = 0; i < lines.length(); i++) {
+			JSONObject line = lines.getJSONObject(i);
+			int number = sign * line.getInt("goodsNumber");
+			JSONObject goods = catalogue.goods(line.getString("goodsId"));
+			goods.put("goodsNum", String.valueOf(goods.getInt("goodsNum") + number));
+			JSONObject sale = catalogue.rushOf(goods.getString("goodsId"));
+			if (rush && sale != null) {
+				sale.put("panicNum", sale.getInt("panicNum") + number);
+			}
+		}
 	}
 
 	/** An order by id, or null. */
@@ -305,15 +314,7 @@ public class Orders {
 			return fail("只能取消未支付的订单");
 		}
 		JSONArray lines = order.getJSONArray("goodsList");
-		for (int i = 0; i < lines.length(); i++) {
-			JSONObject line = lines.getJSONObject(i);
-			JSONObject goods = catalogue.goods(line.getString("goodsId"));
-			goods.put("goodsNum", String.valueOf(goods.getInt("goodsNum") + line.getInt("goodsNumber")));
-			JSONObject sale = catalogue.rushOf(goods.getString("goodsId"));
-			if (!"0".equals(order.getString("fromPanic")) && sale != null) {
-				sale.put("panicNum", sale.getInt("panicNum") + line.getInt("goodsNumber"));
-			}
-		}
+		moveStock(lines, !"0".equals(order.getString("fromPanic")), 1);
 		JSONObject user = accounts.byId(order.getString("userId"));
 		if (order.getDouble("surplus") > 0) {
 			Accounts.changeMoney(user, order.getDouble("surplus"), "订单取消退回");
