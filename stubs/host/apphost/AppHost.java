@@ -3,7 +3,8 @@
  * starts the shop's stand-in server and points the JVM's proxy at it, launches activities, lets
  * the app's own delays and background tasks run, starts the activities the app asks for (pausing
  * the one they cover and resuming it when they end, with the result it asked for), ends the ones
- * that finish, shows what the screen holds, gives the device's gallery and plays its sounds. Used by the launcher (AppStart) and tests.
+ * that finish, shows what the screen holds, gives the device's gallery and key store and plays its
+ * sounds. Used by the launcher (AppStart) and tests.
  */
 package apphost;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.security.Security;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,6 +74,9 @@ public class AppHost {
 		// Each run is a new process of the app: the activities an earlier run left in the app's
 		// static list are gone. They stay listed as finishing, for that run's late replies.
 		ActivityCollector.finishAll();
+		// The device's key store, which holds the keys the app encrypts its saved secrets with.
+		Security.removeProvider("AndroidKeyStore");
+		Security.addProvider(new HostKeyStore());
 		server = new ShopServer(new File("stubs/shop-data.json"));
 		server.start(0);
 		server.useAsProxy();

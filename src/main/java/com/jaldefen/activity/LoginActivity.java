@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity {
 		editor.putBoolean("isRemember", rememberPassword.isChecked());
 		if (rememberPassword.isChecked()) {
 			editor.putString("userName", userName.getText().toString());
-			editor.putString("passWord", passWord.getText().toString());
+			editor.putString("passWord", CMHBUtils.encryptLocal(passWord.getText().toString()));
 		}
 		editor.commit();
 	}
@@ -220,7 +220,7 @@ public class LoginActivity extends BaseActivity {
 					.setText(sharedPreferences.getString("userName", ""));
 			rememberPassword.setChecked(isRemember);
 			if (isRemember) {
-				passWord.setText(sharedPreferences.getString("passWord", ""));
+				passWord.setText(CMHBUtils.decryptLocal(sharedPreferences.getString("passWord", "")));
 			}
 		}
 	}

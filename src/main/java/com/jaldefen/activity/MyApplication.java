@@ -12,6 +12,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.jaldefen.model.User;
+import com.jaldefen.utils.CMHBUtils;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -98,7 +99,7 @@ public class MyApplication extends Application {
 			Editor ed = sf.edit();
 			ed.putString("userId", user.userId).commit();
 			ed.putString("phoneNum", user.phoneNum).commit();
-			ed.putString("password", user.password).commit();
+			ed.putString("password", CMHBUtils.encryptLocal(user.password)).commit();
 			ed.putString("cardNo", user.cardNo).commit();
 			ed.putBoolean("isLogin", user.isLogin).commit();
 		} catch (Exception e) {
@@ -122,7 +123,7 @@ public class MyApplication extends Application {
 			user = new User();
 			user.userId = sf.getString("userId", "");
 			user.phoneNum = sf.getString("phoneNum", "");
-			user.password = sf.getString("password", "");
+			user.password = CMHBUtils.decryptLocal(sf.getString("password", ""));
 			user.cardNo = sf.getString("cardNo", "");
 			user.isLogin = sf.getBoolean("isLogin", false);
 

@@ -140,7 +140,7 @@ public class SplashActivity extends BaseActivity {
 		boolean isRemember = sharedPreferences.getBoolean("isRemember", false);
 		if (isRemember) {
 			Login(sharedPreferences.getString("userName", ""),
-					sharedPreferences.getString("passWord", ""));
+					CMHBUtils.decryptLocal(sharedPreferences.getString("passWord", "")));
 		}
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), MainActivity.class);

@@ -204,7 +204,7 @@ public class LoginFragment extends BaseFragment {
 		//是否记住密码
 		if(rememberPassword.isChecked()){
 			editor.putString("userName", userName.getText().toString());
-			editor.putString("passWord", passWord.getText().toString());
+			editor.putString("passWord", CMHBUtils.encryptLocal(passWord.getText().toString()));
 		}else{
 			editor.putString("userName", "");
 			editor.putString("passWord", "");
@@ -236,7 +236,7 @@ public class LoginFragment extends BaseFragment {
 		if(isRemember){
 			
 			userName.setText(shared.getString("userName", ""));
-			passWord.setText(shared.getString("passWord", ""));
+			passWord.setText(CMHBUtils.decryptLocal(shared.getString("passWord", "")));
 			rememberPassword.setChecked(isRemember);
 		}
 	}

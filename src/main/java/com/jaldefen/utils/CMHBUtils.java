@@ -4,15 +4,24 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Environment;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.util.Base64;
 import android.view.Display;
 import android.view.WindowManager;
 
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 
 /**
  * 测试工具类
@@ -72,6 +81,54 @@ public class CMHBUtils {
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	/**
+	 * @param s 需要保存在本机的字符串（如登录密码）
+	 * @return 用本机密钥库中的密钥加密后的字符串，失败时为空串
+	 */
+	public static String encryptLocal(String s) {
+		try {
+			Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+			cipher.init(Cipher.ENCRYPT_MODE, localKey());
+			return Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":"
+					+ Base64.encodeToString(cipher.doFinal(s.getBytes("UTF-8")), Base64.NO_WRAP);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
+
+	/**
+	 * @param s encryptLocal加密后的字符串
+	 * @return 解密后的字符串，无法解密时为空串
+	 */
+	public static String decryptLocal(String s) {
+		try {
+			String[] parts = s.split(":");
+			Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+			cipher.init(Cipher.DECRYPT_MODE, localKey(),
+					new GCMParameterSpec(128, Base64.decode(parts[0], Base64.NO_WRAP)));
+			return new String(cipher.doFinal(Base64.decode(parts[1], Base64.NO_WRAP)), "UTF-8");
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/** 本机密钥库中的应用密钥，第一次使用时生成 */
+	private static SecretKey localKey() throws Exception {
+		KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+		keyStore.load(null);
+		if (keyStore.containsAlias("jaldefen_local")) {
+			return (SecretKey) keyStore.getKey("jaldefen_local", null);
+		}
+		KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES,
+				"AndroidKeyStore");
+		generator.init(new KeyGenParameterSpec.Builder("jaldefen_local",
+				KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+				.setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+				.setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE).build());
+		return generator.generateKey();
 	}
 
 	/**

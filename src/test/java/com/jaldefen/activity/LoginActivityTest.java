@@ -47,7 +47,9 @@ public class LoginActivityTest {
 		assertTrue(user.isLogin());
 		assertEquals("1001", user.getUserId());
 		SharedPreferences prefs = login.getSharedPreferences("CMLogin", Context.MODE_PRIVATE);
-		assertEquals("123456", prefs.getString("passWord", null));
+		assertFalse(prefs.getString("passWord", "123456").contains("123456"));
+		LoginActivity again = (LoginActivity) host.launch(new Intent(login, LoginActivity.class));
+		assertEquals("123456", again.passWord.getText().toString());
 
 		MyApplication.getAppContext().clearUser();
 		assertFalse(MyApplication.getAppContext().getUser_2().isLogin());
