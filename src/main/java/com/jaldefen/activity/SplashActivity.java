@@ -168,6 +168,7 @@ public class SplashActivity extends BaseActivity {
 		if (obj.toString().equals("failed")) {
 			Toast.makeText(getApplicationContext(), "连接失败，请检查网络!",
 					3000).show();
+			mHandler.postDelayed(startRunnable, 3000);
 		} else {
 			try {
 				JSONObject jsonObject = new JSONObject(obj.toString());
@@ -185,9 +186,11 @@ public class SplashActivity extends BaseActivity {
 				} else {
 					Toast.makeText(getApplicationContext(),
 							jsonObject.getString("errMsg"), 0).show();
+					mHandler.postDelayed(startRunnable, 3000);
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.postDelayed(startRunnable, 3000);
 			}
 		}
 	}

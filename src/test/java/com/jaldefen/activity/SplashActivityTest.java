@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -68,5 +69,18 @@ public class SplashActivityTest {
 		host.launchApp();
 		assertEquals("连接失败，请检查网络!", AppHost.latestToast());
 		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 20000, true));
+	}
+
+	@Test
+	public void anUnreadableVersionOrAnUnreachableShopStillGoesIntoTheApp() throws Exception {
+		host.server.data.put("androidVersion", "1.0.1");
+		Activity splash = host.launchApp();
+		assertTrue(host.runUntil(() -> splash.isFinishing(), 20000, true));
+
+		host.server.stop();
+		Activity again = host.launchApp();
+		assertTrue(host.runUntil(() -> "连接失败，请检查网络!".equals(AppHost.latestToast()), 10000, false));
+		assertTrue(host.runUntil(() -> again.isFinishing() && host.top() instanceof MainActivity,
+				20000, true));
 	}
 }
