@@ -55,8 +55,10 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 		
 		String userId = MyApplication.getAppContext().getUser_2().getUserId();
 		
-		// With no logged-in user, the login screen opens and no request is sent.
+		// With no logged-in user, the login screen opens and no request is sent, so the button is
+		// usable again when the user comes back.
 		if (StringUtils.isEmpty(userId)) {
+			sendButton.setEnabled(true);
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(), LoginActivity.class);
 			startActivity(intent);

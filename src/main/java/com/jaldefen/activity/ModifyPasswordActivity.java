@@ -80,7 +80,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 		case R.id.modifyPaypassword_confirm_btn://确定按钮
 			if (checkPassword()) {//检测输入是否有效
 				// Disabled so a second tap cannot send a duplicate request; onPostExecute enables
-				// it again. It stays disabled if changeLoginPassword opens the login screen
+				// it again, and so does changeLoginPassword when it opens the login screen
 				// instead.
 				confirmBtn.setEnabled(false);
 				//更改密码
@@ -132,6 +132,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 		JSONObject jsonObject = new JSONObject();
 		String userId = MyApplication.getAppContext().getUser_2().getUserId();
 		if (StringUtils.isEmpty(userId)) {
+			confirmBtn.setEnabled(true);
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(), LoginActivity.class);
 			startActivity(intent);

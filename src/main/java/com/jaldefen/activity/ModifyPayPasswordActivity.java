@@ -84,8 +84,10 @@ public class ModifyPayPasswordActivity extends BaseActivity implements
 		params.setMethod("resetPayPassword");
 		JSONObject  jsonObject=new JSONObject();
 		String userId=MyApplication.getAppContext().getUser_2().getUserId();
-		// Without a user id no request is built; the user is sent to the login screen instead.
+		// Without a user id no request is built; the user is sent to the login screen instead and
+		// finds the button usable on coming back.
 		if(StringUtils.isEmpty(userId)){
+			confirmBtn.setEnabled(true);
 			Intent intent=new Intent();
 			intent.setClass(getApplicationContext(), LoginActivity.class);
 			startActivity(intent);

@@ -117,6 +117,45 @@ public class PersonCenterFragmentTest {
 		assertEquals("1001", MyApplication.getAppContext().getUser_2().getUserId());
 	}
 
+	/**
+	 * Logs the user out, as a password change does, taps the button, logs in on the screen it
+	 * opens and comes back to find the button usable.
+	 */
+	private void tapLoggedOutAndLogIn(Activity screen, int button) throws Exception {
+		MyApplication.getAppContext().clearUser();
+		screen.findViewById(button).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof LoginActivity, 10000, true));
+		Steps.logIn(host, "13800138000", "123456");
+		assertTrue(host.runUntil(() -> host.top() == screen, 10000, true));
+		assertTrue(screen.findViewById(button).isEnabled());
+	}
+
+	@Test
+	public void aLoggedOutUserLogsInFromTheScreenAndThenGoesOn() throws Exception {
+		FindPasswordActivity find = row(R.id.person_center_findpaypassword, FindPasswordActivity.class);
+		AppHost.type(find, R.id.email_edittext, "liming@example.com");
+		tapLoggedOutAndLogIn(find, R.id.send_button);
+		assertEquals("请去邮箱查看新的密码！", host.tapForToast(find, R.id.send_button));
+		assertTrue(host.runUntil(() -> host.top() == main, 10000, true));
+
+		ModifyPayPasswordActivity pay = row(R.id.person_center_modifypaypassword,
+				ModifyPayPasswordActivity.class);
+		fill(pay, host.server.accounts.sent.get("liming@example.com").replaceAll("\\D", ""), "112233");
+		tapLoggedOutAndLogIn(pay, R.id.modifyPaypassword_confirm_btn);
+		assertEquals("修改支付密码成功！", host.tapForToast(pay, R.id.modifyPaypassword_confirm_btn));
+		assertTrue(host.runUntil(() -> host.top() == main, 10000, true));
+
+		ModifyRegisterActivity modify = row(R.id.person_center_modifyregister, ModifyRegisterActivity.class);
+		AppHost.type(modify, R.id.modify_register_phoneNum, "13800138000");
+		assertEquals("发送验证码成功！", host.tapForToast(modify, R.id.modify_register_valiationcode));
+		AppHost.type(modify, R.id.modifyRegister_valiationcode_input,
+				host.server.accounts.sent.get("13800138000").replaceAll("\\D", ""));
+		AppHost.type(modify, R.id.modifyRegister_password_input, "123456");
+		AppHost.type(modify, R.id.modifyRegister_newUserName, "13700137000");
+		tapLoggedOutAndLogIn(modify, R.id.modifyRegister_submit_btn);
+		assertEquals("修改注册名成功！", host.tapForToast(modify, R.id.modifyRegister_submit_btn));
+	}
+
 	private String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
