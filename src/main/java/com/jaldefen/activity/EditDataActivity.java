@@ -432,19 +432,19 @@ public class EditDataActivity extends BaseActivity implements
 			try {
 				jsonObject.put("userId", userId);
 				jsonObject.put("userName", nameText.getText().toString());
-				// Any state other than man checked is sent as "2", including neither button
-				// checked.
+				// Man checked is sent as "1", women as "2", and neither button checked keeps
+				// "0" (保密).
 				String isCheck = "0";
 				if (manButton.isChecked()) {
 					isCheck = "1";
-				} else {
+				} else if (womenButton.isChecked()) {
 					isCheck = "2";
 				}
 				jsonObject.put("sex", isCheck);
 				jsonObject.put("birthday", birthdayText.getText().toString());
 				jsonObject.put("email", mailText.getText().toString());
-				// Any exception here, for example a spinner with no selected item, is caught. The
-				// request is still sent with whatever fields were already put.
+				// Any exception here, for example a spinner with no selected item, is caught, and
+				// then no request is sent, so the profile keeps its fields.
 				jsonObject.put("province",
 						((Province) provinceSpinner.getSelectedItem()).getId());
 				jsonObject.put("city", ((City) citySpinner.getSelectedItem()).getId());
@@ -453,6 +453,8 @@ public class EditDataActivity extends BaseActivity implements
 
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				showToast("请选择所在地区");
+				return;
 			}
 			Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
 					jsonObject.toString());

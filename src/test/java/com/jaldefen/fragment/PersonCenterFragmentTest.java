@@ -203,4 +203,25 @@ public class PersonCenterFragmentTest {
 		assertEquals("请输入正确的联系电话", host.tapForToast(edit, R.id.storage_btn));
 		assertEquals("李明", host.server.accounts.byId("1001").getString("userName"));
 	}
+
+	@Test
+	public void theEditKeepsAnUnsetSexAndSendsNothingWithoutAnArea() throws Exception {
+		host.server.accounts.byId("1001").put("sex", "0");
+		MyDataActivity data = row(R.id.person_center_mydata, MyDataActivity.class);
+		EditDataActivity edit = host.open(data.findViewById(1), EditDataActivity.class);
+		Spinner district = (Spinner) edit.findViewById(R.id.spinner_area);
+		assertTrue(host.runUntil(() -> district.getSelectedItemId() == 320102, 10000, false));
+		assertEquals("保存成功！", host.tapForToast(edit, R.id.storage_btn));
+		assertEquals("0", host.server.accounts.byId("1001").getString("sex"));
+		assertTrue(host.runUntil(() -> host.top() == data, 10000, true));
+
+		host.server.stop(); // the areas can't load now
+		host.runUntil(() -> false, 1100, false); // the edit button takes a tap a second
+		EditDataActivity again = host.open(data.findViewById(1), EditDataActivity.class);
+		AppHost.type(again, R.id.name_txt, "王芳");
+		AppHost.type(again, R.id.birthday_txt, "1990-05-20");
+		AppHost.type(again, R.id.mail_txt, "wangfang@example.com");
+		AppHost.type(again, R.id.telephone_txt, "13800138000");
+		assertEquals("请选择所在地区", host.tapForToast(again, R.id.storage_btn));
+	}
 }
