@@ -211,7 +211,7 @@ public class LoginActivity extends BaseActivity {
 		forgetPassword = (TextView) findViewById(R.id.forgetPassword);
 		backImageView = (ImageButton) findViewById(R.id.back);
 		rememberPasswordTxt = (TextView) findViewById(R.id.rememberPassword_txt);
-		if (!"modifyPasswordActivity".equals(page)) {
+		if (page != 1) { // 修改密码后（page 1）不填入保存的账号密码
 			SharedPreferences sharedPreferences = getSharedPreferences(
 					"CMLogin", MODE_PRIVATE);
 			boolean isRemember = sharedPreferences.getBoolean("isRemember",

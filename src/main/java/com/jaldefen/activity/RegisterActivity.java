@@ -138,6 +138,15 @@ public class RegisterActivity extends BaseActivity {
             }
     }, 100, 1000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Stops the countdown's ticks once the screen is gone; mTimer is null if no code was sent.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+	}
 	
 	   /**
 	    * Created while the activity is constructed on the main thread, so the timer thread's
