@@ -466,8 +466,8 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
 	}
 
 	/**
-	 * Fetches recommended goods with an empty business body. On OK the shared list is refilled and
-	 * the list height set; otherwise the server message is shown.
+	 * Fetches recommended goods with an empty business body. On OK the shared list is refilled and,
+	 * when it holds goods, the list height set; otherwise the server message is shown.
 	 */
 	private void getRecommendGoods() {
 		// 封装对象，业务报文
@@ -507,16 +507,18 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					adapter.notifyDataSetChanged();
 					// 按第一个子视图动态设置列表高度
-					ViewGroup.LayoutParams params = mHlvCustomList.getLayoutParams();
 					// Height comes from measuring item 0 unconstrained (spec 0 is UNSPECIFIED), so
-					// every item is taken to be that tall; the list must hold at least one item
-					// here.
-					View listItem = mHlvCustomList.getAdapter().getView(0, null,
-							mHlvCustomList);
-					listItem.measure(0, 0); // 计算子视图的宽高
-					params.height = listItem.getMeasuredHeight(); // 子视图的高度
-					mHlvCustomList.setLayoutParams(params);
+					// every item is taken to be that tall; an empty list keeps its height.
+					if (!recommendGoodslist.isEmpty()) {
+						ViewGroup.LayoutParams params = mHlvCustomList.getLayoutParams();
+						View listItem = mHlvCustomList.getAdapter().getView(0, null,
+								mHlvCustomList);
+						listItem.measure(0, 0); // 计算子视图的宽高
+						params.height = listItem.getMeasuredHeight(); // 子视图的高度
+						mHlvCustomList.setLayoutParams(params);
+					}
 
 				} else {
 					showToast(result.getMsg());

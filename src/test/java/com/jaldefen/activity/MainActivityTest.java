@@ -124,6 +124,19 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void theHomeTabTakesAnEmptyListOfRecommendedGoods() throws Exception {
+		JSONArray goods = host.server.data.getJSONArray("goods");
+		for (int i = 0; i < goods.length(); i++) {
+			goods.getJSONObject(i).put("recommend", false);
+		}
+		tab(R.id.radio_1);
+		tab(R.id.radio_0); // showing the home tab again reloads the goods
+		host.runUntil(() -> false, 1000, false);
+		assertFalse(main.isFinishing()); // a fault in a reply ends every screen of the app
+		assertTrue(shown(R.id.index_scrollview));
+	}
+
+	@Test
 	public void theBroadcastSwitchesTabsAndBackAsksBeforeQuitting() throws Exception {
 		main.sendBroadcast(new Intent("com.cm.jaldefen_main_activity").putExtra("num", 1));
 		host.runUntil(() -> false, 300, false);
