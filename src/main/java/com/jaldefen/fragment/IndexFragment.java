@@ -211,6 +211,11 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
 
 			@Override
 			public void onPostExecute(BaseHttpTask task, TaskResult result) {
+				// A screen made anew (e.g. on turning the phone) has its own fragment; this one is
+				// detached then and opens nothing.
+				if (getActivity() == null) {
+					return;
+				}
 				yiXiTieView.setEnabled(true);
 				Intent intent = new Intent();
 				if (result.getStatus().equals(TaskResultStatus.OK)) {
@@ -341,6 +346,9 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
 
 			@Override
 			public void onPostExecute(BaseHttpTask task, TaskResult result) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (result.getStatus().equals(TaskResultStatus.OK)) {
 					Toast.makeText(getActivity(), "签到成功！", Toast.LENGTH_SHORT)
 							.show();
@@ -435,6 +443,10 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
 	 * marks the current one.
 	 */
 	private void refreshDotsLayout() {
+		// The banner's reply or auto-advance may come after a screen made anew detached this one.
+		if (getActivity() == null) {
+			return;
+		}
 		mDotsLayout.removeAllViews();
 		for (int i = 0; i < mySwitchView.getChildCount(); i++) {
 			LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(

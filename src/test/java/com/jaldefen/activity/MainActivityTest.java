@@ -137,6 +137,22 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void repliesForTheHomeScreenThatComeAfterItIsMadeAnewOpenNothing() throws Exception {
+		host.open(main.findViewById(99), LoginActivity.class);
+		Steps.logIn(host, "13800138000", "123456");
+		JSONObject account = host.server.accounts.byId("1001");
+		int points = account.getInt("payPointsTotal");
+		host.runUntil(() -> false, 1100, false); // title buttons ignore a second press within a second
+		main.recreate(); // the phone turns: the screen is made anew before the replies come
+		main.findViewById(R.id.image_choose_xitie).performClick();
+		main.findViewById(99).performClick();
+		assertTrue(host.runUntil(() -> account.optInt("payPointsTotal") > points, 10000, true));
+		host.runUntil(() -> false, 500, true);
+		assertTrue(host.top() instanceof MainActivity);
+		assertTrue(host.top() != main);
+	}
+
+	@Test
 	public void theBroadcastSwitchesTabsAndBackAsksBeforeQuitting() throws Exception {
 		main.sendBroadcast(new Intent("com.cm.jaldefen_main_activity").putExtra("num", 1));
 		host.runUntil(() -> false, 300, false);
