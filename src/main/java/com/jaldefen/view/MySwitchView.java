@@ -122,10 +122,11 @@ public class MySwitchView extends ViewGroup {
 			// A finger moving left gives a positive dx, which scrolls toward the next slide.
 			int dx = (int) (mLastMotionX - x);
 			mLastMotionX = x;
-			// Dragging pauses auto-advance; it restarts on lift.
+			// Dragging pauses auto-advance; it restarts on lift or cancel.
 			stopAutoSwitch();
 			scrollBy(dx, 0);
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			// 计算滑动速度
 			mVelocityTracker.computeCurrentVelocity(1000);
