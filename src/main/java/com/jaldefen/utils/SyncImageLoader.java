@@ -14,11 +14,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class SyncImageLoader {
 	private Object lock = new Object();
-	private boolean mAllowLoad = true;
+	private volatile boolean mAllowLoad = true;
 	private boolean firstLoad = true;
 	private int mStartLoadLimit = 0;
 	private int mStopLoadLimit = 0;
@@ -26,10 +28,10 @@ public class SyncImageLoader {
 
 	
 
-	private HashMap<String, SoftReference<Bitmap>> imageCache;
+	private Map<String, SoftReference<Bitmap>> imageCache;
 
 	public SyncImageLoader() {
-		imageCache = new HashMap<String, SoftReference<Bitmap>>();
+		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	}
 
 	/**
@@ -81,10 +83,12 @@ public class SyncImageLoader {
 				if (!mAllowLoad) {
 					// 如果要求不显示，则等待并作相应处理
 					synchronized (lock) {
-						try {
-							lock.wait();
-						} catch (InterruptedException e) {
-							e.printStackTrace();
+						while (!mAllowLoad) {
+							try {
+								lock.wait();
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
 						}
 					}
 				}
@@ -92,9 +96,7 @@ public class SyncImageLoader {
 						&& firstLoad) {
 					// 在允许显示且首次加载时，开始下载图片
 					loadImage(mImageUrl, mt, mListener);
-				}
-
-				if (mAllowLoad
+				} else if (mAllowLoad
 						&& mt <= mStopLoadLimit
 						&& mt >= mStartLoadLimit) {
 					// 在允许显示和加载点处在限制内，开始下载图片
