@@ -179,25 +179,43 @@ public class SyncImageLoader {
 				URL url_ = new URL(url);
 				InputStream in = (InputStream) url_.getContent();
 				DataInputStream dis = new DataInputStream(in);
-
-				FileOutputStream fos = new FileOutputStream(file);
-				byte[] buffer = new byte[1024];
-				int length;
-				while ((length = dis.read(buffer)) != -1) {
-					fos.write(buffer, 0, length);
+				try {
+					FileOutputStream fos = new FileOutputStream(file);
+					try {
+						byte[] buffer = new byte[1024];
+						int length;
+						while ((length = dis.read(buffer)) != -1) {
+							fos.write(buffer, 0, length);
+						}
+					} finally {
+						fos.close();
+					}
+				} catch (IOException e) {
+					// 下载中断时删除不完整的文件，以免之后的加载把它当作图片读取
+					file.delete();
+					throw e;
+				} finally {
+					dis.close();
 				}
-				dis.close();
-				fos.close();
 
 				return loadImageFromUrl(url);
 			} else {
 				FileInputStream fis = new FileInputStream(file);
-				image = BitmapFactory.decodeStream(fis);
+				try {
+					image = BitmapFactory.decodeStream(fis);
+				} finally {
+					fis.close();
+				}
 				return image;
 			}
 		} else {
 			URL url_ = new URL(url);
-			image = BitmapFactory.decodeStream(url_.openStream());
+			InputStream in = url_.openStream();
+			try {
+				image = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 			return image;
 		}
 	}
