@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	
 	/**
 	 * Index passed to the previous setTabSelection call, used to pick the slide direction. It is
-	 * updated even when tab 2 or 4 opens the login screen instead of switching.
+	 * kept as it was when tab 2 or 4 opens the login screen instead of switching.
 	 */
 	private int lastIndex; 
 	
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	 */
 	private void setTabSelection(int index) {
 		// Unhighlights all five tabs; each case then highlights its own. A case that opens the
-		// login screen instead leaves none highlighted.
+		// login screen instead checks the tab shown before again, which highlights it.
 		ChangeAllTab();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		Intent intent = new Intent();
@@ -236,8 +236,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 			break;
 
 		case 2://购物车
-			// When logged out, the login screen opens with page 0. The transaction below is still
-			// committed, but with no operations.
+			// When logged out, the login screen opens with page 0 and the transaction, which has no
+			// operations, is left uncommitted.
 			if (MyApplication.getAppContext().getUser_2().isLogin()) {
 				if (shopCartFragment == null) {
 					shopCartFragment = new ShopCartFragment();
@@ -255,8 +255,11 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 			}else {
 				intent.setClass(getApplicationContext(), LoginActivity.class);
 				intent.putExtra("page", 0);
-				overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 				startActivity(intent);
+				overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
+				// Checks the tab shown before again, so this button fires a change after a login.
+				((RadioButton) radioGroup.getChildAt(lastIndex)).setChecked(true);
+				return;
 			}
 			break;
 		case 3://商圈
@@ -285,6 +288,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 					transaction.add(R.id.main_activity_fragment, storeMapFragment);
 				}
 				changeTabColor(radioButton3, true);
+				radioButton3.setChecked(true);
 				hideFragments(transaction);
 				transaction.show(storeMapFragment);
 				resetFragmentTitle(storeMapFragment);
@@ -296,8 +300,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 			if (!MyApplication.getAppContext().getUser_2().isLogin()) {
 				intent.setClass(getApplicationContext(), LoginActivity.class);
 				intent.putExtra("page", 0);
-				overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 				startActivity(intent);
+				overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
+				((RadioButton) radioGroup.getChildAt(lastIndex)).setChecked(true);
+				return;
 			}else {
 				if (personCenterFragment == null) {
 					personCenterFragment = new PersonCenterFragment();
@@ -315,7 +321,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		default:
 			break;
 		}
-		// Recorded for every index, including the login redirects and unknown indexes.
+		// Recorded for every index that gets here, unknown ones too; the login redirects return
+		// above.
 		lastIndex = index;
 		
 		// Unlike commit(), this does not throw when called after onSaveInstanceState, for example
