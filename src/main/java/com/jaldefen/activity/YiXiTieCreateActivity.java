@@ -343,6 +343,8 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 			mEtTel.setFocusableInTouchMode(true);
 			mEtTel.requestFocus();
 		} else {
+			// Each attempt joins the ids of the photos the slots hold now.
+			mImagIdsStr = null;
 			createXitie(info);
 		}
 	}
@@ -383,12 +385,11 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 			jsonObject.put("hotelName", mEtHotel.getText().toString());
 			info.setHotelName(mEtHotel.getText().toString());
 			jsonObject.put("imageFileAddress", mImagIdsStr);
-			// Requires at least one loaded song, because with an empty list the selected position
-			// is -1 and get(-1) throws.
-			jsonObject.put("musicFileAddress", mMusics.get(
-					mSpinner.getSelectedItemPosition()).getSongUrl());
-			info.setMusicId( mMusics.get(
-					mSpinner.getSelectedItemPosition()).getSongUrl());;
+			// With no song loaded the selected position is -1, and the card is made without music.
+			String song = mSpinner.getSelectedItemPosition() < 0 ? "" : mMusics.get(
+					mSpinner.getSelectedItemPosition()).getSongUrl();
+			jsonObject.put("musicFileAddress", song);
+			info.setMusicId(song);
 			jsonObject.put("receivePhone", mEtTel.getText().toString());
 			info.setReceivePhone(mEtTel.getText().toString());
 		} catch (JSONException e) {
@@ -510,6 +511,7 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 
 	private void upLoadPicitures(final XiTieInfo data) {
 		showProgressDialog("正在加载", false);
+		mImagIdsStr = null;
 		new Thread(new Runnable() {
 
 			@Override

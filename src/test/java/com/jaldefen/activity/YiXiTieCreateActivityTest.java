@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.cm.jaldefen.R;
 import com.jaldefen.Steps;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,16 +70,8 @@ public class YiXiTieCreateActivityTest {
 		AppHost.type(create, id, text);
 	}
 
-	@Test
-	public void aWeddingCardIsMadeWithItsPhotosAndShownWithItsMusicAndTheButtonOpensItAgain()
-			throws Exception {
-		File first = photo("first");
-		addPhoto(R.id.img_add1, first);
-		addPhoto(R.id.img_add2, photo("second"));
-		create.findViewById(R.id.img_add2).performClick(); // a slot with a photo asks to delete it
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		host.runUntil(() -> false, 300, false); // a dialog's button is handled on the main looper
-
+	/** Fills the wedding card's fields, the date through its picker. */
+	private void fillWeddingCard() throws Exception {
 		fill(R.id.et_man, "张伟");
 		fill(R.id.et_woman, "王芳");
 		fill(R.id.et_say, "诚邀您参加我们的婚礼");
@@ -91,6 +84,19 @@ public class YiXiTieCreateActivityTest {
 		fill(R.id.et_adress, "上海市黄浦区南京东路100号");
 		fill(R.id.et_hotel, "和平饭店");
 		fill(R.id.et_tel, "13800138000");
+	}
+
+	@Test
+	public void aWeddingCardIsMadeWithItsPhotosAndShownWithItsMusicAndTheButtonOpensItAgain()
+			throws Exception {
+		File first = photo("first");
+		addPhoto(R.id.img_add1, first);
+		addPhoto(R.id.img_add2, photo("second"));
+		create.findViewById(R.id.img_add2).performClick(); // a slot with a photo asks to delete it
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.runUntil(() -> false, 300, false); // a dialog's button is handled on the main looper
+
+		fillWeddingCard();
 		YiXiTieShowActivity show = host.open(create.findViewById(R.id.img_create), YiXiTieShowActivity.class);
 
 		assertEquals("张伟 & 王芳", ((TextView) show.findViewById(R.id.xitie_show_names)).getText().toString());
@@ -107,6 +113,23 @@ public class YiXiTieCreateActivityTest {
 		show = host.open(main.findViewById(R.id.image_choose_xitie), YiXiTieShowActivity.class);
 		assertEquals("和平饭店", ((TextView) show.findViewById(R.id.xitie_show_hotel)).getText().toString());
 		assertEquals(1, ((ViewGroup) show.findViewById(R.id.xitie_show_photos)).getChildCount());
+	}
+
+	@Test
+	public void aCardMadeAgainAfterAFailureSendsItsPhotoOnceAndNeedsNoMusicList() throws Exception {
+		create.finish();
+		assertTrue(host.runUntil(() -> host.top() == main, 10000, true));
+		host.server.data.put("musics", new JSONArray()); // the shop has no music to offer
+		create = host.open(main.findViewById(R.id.image_choose_xitie), YiXiTieCreateActivity.class);
+		addPhoto(R.id.img_add1, photo("only"));
+		fillWeddingCard();
+		host.server.stop();
+		assertEquals("网络连接失败！", host.tapForToast(create, R.id.img_create));
+		host.server.start(Integer.getInteger("http.proxyPort"));
+		host.open(create.findViewById(R.id.img_create), YiXiTieShowActivity.class);
+		JSONObject card = host.server.invitations.cards.get("1001");
+		assertEquals("upload/xitie/1.jpg", card.getString("imageId"));
+		assertEquals("", card.getString("musicId"));
 	}
 
 	@Test
