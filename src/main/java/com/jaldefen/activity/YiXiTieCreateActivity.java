@@ -41,6 +41,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -701,29 +703,36 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 				sb.append(LINE_END);
 				dos.write(sb.toString().getBytes());
 				InputStream is = new FileInputStream(file);
-				byte[] bytes = new byte[1024];
-				int len = 0;
-				while ((len = is.read(bytes)) != -1) {
-					dos.write(bytes, 0, len);
+				try {
+					byte[] bytes = new byte[1024];
+					int len = 0;
+					while ((len = is.read(bytes)) != -1) {
+						dos.write(bytes, 0, len);
+					}
+				} finally {
+					is.close();
 				}
-				is.close();
 				dos.write(LINE_END.getBytes());
 				byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END)
 						.getBytes();
 				dos.write(end_data);
 				dos.flush();
+				dos.close();
 				/**
 				 * 获取响应码，然后读取响应的流
 				 */
 				conn.getResponseCode();
 
-				InputStream input = conn.getInputStream();
+				// The reply is UTF-8 text, read as characters.
+				Reader input = new InputStreamReader(conn.getInputStream(), "UTF-8");
 
 				StringBuffer sb1 = new StringBuffer();
 				int ss;
 				while ((ss = input.read()) != -1) {
 					sb1.append((char) ss);
 				}
+				input.close();
+				conn.disconnect();
 				result = sb1.toString();
 
 			}
