@@ -1,7 +1,7 @@
 /*
  * The member pages of the shop's stand-in service (see ShopServer): the VIP, points and recharge
  * texts, the notices, and each user's advisory messages with the shop's replies. Nobody answers
- * here, so a new message waits without a reply; the seeded ones have theirs.
+ * here, so a new message waits without a reply, with no reply fields; the seeded ones have theirs.
  */
 package shopstub;
 
@@ -78,8 +78,7 @@ public class Member {
 		}
 		messages.add(new JSONObject().put("messageId", String.valueOf(messages.size() + 1))
 				.put("userId", user.getString("userId")).put("leaveMessage", message)
-				.put("leaveTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
-				.put("returnMessage", "").put("returnTime", ""));
+				.put("leaveTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
 		return ok(new JSONObject());
 	}
 }

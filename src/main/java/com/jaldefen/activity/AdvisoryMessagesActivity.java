@@ -203,18 +203,20 @@ public class AdvisoryMessagesActivity extends BaseActivity implements
 								AdvisoryMessage msg = new AdvisoryMessage();
 								JSONObject jsonObject2 = jsonarray
 										.getJSONObject(i);
+								// A field the entry lacks, such as the reply of an unanswered
+								// message, is read as "".
 								msg.setLeaveMessage(new AdvisoryMessage.LeaveMessage(
 										jsonObject2
-												.getString("leaveMessage"),
+												.optString("leaveMessage"),
 										jsonObject2
-												.getString("leaveTime"),
+												.optString("leaveTime"),
 										jsonObject2
-												.getString("userName")));
+												.optString("userName")));
 								msg.setReciveMessage(new AdvisoryMessage.ReciveMessage(
 										jsonObject2
-												.getString("returnMessage"),
+												.optString("returnMessage"),
 										jsonObject2
-												.getString("returnTime")));
+												.optString("returnTime")));
 								advisoryList.add(msg);
 							}
 
@@ -251,10 +253,12 @@ public class AdvisoryMessagesActivity extends BaseActivity implements
 							mPullToRefreshView.onHeaderRefreshComplete();
 
 						} catch (JSONException e1) {
-
+							showToast("网络连接失败！");
+							mPullToRefreshView.onHeaderRefreshComplete();
 						}
 					} else {
 						showToast(result.getMsg());
+						mPullToRefreshView.onHeaderRefreshComplete();
 					}
 				}
 			}, false);

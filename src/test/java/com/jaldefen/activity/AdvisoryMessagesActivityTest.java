@@ -1,6 +1,7 @@
 package com.jaldefen.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -52,9 +53,25 @@ public class AdvisoryMessagesActivityTest {
 		assertEquals("请输入留言咨询", host.tapForToast(advisory, R.id.advisory_messages_sendButton));
 		AppHost.type(advisory, R.id.advisory_messages_edittext, "明天能送到吗？");
 		advisory.findViewById(R.id.advisory_messages_sendButton).performClick();
-		assertTrue(host.runUntil(() -> list.getCount() == 13, 10000, false));
+		assertTrue(host.runUntil(() -> list.getCount() == 13, 10000, false)); // it has no reply yet
 		assertEquals("明天能送到吗？", message(list, 12));
+		assertEquals("", ((AdvisoryMessage) list.getItemAtPosition(12)).getReciveMessage().getReciveContent());
 		assertEquals("订单能改时间吗？", message(list, 11));
+	}
+
+	@Test
+	public void aPullThatFailsSaysWhyPutsItsBarAwayAndCanBePulledAgain() throws Exception {
+		AdvisoryMessagesActivity advisory = host.open(main.findViewById(R.id.person_center_advisory),
+				AdvisoryMessagesActivity.class);
+		ListView list = (ListView) advisory.findViewById(R.id.advisory_messages_listview);
+		assertTrue(host.runUntil(() -> list.getCount() == 10, 10000, false));
+		host.server.stop();
+		host.drag(advisory.findViewById(R.id.advisory_messages_pull_refresh_view), 0, 600);
+		assertTrue(host.runUntil(() -> "网络连接失败！".equals(AppHost.latestToast()), 10000, false));
+		assertFalse(host.describe().contains("正在加载..."));
+		host.server.start(Integer.getInteger("http.proxyPort"));
+		host.drag(advisory.findViewById(R.id.advisory_messages_pull_refresh_view), 0, 600);
+		assertTrue(host.runUntil(() -> list.getCount() == 12, 10000, false));
 	}
 
 	@Test
