@@ -1,6 +1,7 @@
 package com.jaldefen.activity;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -60,7 +61,7 @@ public class GameActivity extends BaseActivity {
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setDefaultTextEncodingName("UTF-8");
-		postData = "mobilePhone=" + MyApplication.getAppContext().getUser_2().getPhoneNum() + "& password=" + MyApplication.getAppContext().getUser_2().getPassword();
+		postData = "mobilePhone=" + Uri.encode(MyApplication.getAppContext().getUser_2().getPhoneNum()) + "&password=" + Uri.encode(MyApplication.getAppContext().getUser_2().getPassword());
 
 		webView.setWebChromeClient(new WebChromeClient());
 		webView.setWebViewClient(new WebViewClient() {
@@ -74,6 +75,10 @@ public class GameActivity extends BaseActivity {
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 				
+				// 重定向时页面会再次开始, 先取消上一次的计时
+				if (mTimer != null) {
+					mTimer.cancel();
+				}
 				mTimer = new Timer();
 				// 网页在10秒内无法加载则判定超时, 关闭WebView
 				TimerTask task = new TimerTask() {
@@ -142,6 +147,15 @@ public class GameActivity extends BaseActivity {
 		}
 
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		mHandler.removeMessages(1);
 	}
 
 }

@@ -27,8 +27,9 @@ public class GameActivityTest {
 	public void aGameIsPostedTheUsersLoginAndAPageThatDoesNotFinishShowsTheErrorView() throws Exception {
 		AppHost host = new AppHost();
 		MainActivity main = Steps.start(host);
+		Steps.register(host, "13900139000", "cake&tea 1");
 		host.open(main.findViewById(R.id.image_choose_yule), LoginActivity.class);
-		Steps.logIn(host, "13800138000", "123456");
+		Steps.logIn(host, "13900139000", "cake&tea 1");
 		YiGameActivity games = host.open(main.findViewById(R.id.image_choose_yule), YiGameActivity.class);
 		GameActivity game = host.open(games.findViewById(R.id.yi_game_dazhuanpan), GameActivity.class);
 		assertEquals(game.getString(R.string.yi_game_dazhuanpan),
@@ -36,7 +37,7 @@ public class GameActivityTest {
 		WebView page = (WebView) game.findViewById(R.id.webview);
 		HostWebView web = Shadow.extract(page);
 		assertEquals(CMHBConstants.DAZHUANPAN_URL, web.getPostedUrl());
-		assertEquals("mobilePhone=13800138000& password=123456", web.getPostedData());
+		assertEquals("mobilePhone=13900139000&password=cake%26tea%201", web.getPostedData());
 
 		View error = game.findViewById(R.id.error_ll);
 		assertTrue(host.runUntil(() -> error.getVisibility() == View.VISIBLE, 15000, false));
@@ -44,7 +45,14 @@ public class GameActivityTest {
 		error.performClick();
 		assertEquals(View.VISIBLE, page.getVisibility());
 		assertEquals(View.GONE, error.getVisibility());
-		// posted again, the page starts and times out again (its timer ends before the next test)
+		// posted again, the page starts and times out again
 		assertTrue(host.runUntil(() -> error.getVisibility() == View.VISIBLE, 15000, false));
+		// posted once more and left while it loads: its time-out no longer touches the closed screen
+		error.performClick();
+		game.onBackPressed();
+		assertTrue(host.runUntil(() -> host.top() == games, 10000, true));
+		host.runUntil(() -> false, 12000, false);
+		assertEquals(View.VISIBLE, page.getVisibility());
+		assertEquals(View.GONE, error.getVisibility());
 	}
 }
