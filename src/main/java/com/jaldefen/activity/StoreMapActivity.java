@@ -160,6 +160,9 @@ public class StoreMapActivity extends BaseActivity{
 		// resources are not released or restored.
 		mMapView.onDestroy(); 
 		
+		// A screen left before the first fix stops locating here.
+		mLocationClient.stop();
+		
 		Log.i("---StoreMapActivity---" , "=======onDestroy");
 	}
 	
@@ -256,14 +259,16 @@ public class StoreMapActivity extends BaseActivity{
 							JSONObject jsonObject3 = 
 									jsonarray.getJSONObject(i);
 							
-							storeInfo.setShopAddress(jsonObject3.getString("shopAddress"));
-							storeInfo.setDistance(jsonObject3.getString("distance"));
-							storeInfo.setShopName(jsonObject3.getString("shopName"));
-							storeInfo.setServicePhone(jsonObject3.getString("servicePhone"));
+							// Only lat and lng are needed for the marker; a store lacking another
+							// field still gets one.
+							storeInfo.setShopAddress(jsonObject3.optString("shopAddress"));
+							storeInfo.setDistance(jsonObject3.optString("distance"));
+							storeInfo.setShopName(jsonObject3.optString("shopName"));
+							storeInfo.setServicePhone(jsonObject3.optString("servicePhone"));
 							storeInfo.setLng(jsonObject3.getString("lng"));
 			
-							storeInfo.setShopPhone(jsonObject3.getString("shopPhone"));
-							storeInfo.setShopPicturePath(jsonObject3.getString("shopPicturePath"));
+							storeInfo.setShopPhone(jsonObject3.optString("shopPhone"));
+							storeInfo.setShopPicturePath(jsonObject3.optString("shopPicturePath"));
 							storeInfo.setLat(jsonObject3.getString("lat"));
 
 							// The id is the store's lat string followed by its lng string, with no

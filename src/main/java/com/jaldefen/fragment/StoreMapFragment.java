@@ -118,6 +118,9 @@ public class StoreMapFragment extends BaseFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		mMapView.onDestroy();
+		mMapView = null;
+		// 首次定位前离开时在此停止定位
+		mLocationClient.stop();
 	}
 
 	@Override
@@ -205,19 +208,20 @@ public class StoreMapFragment extends BaseFragment {
 							StoreInfo storeInfo = new StoreInfo();
 							JSONObject storeJson = jsonarray.getJSONObject(i);
 
+							// 标记只需要经纬度, 缺少其他字段的门店也显示
 							storeInfo.setShopAddress(storeJson
-									.getString("shopAddress"));
+									.optString("shopAddress"));
 							storeInfo
-									.setDistance(storeJson.getString("distance"));
+									.setDistance(storeJson.optString("distance"));
 							storeInfo
-									.setShopName(storeJson.getString("shopName"));
+									.setShopName(storeJson.optString("shopName"));
 							storeInfo.setServicePhone(storeJson
-									.getString("servicePhone"));
+									.optString("servicePhone"));
 							storeInfo.setLng(storeJson.getString("lng"));
 							storeInfo
-									.setShopPhone(storeJson.getString("shopPhone"));
+									.setShopPhone(storeJson.optString("shopPhone"));
 							storeInfo.setShopPicturePath(storeJson
-									.getString("shopPicturePath"));
+									.optString("shopPicturePath"));
 							storeInfo.setLat(storeJson.getString("lat"));
 							// The id is the lat and lng strings joined with no separator, e.g. lat
 							// "30.5" and lng "114.3" give "30.5114.3". The intent's storeId has to
