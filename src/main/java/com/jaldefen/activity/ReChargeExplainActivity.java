@@ -87,6 +87,7 @@ public class ReChargeExplainActivity extends BaseActivity {
 						showToast(result.getMsg());
 					}
 				} catch (JSONException e) {
+					showToast("网络连接失败！");
 				}
 			}
 		});

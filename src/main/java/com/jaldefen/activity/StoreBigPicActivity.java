@@ -1,6 +1,7 @@
 package com.jaldefen.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -23,7 +24,7 @@ public class StoreBigPicActivity extends BaseActivity {
 		WebSettings webSettings = picWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setDefaultTextEncodingName("UTF-8");
-		String postData = "imgPath=" + imgPath + "&name=" + name + "&from=1" ;  
+		String postData = "imgPath=" + Uri.encode(imgPath, "/") + "&name=" + Uri.encode(name) + "&from=1" ;  
 		picWebView.setWebChromeClient(new WebChromeClient());
 		picWebView.setWebViewClient(new WebViewClient() {
 

@@ -49,9 +49,9 @@ public class StoreDetailActivity extends BaseActivity implements AdapterView.OnI
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(),
 						ReChargeExplainActivity.class);
+				startActivity(intent);
 				overridePendingTransition(R.anim.slide_right_in,
 						R.anim.slide_left_out);
-				startActivity(intent);
 			}
 		});
 		storeDetailList.setOnItemClickListener(this);
@@ -134,6 +134,7 @@ public class StoreDetailActivity extends BaseActivity implements AdapterView.OnI
 									showToast(result.getMsg());
 								}
 							} catch (JSONException e) {
+								showToast("网络连接失败！");
 							}
 						}
 					});

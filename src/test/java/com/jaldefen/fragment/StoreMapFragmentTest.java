@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -112,7 +113,7 @@ public class StoreMapFragmentTest {
 		StoreBigPicActivity picture = host.open(stores.getChildAt(0).findViewById(R.id.store_image),
 				StoreBigPicActivity.class);
 		assertEquals("http://app.example/wap2/store/storepic?imgPath=upload/store/3.jpg&name="
-				+ store.getShopName() + "&from=1",
+				+ Uri.encode(store.getShopName()) + "&from=1",
 				shadowOf((android.webkit.WebView) picture.findViewById(R.id.pic_webView)).getLastLoadedUrl());
 	}
 }
