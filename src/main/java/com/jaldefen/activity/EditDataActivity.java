@@ -220,6 +220,7 @@ public class EditDataActivity extends BaseActivity implements
 							showToast(result.getMsg());
 						}
 					} catch (JSONException e) {
+						showToast("网络连接失败！");
 					}
 				}
 			});

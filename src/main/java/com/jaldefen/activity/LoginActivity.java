@@ -80,6 +80,7 @@ public class LoginActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast("网络连接失败！");
 			}
 		}
 	};

@@ -440,6 +440,7 @@ public class SplashActivity extends BaseActivity {
 								showToast(result.getMsg());
 							}
 						} catch (Exception e) {
+							showToast("网络连接失败！");
 						}
 					}
 
