@@ -90,8 +90,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 	 */
 	private String mygoodsId;
 	/**
-	 * 0 for ordinary goods; 1 and 2 for the rush-buy kinds. A spec or recommendation click resets
-	 * it to 0.
+	 * 0 for ordinary goods; 1 and 2 for the rush-buy kinds. A spec click resets it to 0.
 	 */
 	private int fromSource;
 	private RecommendGoodsAdapter recommendadapter;
@@ -899,12 +898,12 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long arg3) {
-		// Any item click drops the page to source 0. A spec picked from the grid reloads as
-		// ordinary goods, with goodsPrice and the cart button. A recommended item opens a new page
-		// with no "from" extra, which also reads as 0.
-		fromSource = 0;
+		// A spec picked from the grid drops the page to source 0 and reloads as ordinary goods,
+		// with goodsPrice and the cart button. A recommended item opens a new page with no "from"
+		// extra, which reads as 0, and this page keeps its source.
 		switch (parent.getId()) {
 		case R.id.detail_shop_standard_gridview:
+			fromSource = 0;
 			try {
 				// mygoodsId is updated only after the request starts; the response uses the id
 				// passed in, not this field.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -56,6 +57,24 @@ public class RushShopActivityTest {
 		detail = buy(1);
 		assertEquals(2, detail.getIntent().getIntExtra("from", 0));
 		assertEquals("1.00", ((TextView) detail.findViewById(R.id.detail_shop_price)).getText().toString());
+	}
+
+	@Test
+	public void aRushProductStaysARushBuyAfterARecommendationWasOpened() throws Exception {
+		ProductDetailActivity detail = buy(0);
+		AdapterView<?> recommends = (AdapterView<?>) detail.findViewById(R.id.shop_hscrollview);
+		assertTrue(host.runUntil(() -> recommends.getChildCount() > 0, 10000, false));
+		recommends.performItemClick(recommends.getChildAt(0), 0, 0);
+		assertTrue(host.runUntil(() -> host.top() != detail, 10000, true));
+		host.top().onBackPressed();
+		assertTrue(host.runUntil(() -> host.top() == detail, 10000, true));
+
+		host.open(detail.findViewById(R.id.to_buy), LoginActivity.class);
+		Steps.logIn(host, "13800138000", "123456");
+		OrderConfirmActivity order = host.open(detail.findViewById(R.id.to_buy), OrderConfirmActivity.class);
+		assertEquals(1, order.getIntent().getIntExtra("from", 0));
+		TextView amount = (TextView) order.findViewById(R.id.order_money);
+		assertTrue(host.runUntil(() -> amount.getText().toString().equals("99.00"), 10000, false));
 	}
 
 	@Test
