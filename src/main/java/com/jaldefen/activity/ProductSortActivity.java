@@ -344,6 +344,7 @@ public class ProductSortActivity extends BaseActivity implements
 								mPullToRefreshView.onFooterRefreshComplete();
 							} else {
 								showToast(result.getMsg());
+								mPullToRefreshView.onFooterRefreshComplete();
 							}
 						} catch (Exception e) {
 						}

@@ -1,6 +1,7 @@
 package com.jaldefen.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -83,6 +84,14 @@ public class ProductSortActivityTest {
 		goods.performItemClick(null, 4, 4);
 		assertTrue(host.runUntil(() -> host.top() instanceof ProductDetailActivity, 10000, true));
 		assertEquals("105", host.top().getIntent().getStringExtra("goodsId"));
+	}
+
+	@Test
+	public void aPullThatFailsPutsTheFooterAway() throws Exception {
+		host.server.stop(); // the connection is lost
+		pullFooter();
+		assertTrue(host.runUntil(() -> "网络连接失败！".equals(AppHost.latestToast()), 10000, false));
+		assertFalse(host.describe().contains("正在加载..."));
 	}
 
 	@Test
