@@ -142,9 +142,9 @@ public class ProductSortActivity extends BaseActivity implements
 							intent.putExtra("goodsName", goodsName);
 							intent.setClass(getApplicationContext(),
 									ProductDetailActivity.class);
+							startActivity(intent);
 							ProductSortActivity.this.overridePendingTransition(
 									R.anim.slide_right_in, R.anim.slide_left_out);
-							startActivity(intent);
 
 						} catch (Exception e) {
 							e.printStackTrace();
