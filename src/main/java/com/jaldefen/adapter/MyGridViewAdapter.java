@@ -57,7 +57,8 @@ public class MyGridViewAdapter extends BaseAdapter {
 			JSONObject js = mList.get(position);
 			try {
 				// The cell whose goodsId matches the current goods is highlighted with white text.
-				// When type is "1" or "2", every other cell gets the disabled background.
+				// When type is "1" or "2", every other cell gets the disabled background; else the
+				// layout's plain one.
 				if (currentGoodsId.equals(js.getString("goodsId"))) {
 					brandName
 							.setBackgroundResource(R.drawable.shop_brand_selected_background);
@@ -67,6 +68,8 @@ public class MyGridViewAdapter extends BaseAdapter {
 						brandName.setTextColor(Color.WHITE);
 						brandName
 						.setBackgroundResource(R.drawable.shop_brand_unenable_background);
+					}else{
+						brandName.setBackgroundColor(Color.parseColor("#EEEEEE"));
 					}
 				}
 				brandName.setText(js.getString("brandName"));
