@@ -66,6 +66,8 @@ public class ProductBigPicsActivity extends BaseActivity implements ViewPager.On
 	private int endNo;
 	private List<ProductPic> mList = ProductFlashCache.getInstance().getProductPics();
 	boolean isLast = true;
+	// True while a page is on its way; a swipe then asks for nothing, so no range is asked twice.
+	private boolean isLoading = false;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, R.layout.product_big_pics_fragment);
@@ -104,6 +106,10 @@ public class ProductBigPicsActivity extends BaseActivity implements ViewPager.On
 	 * 图片加载
 	 */
 	public void getProductList() {
+		if (isLoading) {
+			return;
+		}
+		isLoading = true;
 
 		final HttpParams params = new HttpParams();// 请求参数
 		// 请求方法
@@ -131,7 +137,7 @@ public class ProductBigPicsActivity extends BaseActivity implements ViewPager.On
 
 			@Override
 			public void onPostExecute(BaseHttpTask task, TaskResult result) {
-				
+				isLoading = false;
 				if (result.getStatus().equals(TaskResultStatus.OK)) {
 					try {
 						JSONObject json = new JSONObject(result.getResponse());

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +62,21 @@ public class MoreActivityTest {
 		return ids;
 	}
 
+	/** Swipes the big pictures one step on. */
+	private static void swipeOn(ViewPager pager) {
+		pager.beginFakeDrag();
+		pager.fakeDragBy(-100);
+		pager.endFakeDrag();
+	}
+
+	private static List<String> ids(int from, int to) {
+		List<String> ids = new ArrayList<String>();
+		for (int i = from; i <= to; i++) {
+			ids.add(String.valueOf(i));
+		}
+		return ids;
+	}
+
 	@Test
 	public void thePhotoWallAndItsBigPicturesShareOneListWithNoRepeats() throws Exception {
 		ProductFlashActivity flash = host.open(more.findViewById(R.id.more_productPic_layout),
@@ -77,9 +93,7 @@ public class MoreActivityTest {
 		pager.setCurrentItem(9);
 		host.runUntil(() -> false, 1000, false);
 		assertEquals("10/10", page.getText().toString());
-		pager.beginFakeDrag(); // past the last picture
-		pager.fakeDragBy(-100);
-		pager.endFakeDrag();
+		swipeOn(pager); // past the last picture
 		assertTrue(host.runUntil(() -> page.getText().toString().equals("11/15"), 10000, false));
 		big.findViewById(1).performClick();
 		assertEquals(big.getString(R.string.productbig_text)
@@ -92,10 +106,27 @@ public class MoreActivityTest {
 		assertTrue(host.runUntil(() -> pictures(wall) == 15, 10000, false));
 		host.runUntil(() -> false, 1000, false);
 		assertEquals(15, pictures(wall));
-		List<String> expected = new ArrayList<String>();
-		for (int i = 1; i <= 15; i++) {
-			expected.add(String.valueOf(i));
-		}
-		assertEquals(expected, cachedIds());
+		assertEquals(ids(1, 15), cachedIds());
+	}
+
+	@Test
+	public void aSecondSwipePastTheLastBigPictureBeforeTheReplyAsksForNothing() throws Exception {
+		ProductFlashActivity flash = host.open(more.findViewById(R.id.more_productPic_layout),
+				ProductFlashActivity.class);
+		MyFlashView wall = (MyFlashView) flash.findViewById(R.id.my_flash_view);
+		assertTrue(host.runUntil(() -> pictures(wall) == 10, 10000, false));
+		ViewGroup column = (ViewGroup) wall.findViewById(R.id.first_column);
+		ProductBigPicsActivity big = host.open(column.getChildAt(0).findViewById(R.id.myswitch_child_img),
+				ProductBigPicsActivity.class);
+		ViewPager pager = (ViewPager) big.findViewById(R.id.product_big_pics_pager);
+		pager.setCurrentItem(9);
+		host.runUntil(() -> false, 1000, false);
+		swipeOn(pager);
+		ShadowDialog.getLatestDialog().onBackPressed(); // puts the loading dialog away
+		swipeOn(pager);
+		TextView page = (TextView) big.findViewById(R.id.product_big_pics_pager_text);
+		assertTrue(host.runUntil(() -> page.getText().toString().equals("11/15"), 10000, false));
+		host.runUntil(() -> false, 1000, false);
+		assertEquals(ids(1, 15), cachedIds());
 	}
 }
