@@ -36,6 +36,9 @@ public class ProductFlashActivity extends BaseActivity implements MyFlashView.on
 	private int beginNo = 1;
 	private int endNo = 10;
 	private List<ProductPic> mList = ProductFlashCache.getInstance().getProductPics();
+	// True while a page is on its way; reaching the end then asks for nothing, so no range is
+	// asked twice.
+	private boolean isLoading = false;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, R.layout.product_flash_fragment);
@@ -59,6 +62,9 @@ public class ProductFlashActivity extends BaseActivity implements MyFlashView.on
 	 * 图片加载
 	 */
 	public void getProductList() {
+		if (isLoading) {
+			return;
+		}
 		// The big-picture screen appends the pages it loads to the shared list: the wall shows
 		// those first, in their places, and asks for the pictures after them.
 		if (mList.size() >= beginNo) {
@@ -84,6 +90,7 @@ public class ProductFlashActivity extends BaseActivity implements MyFlashView.on
 				jsonObject.toString());
 
 		params.setRequestMap(map);
+		isLoading = true;
 		// 窗体监听请求方法
 		BaseHttpTask task = new BaseHttpTask(new BaseHttpTaskListener() {
 			@Override
@@ -92,7 +99,7 @@ public class ProductFlashActivity extends BaseActivity implements MyFlashView.on
 
 			@Override
 			public void onPostExecute(BaseHttpTask task, TaskResult result) {
-				
+				isLoading = false;
 				if (result.getStatus().equals(TaskResultStatus.OK)) {
 					try {
 						JSONObject json = new JSONObject(result.getResponse());

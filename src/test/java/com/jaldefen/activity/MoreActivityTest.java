@@ -110,6 +110,22 @@ public class MoreActivityTest {
 	}
 
 	@Test
+	public void aSecondLiftAtTheWallsEndBeforeTheReplyAsksForNothing() throws Exception {
+		ProductFlashActivity flash = host.open(more.findViewById(R.id.more_productPic_layout),
+				ProductFlashActivity.class);
+		MyFlashView wall = (MyFlashView) flash.findViewById(R.id.my_flash_view);
+		assertTrue(host.runUntil(() -> pictures(wall) == 10, 10000, false));
+		wall.scrollTo(0, wall.getChildAt(0).getHeight());
+		// Two lifts before the wall settles: each one waits for it to stop at the end.
+		wall.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		wall.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertTrue(host.runUntil(() -> pictures(wall) == 15, 10000, false));
+		host.runUntil(() -> false, 1000, false);
+		assertEquals(15, pictures(wall));
+		assertEquals(ids(1, 15), cachedIds());
+	}
+
+	@Test
 	public void aSecondSwipePastTheLastBigPictureBeforeTheReplyAsksForNothing() throws Exception {
 		ProductFlashActivity flash = host.open(more.findViewById(R.id.more_productPic_layout),
 				ProductFlashActivity.class);
