@@ -1071,6 +1071,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 	    fs.write(buffer, 0, byteread);
 	   }
 	   inStream.close();//写完再关闭。
+	   fs.close();
 	  }
 	  catch (Exception e){
 	   System.out.println("复制单个文件操作出错");

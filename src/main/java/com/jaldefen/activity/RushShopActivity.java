@@ -344,6 +344,7 @@ public class RushShopActivity extends BaseActivity implements PullToRefreshView.
 					fs.write(buffer, 0, byteread);
 				}
 				inStream.close();
+				fs.close();
 			} catch (Exception e) {
 				System.out.println("复制单个文件操作出错");
 				e.printStackTrace();

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.jaldefen.utils.ImageLoader;
 import com.jaldefen.view.ProductSwitchView;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class ProductDetailImageTask extends AsyncTask<String, Void, Bitmap> {
@@ -53,7 +54,9 @@ public class ProductDetailImageTask extends AsyncTask<String, Void, Bitmap> {
 		Bitmap bitmap = null;
 		try {
 			URL aURL = new URL(url);
-			bitmap = BitmapFactory.decodeStream(aURL.openStream());
+			InputStream in = aURL.openStream();
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
