@@ -123,7 +123,9 @@ public class MyPartsListAdapter extends BaseAdapter{
 				
 			}
 		});
-		holder.partsNum.addTextChangedListener(new TextWatcher() {
+		// A reused row drops the watcher of its earlier bind, so each field has one.
+		holder.partsNum.removeTextChangedListener(holder.numWatcher);
+		holder.numWatcher = new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -166,7 +168,8 @@ public class MyPartsListAdapter extends BaseAdapter{
 				
 				
 			}
-		});
+		};
+		holder.partsNum.addTextChangedListener(holder.numWatcher);
 		return convertView;
 	}
 	
@@ -177,6 +180,7 @@ public class MyPartsListAdapter extends BaseAdapter{
 		EditText partsNum;
 		ImageButton joinCart;
 		ImageView partsImg;
+		TextWatcher numWatcher;
 		
 	}
 
