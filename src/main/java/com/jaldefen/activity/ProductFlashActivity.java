@@ -52,8 +52,8 @@ public class ProductFlashActivity extends BaseActivity implements MyFlashView.on
 			}
 		});
 		myFlashView.setOnItemViewClickListener(this);
-		// The view gets the cached pictures, then the cache is emptied. mList keeps whatever this
-		// screen fetches from here on.
+		// The view, mList and the cache are one list. It is emptied here, so the wall starts from
+		// the first picture and each picture's place on the wall is its place in the list.
 		myFlashView.setDateList(mList);
 		ProductFlashCache.getInstance().getProductPics().clear();
 	}
