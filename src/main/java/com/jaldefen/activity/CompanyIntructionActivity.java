@@ -73,8 +73,8 @@ public class CompanyIntructionActivity extends BaseActivity {
 
             @Override
             public void onPostExecute(BaseHttpTask task, TaskResult result) {
-                // Any exception, such as a missing values key, is swallowed and the views keep
-                // their layout defaults.
+                // Any exception, such as a missing values key, leaves the views their layout
+                // defaults and says the reply couldn't be read.
                 try {
                     if (result.getStatus() == TaskResultStatus.OK) {
                         JSONObject jsonObject = new JSONObject(result.getResponse());
@@ -89,6 +89,7 @@ public class CompanyIntructionActivity extends BaseActivity {
                         showToast(result.getMsg());
                     }
                 } catch (Exception e) {
+                    showToast("网络连接失败！");
                 }
             }
         });
