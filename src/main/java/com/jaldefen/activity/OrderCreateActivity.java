@@ -20,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alipay.android.app.sdk.AliPay;
+import com.cm.jaldefen.Manifest;
 import com.cm.jaldefen.R;
 import com.jaldefen.adapter.MyOrderGoodsAdapter;
 import com.jaldefen.model.Goods;
@@ -99,7 +100,9 @@ public class OrderCreateActivity extends BaseActivity implements
 
 		myIntentFilter = new IntentFilter("com.cm.jaldefen.wxpay_result");
 		wxBroadcastReceiver = new wxpayBroadcast();
-		registerReceiver(wxBroadcastReceiver, myIntentFilter);
+		// Only a sender holding the app's own signature permission can report a payment.
+		registerReceiver(wxBroadcastReceiver, myIntentFilter,
+				Manifest.permission.WXPAY_RESULT, null);
 
 		activity = this;
 

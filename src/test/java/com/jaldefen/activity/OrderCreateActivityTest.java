@@ -3,6 +3,7 @@ package com.jaldefen.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import com.alipay.android.app.sdk.AliPay;
 import com.cm.jaldefen.R;
 import com.jaldefen.Steps;
 import com.jaldefen.utils.CMHBUtils;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
 
 import org.json.JSONObject;
@@ -39,6 +41,7 @@ public class OrderCreateActivityTest {
 	public void billingAnswersUnpaidAgain() {
 		AliPay.answerPaidForTest(false);
 		UPPayAssistEx.answerPaidForTest(false);
+		WXAPIFactory.answerPaidForTest(false);
 	}
 
 	private String text(int id) {
@@ -83,6 +86,19 @@ public class OrderCreateActivityTest {
 		assertTrue(host.runUntil(() -> "1".equals(order().optString("statusCode")), 10000, false));
 		assertEquals("支付宝", order().getString("payName"));
 		assertEquals(6, order().getString("password").length());
+	}
+
+	/** WeChat tells the app the outcome, and the app passes it on in its own broadcast. */
+	@Test
+	public void weChatsResultPassedOnByTheAppMarksTheOrderPaid() throws Exception {
+		placeOrder(false);
+		WXAPIFactory.answerPaidForTest(true);
+		pay.findViewById(R.id.weixin_pay_style).performClick();
+		pay.findViewById(R.id.liji_zhifu).performClick();
+		host.runUntil(() -> false, 1000, false);
+		pay.sendBroadcast(new Intent(OrderCreateActivity.WXPAY_BROADCOST_RESULT).putExtra("wxpay_result", 0));
+		assertTrue(host.runUntil(() -> "1".equals(order().optString("statusCode")), 10000, false));
+		assertEquals("微信支付", order().getString("payName"));
 	}
 
 	@Test
