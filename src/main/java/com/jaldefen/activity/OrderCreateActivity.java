@@ -762,6 +762,10 @@ public class OrderCreateActivity extends BaseActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.liji_zhifu:
+			// The amount to pay is known only once the order detail has loaded.
+			if (StringUtils.isEmpty(payMoney)) {
+				break;
+			}
 			if (Float.parseFloat(payMoney) != 0) {
 				if (weixinRadio.isChecked() || yinlianRadio.isChecked()
 						|| zhifubaoRadio.isChecked()) {

@@ -1,6 +1,7 @@
 package com.jaldefen.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -109,6 +110,19 @@ public class OrderCreateActivityTest {
 		pay.findViewById(R.id.liji_zhifu).performClick();
 		assertTrue(host.runUntil(() -> "1".equals(order().optString("statusCode")), 10000, false));
 		assertEquals("银联", order().getString("payName"));
+	}
+
+	@Test
+	public void payTappedAfterTheOrderFailedToLoadKeepsTheScreen() throws Exception {
+		placeOrder(false);
+		MyOrderActivity orders = host.open(pay.findViewById(99), MyOrderActivity.class);
+		ListView list = (ListView) orders.findViewById(R.id.my_order_list);
+		assertTrue(host.runUntil(() -> list.getChildCount() == 3, 10000, false));
+		host.server.stop(); // the network goes down
+		pay = host.open(list.getChildAt(0).findViewById(R.id.my_order_conditonBtn), OrderCreateActivity.class);
+		assertTrue(host.runUntil(() -> "网络连接失败！".equals(AppHost.latestToast()), 10000, false));
+		pay.findViewById(R.id.liji_zhifu).performClick();
+		assertFalse(pay.isFinishing());
 	}
 
 	@Test
