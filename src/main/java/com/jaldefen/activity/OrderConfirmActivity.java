@@ -393,8 +393,10 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                     dispatchingDate.setText(currentDate);
                 }
                 // Time slots and shipping cost are reloaded for the newly chosen date under the
-                // current shipping code.
-                chooseShipping(mCodes.get(dispatchSpinner.getSelectedItemPosition()), true);
+                // current shipping code, once the shipping list has loaded.
+                if (dispatchSpinner.getSelectedItemPosition() >= 0) {
+                    chooseShipping(mCodes.get(dispatchSpinner.getSelectedItemPosition()), true);
+                }
             }
         };
 
@@ -1008,6 +1010,10 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void deductionCardMoney() {
+        // The balance has not loaded, so there is no card amount to apply again.
+        if (TextUtils.isEmpty(orderRechangeMoney)) {
+            return;
+        }
         String cardMoney;
         Double orderTransfanfeeMoney = Double.valueOf(orderTransfanfee.getText().toString());
         Double orderMoneys = Double.valueOf(orderMoney.getText().toString());
@@ -1043,14 +1049,16 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         switch(v.getId()) {
         case R.id.order_confirm_submit_btn:
             // Checks run in order: shipping chosen, then a store for code 2 or an address for code
-            // 1, then at least one time slot.
-            if (mCodes.get(dispatchSpinner.getSelectedItemPosition()) == 0) {
+            // 1, then at least one time slot. Until the shipping list loads the spinner has no
+            // position, and until a slot request succeeds there is no slot list.
+            if (dispatchSpinner.getSelectedItemPosition() < 0
+                    || mCodes.get(dispatchSpinner.getSelectedItemPosition()) == 0) {
                 showToast("请选择配送方式！");
             } else if (mCodes.get(dispatchSpinner.getSelectedItemPosition()) == 2 && shopId == "") {
                 showToast("请选择门店！");
             } else if (mCodes.get(dispatchSpinner.getSelectedItemPosition()) == 1 && addressId == ""){
                 showToast("请选择收货人");
-            } else if (timeList.size() == 0) {
+            } else if (timeList == null || timeList.size() == 0) {
                 showToast("请选择配送的时间段！");
             } else {
                 submitOrder();
@@ -1384,12 +1392,12 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-        for (int j = 0;j<storeList.size();j++){
-            // Resets every row to the plain border, then highlights the tapped row. The stored
-            // shopId is what the pickup submit checks for.
+        for (int j = 0;j<orderStoreListView.getChildCount();j++){
+            // Resets every row on screen to the plain border, then highlights the tapped row. The
+            // stored shopId is what the pickup submit checks for.
             orderStoreListView.getChildAt(j).setBackgroundResource(R.drawable.boder);
         }
-        orderStoreListView.getChildAt(i).setBackgroundResource(R.drawable.border_store);
+        view.setBackgroundResource(R.drawable.border_store);
         shopId = storeList.get(i).getShopId();
         Log.i("OrderConfirmActivity", shopId);
     }

@@ -240,6 +240,41 @@ public class OrderConfirmActivityTest {
 		assertEquals(5, stores().getCount());
 	}
 
+	@Test
+	public void changingTheMethodAfterTheCardBalanceFailedToLoadKeepsTheScreen() throws Exception {
+		host.server.stop(); // the network goes down while the balance is asked for
+		deduction(1);
+		assertEquals("网络连接失败！", AppHost.latestToast());
+		host.server.start(Integer.getInteger("http.proxyPort"));
+		method(2);
+		assertFalse(order.isFinishing());
+		assertEquals(5, stores().getCount());
+	}
+
+	@Test
+	public void withoutTheMethodsADateOrSubmitAsksForAMethod() throws Exception {
+		order.finish();
+		MainActivity main = (MainActivity) host.top();
+		assertTrue(host.runUntil(() -> host.top() == main, 10000, true));
+		host.server.data.getJSONArray("shippings").getJSONObject(0).remove("code"); // a malformed list
+		order = host.open(main.findViewById(R.id.to_submit), OrderConfirmActivity.class);
+		host.runUntil(() -> false, 1500, false);
+		tomorrow();
+		assertEquals("请选择配送方式！", host.tapForToast(order, R.id.order_confirm_submit_btn));
+	}
+
+	@Test
+	public void submittingWhenTheSlotsFailedToLoadAsksForASlot() throws Exception {
+		host.server.data.getJSONObject("beforeTime").remove("1"); // delivery takes no bookings
+		method(1);
+		assertEquals("配送方式不存在", AppHost.latestToast());
+		host.open(order.findViewById(R.id.order_confirm_consignee_layout), ConsigneeAddressActivity.class)
+				.finish();
+		assertTrue(host.runUntil(() -> host.top() == order
+				&& text(R.id.order_confirm_consigneeinfo_name).equals("李明"), 10000, true));
+		assertEquals("请选择配送的时间段！", host.tapForToast(order, R.id.order_confirm_submit_btn));
+	}
+
 	/** A delivery order of one 草莓奶油蛋糕 with the given deductions, as the screen sends it. */
 	private JSONObject createOrder(String surplus, String integralMoney, String couponCode,
 			String couponMoney) throws Exception {
