@@ -1129,6 +1129,13 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The listener stops the client at the first fix; without one it would go on locating.
+        mLocationClient.stop();
+        super.onDestroy();
+    }
+
     //获取位置
 
     public void getStore(){
@@ -1146,7 +1153,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         // sent with store requests.
         option.setCoorType("bd09ll");//设置坐标类型
         // Updates every 5000 ms are requested, but the listener stops the client after the first
-        // fix.
+        // fix, and onDestroy when none came.
         option.setScanSpan(5000);
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
         mLocationClient.setLocOption(option);
