@@ -33,6 +33,11 @@ public class MyOrderActivity extends BaseActivity implements RadioGroup.OnChecke
 		//设置当前activity传来参数
 		fromPage = getIntent().getStringExtra("page");
 		fragmentManager = getSupportFragmentManager();
+		// After a recreation the manager has put back the tabs' fragments, so the screen takes
+		// them up again rather than adding new ones over them.
+		orderHandlingFragment = (OrderHandlingFragment) fragmentManager.findFragmentByTag("handling");
+		orderDismissFragment = (OrderDismissFragment) fragmentManager.findFragmentByTag("dismiss");
+		orderCompleteFragment = (OrderCompleteFragment) fragmentManager.findFragmentByTag("complete");
 		radioGroup = (RadioGroup) findViewById(R.id.order_radio_group);
 		orderHandling = (RadioButton) findViewById(R.id.order_handling);
 		orderDismiss = (RadioButton) findViewById(R.id.order_dismiss);
@@ -112,7 +117,7 @@ public class MyOrderActivity extends BaseActivity implements RadioGroup.OnChecke
 			changeTabColor(orderHandling, true);
 			if (orderHandlingFragment == null) {
 				orderHandlingFragment = new OrderHandlingFragment();
-				transaction.add(R.id.order_activity_fragment, orderHandlingFragment);
+				transaction.add(R.id.order_activity_fragment, orderHandlingFragment, "handling");
 			}
 			// Custom animations apply only to operations added after this call, so hide and show
 			// animate but the add above does not.
@@ -127,7 +132,7 @@ public class MyOrderActivity extends BaseActivity implements RadioGroup.OnChecke
 			changeTabColor(orderDismiss, true);
 			if (orderDismissFragment == null) {
 				orderDismissFragment = new OrderDismissFragment();
-				transaction.add(R.id.order_activity_fragment, orderDismissFragment);
+				transaction.add(R.id.order_activity_fragment, orderDismissFragment, "dismiss");
 			}
 			transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_out);
 			hideFragments(transaction);
@@ -138,7 +143,7 @@ public class MyOrderActivity extends BaseActivity implements RadioGroup.OnChecke
 			changeTabColor(orderComplete, true);
 			if (orderCompleteFragment == null) {
 				orderCompleteFragment = new OrderCompleteFragment();
-				transaction.add(R.id.order_activity_fragment, orderCompleteFragment);
+				transaction.add(R.id.order_activity_fragment, orderCompleteFragment, "complete");
 			}
 			transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_out);
 			hideFragments(transaction);

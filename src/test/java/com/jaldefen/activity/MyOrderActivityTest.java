@@ -85,6 +85,25 @@ public class MyOrderActivityTest {
 	}
 
 	@Test
+	public void aRecreatedScreenShowsOneListOfTheTabPicked() throws Exception {
+		me();
+		MyOrderActivity screen = host.open(main.findViewById(R.id.person_center_myorder), MyOrderActivity.class);
+		orders(screen, 2);
+		screen.findViewById(R.id.order_complete).performClick();
+		orders(screen, 1);
+		screen.recreate(); // as after turning the phone
+		assertTrue(host.runUntil(() -> host.top() != screen, 10000, false));
+		MyOrderActivity again = (MyOrderActivity) host.top();
+		assertEquals("202612010001", ((Order) orders(again, 1).getItemAtPosition(0)).getOrderSn());
+		ViewGroup tabs = (ViewGroup) again.findViewById(R.id.order_activity_fragment);
+		int shown = 0;
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			shown += tabs.getChildAt(i).isShown() ? 1 : 0;
+		}
+		assertEquals(1, shown);
+	}
+
+	@Test
 	public void backReturnsToTheScreenItWasOpenedFrom() throws Exception {
 		me();
 		main.findViewById(R.id.radio_0).performClick();
