@@ -124,7 +124,11 @@ public class OrderAdapter extends BaseAdapter {
 			
 		}
 		// At most two thumbnails are loaded. The second one loads only when the list holds more
-		// than one entry.
+		// than one entry. A recycled row first drops the pictures of the order it showed before.
+		imageLoader.cancelDisplayTask(holder.firstGoodsPic);
+		imageLoader.cancelDisplayTask(holder.secGoodsPic);
+		holder.firstGoodsPic.setImageDrawable(null);
+		holder.secGoodsPic.setImageDrawable(null);
 		if(order.getThumbList()!=null&&order.getThumbList().size()>0){
 			imageLoader.displayImage("http://img.example/"+order.getThumbList().get(0), holder.firstGoodsPic, options);
 			if(order.getThumbList().size()>1)

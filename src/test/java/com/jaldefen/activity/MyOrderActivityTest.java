@@ -1,9 +1,11 @@
 package com.jaldefen.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +13,7 @@ import com.cm.jaldefen.R;
 import com.jaldefen.Steps;
 import com.jaldefen.model.Order;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +104,26 @@ public class MyOrderActivityTest {
 			shown += tabs.getChildAt(i).isShown() ? 1 : 0;
 		}
 		assertEquals(1, shown);
+	}
+
+	@Test
+	public void aRowReusedForAnotherOrderShowsOnlyThatOrdersPictures() throws Exception {
+		me();
+		MyOrderActivity screen = host.open(main.findViewById(R.id.person_center_myorder), MyOrderActivity.class);
+		ListView list = orders(screen, 2);
+		ImageView second = (ImageView) list.getChildAt(0).findViewById(R.id.second_goods_pic);
+		assertTrue(host.runUntil(() -> second.getDrawable() != null, 10000, false)); // three cakes
+		for (JSONObject order : host.server.orders.orders) {
+			if (order.getString("orderSn").equals("202612120003")) {
+				order.put("statusCode", "3"); // picked up at the store meanwhile
+			}
+		}
+		screen.findViewById(R.id.order_complete).performClick();
+		orders(screen, 2);
+		screen.findViewById(R.id.order_handling).performClick();
+		assertEquals("202612100002", ((Order) orders(screen, 1).getItemAtPosition(0)).getOrderSn()); // one cake
+		host.runUntil(() -> false, 500, false);
+		assertNull(((ImageView) list.getChildAt(0).findViewById(R.id.second_goods_pic)).getDrawable());
 	}
 
 	@Test
