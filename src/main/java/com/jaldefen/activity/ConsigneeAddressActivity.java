@@ -32,6 +32,8 @@ public class ConsigneeAddressActivity extends BaseActivity {
     private ListView addressList;
     private AddressAdapter adapter;
     private List<Address> list = new ArrayList<>();
+    /** Whether this screen has already opened the login screen. */
+    private boolean loginAsked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,8 +60,12 @@ public class ConsigneeAddressActivity extends BaseActivity {
         JSONObject jsonObject = new JSONObject();
         String userId = MyApplication.getAppContext().getUser_2().getUserId();
         // Without a user ID, the login screen opens instead of sending a request, and the list is
-        // left as it is.
-        if (StringUtils.isEmpty(userId)) {
+        // left as it is. Back from that login still without a user, this screen closes rather
+        // than opening the login again.
+        if (StringUtils.isEmpty(userId) && loginAsked) {
+            finish();
+        } else if (StringUtils.isEmpty(userId)) {
+            loginAsked = true;
             Intent intent = new Intent();
             intent.setClass(getApplicationContext(), LoginActivity.class);
             startActivity(intent);

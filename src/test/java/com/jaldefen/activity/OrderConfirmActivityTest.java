@@ -356,6 +356,20 @@ public class OrderConfirmActivityTest {
 	}
 
 	@Test
+	public void backingOutOfTheLoginTheAddressBookAsksForLeadsBackToTheOrder() throws Exception {
+		method(1);
+		ConsigneeAddressActivity book = host.open(order.findViewById(R.id.order_confirm_consignee_layout),
+				ConsigneeAddressActivity.class);
+		MyApplication.getAppContext().clearUser(); // the login is lost, as when the app was killed
+		host.open(book.findViewById(1), AddAddressActivity.class).finish();
+		for (int i = 0; i < 2; i++) { // the book's login, then the one the order asks for on its return
+			assertTrue(host.runUntil(() -> host.top() instanceof LoginActivity, 10000, true));
+			host.top().finish();
+		}
+		assertTrue(host.runUntil(() -> host.top() == order, 10000, true));
+	}
+
+	@Test
 	public void theRadioMakesAnAddressTheDefaultAndTakesItBackToTheOrder() throws Exception {
 		method(1);
 		host.open(order.findViewById(R.id.order_confirm_consignee_layout), ConsigneeAddressActivity.class);
