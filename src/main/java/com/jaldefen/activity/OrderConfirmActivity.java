@@ -613,13 +613,17 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
                     try {
                         if (result.getStatus() == TaskResultStatus.OK) {
+                            // The previous consignee goes first, so that an empty or malformed
+                            // list, which throws into the empty catch, leaves none to send to.
+                            addressId = "";
+                            consigneeName.setText("");
+                            consigneeTel.setText("");
+                            consigneeAddress.setText("");
                             Log.i("OrderConfirmActivity", ""+new JSONObject(result.getResponse()));
                             JSONObject jsonObject = new JSONObject(result.getResponse());
                             JSONObject values = jsonObject.getJSONObject("values");
                             JSONArray addressList = values.getJSONArray("addressList");
-                                // Only the first address is used. An empty list throws, the empty
-                                // catch swallows it, and the previous consignee and addressId stay
-                                // in place.
+                                // Only the first address is used.
                                 consigneeName.setText(addressList.getJSONObject(0).getString("consignee"));
                                 consigneeTel.setText(addressList.getJSONObject(0).getString("mobile"));
                                 consigneeAddress.setText(addressList.getJSONObject(0).getString("address"));
