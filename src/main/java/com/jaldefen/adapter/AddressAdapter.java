@@ -113,14 +113,18 @@ public class AddressAdapter extends BaseAdapter {
 				}
 			}
 			// The listener is set again on every bind so it captures this row's position and
-			// radio. It stores the radio's state after the click, redraws the list, then sends
-			// this address as the default.
+			// radio. It drops the server's default flags, which would check their rows again,
+			// stores the radio's state after the click, redraws the list, then sends this
+			// address as the default.
 			holder.isChoice.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					states.clear();
 					for (String key : states.keySet()) {
 						states.put(key, false);
+					}
+					for (Address one : mList) {
+						one.setFlag("0");
 					}
 					states.put(String.valueOf(position), radio.isChecked());
 					AddressAdapter.this.notifyDataSetChanged();
