@@ -45,6 +45,7 @@ import com.google.zxing.WriterException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -295,12 +296,14 @@ public class MyDeliveryJuanActivity extends BaseActivity implements Handler.Call
 		adapter.notifyDataSetChanged();
 
 		// The payable total is derived from the display strings: goods + shipping - coupon -
-		// integral - surplus. For example, "100", "10", "5", "3" and "2" give 100.0. A field that
-		// is not numeric makes parseFloat throw NumberFormatException, and this method does not
-		// catch it.
-		Float myorderpayMoney = Float.parseFloat(deliveryJuan.getGoodsAmount())
-				+ Float.parseFloat(deliveryJuan.getShippingFee()) - Float.parseFloat(deliveryJuan.getCouponMoney())
-				- Float.parseFloat(deliveryJuan.getIntegralMoney()) - Float.parseFloat(deliveryJuan.getSurplus());
+		// integral - surplus, summed exactly so that no rounding noise shows. For example, "100",
+		// "10", "5", "3" and "2" give 100.0. A field that is not numeric makes BigDecimal throw
+		// NumberFormatException, and this method does not catch it.
+		Float myorderpayMoney = new BigDecimal(deliveryJuan.getGoodsAmount())
+				.add(new BigDecimal(deliveryJuan.getShippingFee()))
+				.subtract(new BigDecimal(deliveryJuan.getCouponMoney()))
+				.subtract(new BigDecimal(deliveryJuan.getIntegralMoney()))
+				.subtract(new BigDecimal(deliveryJuan.getSurplus())).floatValue();
 		myorderAllMoney.setText(String.valueOf(myorderpayMoney));
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
