@@ -921,8 +921,9 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         int choosePoints;
         // Points are capped at finalPoints, and empty text counts as 0. The money value is points
         // times pointsChange, rounded to two decimals. For example, with finalPoints 500 and
-        // pointsChange 0.01, an entry of 800 becomes 500 and deducts "5.00".
-        if (Integer.parseInt(myEdit) >= Integer.parseInt(finalPoints)) {
+        // pointsChange 0.01, an entry of 800 becomes 500 and deducts "5.00". The entry is compared
+        // as a BigDecimal, so that one too long for an int is capped as well.
+        if (new BigDecimal(myEdit).compareTo(new BigDecimal(finalPoints)) >= 0) {
             choosePoints = Integer.parseInt(finalPoints);
         } else {
             choosePoints = Integer.parseInt(myEdit);

@@ -197,7 +197,7 @@ public class OrderConfirmActivityTest {
 		deduction(2); // 1000 points at 0.01 each, at most 20% of the goods amount
 		assertEquals("本单最多可用1000积分", text(R.id.deduction_desc_txt));
 		order.findViewById(R.id.order_points_edit).requestFocus();
-		AppHost.type(order, R.id.order_points_edit, "5000");
+		AppHost.type(order, R.id.order_points_edit, "50000000000");
 		order.findViewById(R.id.order_confirm_top_Layout).dispatchTouchEvent(
 				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		assertEquals("1000", text(R.id.order_points_edit));
