@@ -129,6 +129,7 @@ public class MyCouponsActivity extends BaseActivity implements AdapterView.OnIte
 						}
 						mPullToRefreshView.onFooterRefreshComplete();
 					} catch (JSONException e) {
+						showToast("网络连接失败！");
 						mPullToRefreshView.onFooterRefreshComplete();
 					}
 				}

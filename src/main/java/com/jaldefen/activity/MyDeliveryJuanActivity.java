@@ -258,6 +258,7 @@ public class MyDeliveryJuanActivity extends BaseActivity implements Handler.Call
 							showToast(result.getMsg());
 						}
 					} catch (JSONException e) {
+						showToast("网络连接失败！");
 					}
 				}
 			});

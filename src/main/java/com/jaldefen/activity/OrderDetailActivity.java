@@ -213,6 +213,7 @@ public class OrderDetailActivity extends BaseActivity {
 							showToast(result.getMsg());
 						}
 					} catch (JSONException e) {
+						showToast("网络连接失败！");
 					}
 					
 					
