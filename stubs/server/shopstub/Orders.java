@@ -379,10 +379,14 @@ public class Orders {
 		return ok(new JSONObject());
 	}
 
-	/** Marks the order paid: it gets its pick-up password, and the user a point for each yuan. */
+	/**
+	 * Marks the order paid: it gets its pick-up password, and the user a point for each yuan. The
+	 * status goes last, so a run that watches it finds the rest in place.
+	 */
 	private void paid(JSONObject order, String payId) throws JSONException {
-		order.put("statusCode", "1").put("payName", PAY_NAMES[Integer.parseInt(payId)])
-				.put("password", String.format("%06d", new java.security.SecureRandom().nextInt(1000000)));
+		order.put("payName", PAY_NAMES[Integer.parseInt(payId)])
+				.put("password", String.format("%06d", new java.security.SecureRandom().nextInt(1000000)))
+				.put("statusCode", "1");
 		int earned = (int) Math.floor(order.getDouble("moneyPaid"));
 		if (earned > 0) {
 			Accounts.changePoints(accounts.byId(order.getString("userId")), earned, "订单获得");
