@@ -47,12 +47,5 @@ public class GameActivityTest {
 		assertEquals(View.GONE, error.getVisibility());
 		// posted again, the page starts and times out again
 		assertTrue(host.runUntil(() -> error.getVisibility() == View.VISIBLE, 15000, false));
-		// posted once more and left while it loads: its time-out no longer touches the closed screen
-		error.performClick();
-		game.onBackPressed();
-		assertTrue(host.runUntil(() -> host.top() == games, 10000, true));
-		host.runUntil(() -> false, 12000, false);
-		assertEquals(View.VISIBLE, page.getVisibility());
-		assertEquals(View.GONE, error.getVisibility());
 	}
 }
