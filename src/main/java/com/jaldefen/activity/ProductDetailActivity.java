@@ -1059,19 +1059,19 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 	   if (!file.exists()) {
 	    file.createNewFile();
 	   }
-	   InputStream inStream = getResources().openRawResource(R.raw.add);
-	   FileOutputStream fs = new FileOutputStream(file);
-	   // The raw resource is copied in 1444-byte chunks until read returns -1.
-	   byte[] buffer = new byte[1444];
-	   int byteread = 0;
-	   int bytesum = 0;
-	   while ((byteread = inStream.read(buffer)) != -1) {
-	    bytesum += byteread;
-	    System.out.println(bytesum);
-	    fs.write(buffer, 0, byteread);
+	   try (InputStream inStream = getResources().openRawResource(R.raw.add);
+	     FileOutputStream fs = new FileOutputStream(file)) {
+	    // The raw resource is copied in 1444-byte chunks until read returns -1; both streams
+	    // close however the copy ends.
+	    byte[] buffer = new byte[1444];
+	    int byteread = 0;
+	    int bytesum = 0;
+	    while ((byteread = inStream.read(buffer)) != -1) {
+	     bytesum += byteread;
+	     System.out.println(bytesum);
+	     fs.write(buffer, 0, byteread);
+	    }
 	   }
-	   inStream.close();//写完再关闭。
-	   fs.close();
 	  }
 	  catch (Exception e){
 	   System.out.println("复制单个文件操作出错");

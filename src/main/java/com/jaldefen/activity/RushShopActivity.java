@@ -333,18 +333,17 @@ public class RushShopActivity extends BaseActivity implements PullToRefreshView.
 				}
 				
 				int byteread = 0; // 读取的字节数
-				InputStream inStream = getResources().openRawResource(R.raw.add);
-				FileOutputStream fs = new FileOutputStream(file);
-				// Copied in 1444-byte chunks; bytesum is the running total, e.g. 1444 after the
-				// first chunk, then 2888.
-				byte[] buffer = new byte[1444];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread; // 字节数 文件大小
-					System.out.println(bytesum);
-					fs.write(buffer, 0, byteread);
+				try (InputStream inStream = getResources().openRawResource(R.raw.add);
+						FileOutputStream fs = new FileOutputStream(file)) {
+					// Copied in 1444-byte chunks; bytesum is the running total, e.g. 1444 after the
+					// first chunk, then 2888. Both streams close however the copy ends.
+					byte[] buffer = new byte[1444];
+					while ((byteread = inStream.read(buffer)) != -1) {
+						bytesum += byteread; // 字节数 文件大小
+						System.out.println(bytesum);
+						fs.write(buffer, 0, byteread);
+					}
 				}
-				inStream.close();
-				fs.close();
 			} catch (Exception e) {
 				System.out.println("复制单个文件操作出错");
 				e.printStackTrace();
