@@ -193,28 +193,27 @@ public class EditDataActivity extends BaseActivity implements
 						if (result.getStatus() == TaskResultStatus.OK) {
 							JSONObject o = new JSONObject(result.getResponse());
 							JSONObject values = o.getJSONObject("values");
-							nameText.setText(values.getString("userName"));
+							nameText.setText(values.optString("userName"));
 							// Sex "1" checks the man button and "2" the women button. "0" or any
 							// other value leaves both as they are.
-							if (!"0".equals(values.getString("sex"))) {
-								if ("1".equals(values.getString("sex"))) {
+							if (!"0".equals(values.optString("sex"))) {
+								if ("1".equals(values.optString("sex"))) {
 									manButton.setChecked(true);
-								} else if ("2".equals(values.getString("sex"))) {
+								} else if ("2".equals(values.optString("sex"))) {
 									womenButton.setChecked(true);
 								}
 							}
-							birthdayText.setText(values.getString("birthday"));
-							mailText.setText(values.getString("email"));
+							birthdayText.setText(values.optString("birthday"));
+							mailText.setText(values.optString("email"));
 							telePhoneText.setText(values
-									.getString("linkPhone"));
+									.optString("linkPhone"));
 							// These ids are kept only so the spinners can preselect the user's
 							// saved province, city and district.
-							provinceId = values.getString("province");
-							cityId=values.getString("city");
-							areaId=values.getString("district");
-							// Starts the province, city, district chain. It is only reached if
-							// every field above parsed, because a missing key throws and the rest
-							// is skipped.
+							provinceId = values.optString("province");
+							cityId=values.optString("city");
+							areaId=values.optString("district");
+							// Starts the province, city, district chain. A missing field above
+							// reads as "", so it only leaves that field blank.
 							getProvinceList();
 						} else {
 							showToast(result.getMsg());
