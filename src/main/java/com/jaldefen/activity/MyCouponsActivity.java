@@ -102,7 +102,8 @@ public class MyCouponsActivity extends BaseActivity implements AdapterView.OnIte
 
 							JSONObject jsonObject = new JSONObject(result.getResponse()).getJSONObject("values");
 							jsonarray = jsonObject.getJSONArray("couponlist");
-
+							// The page joins the list only once every coupon on it has parsed.
+							List<Coupons> page = new ArrayList<Coupons>();
 							for (int i = 0; i < jsonarray.length(); i++) {
 								Coupons coupons = new Coupons();
 								JSONObject jsonObject2 = jsonarray.getJSONObject(i);
@@ -112,8 +113,9 @@ public class MyCouponsActivity extends BaseActivity implements AdapterView.OnIte
 								coupons.setTheprice(jsonObject2.getString("theprice"));
 								coupons.setPassword(jsonObject2.getString("password"));
 								coupons.setCouponName(jsonObject2.getString("couponName"));
-								couponsList.add(coupons);
+								page.add(coupons);
 							}
+							couponsList.addAll(page);
 							if (jsonarray.length() != 0) {
 								if (jsonarray.length() == LIST_PAGE_COUNT) {
 									beginNo += LIST_PAGE_COUNT;

@@ -204,10 +204,10 @@ public class MyDeliveryJuanActivity extends BaseActivity implements Handler.Call
 						if (result.getStatus() == TaskResultStatus.OK) {
 							JSONObject object = new JSONObject(result.getResponse());
 							// A missing key or a wrong type throws JSONException, which is caught
-							// and ignored below. Entries parsed before the failure stay in
-							// myJuanList, but nothing is drawn.
+							// below. The coupons join myJuanList only once all of them have parsed.
 							JSONArray juanJsonList = object.getJSONObject("values").getJSONArray("myGoodsList");
 							if (juanJsonList.length() > 0) {
+								List<DeliveryJuan> parsed = new ArrayList<DeliveryJuan>();
 								for (int i = 0; i < juanJsonList.length(); i++) {
 									JSONObject one = juanJsonList.getJSONObject(i);
 									DeliveryJuan deliveryJuan = new DeliveryJuan();
@@ -245,8 +245,9 @@ public class MyDeliveryJuanActivity extends BaseActivity implements Handler.Call
 									}
 									deliveryJuan.setOrderGoods(goodsList);
 
-									myJuanList.add(deliveryJuan);
+									parsed.add(deliveryJuan);
 								}
+								myJuanList.addAll(parsed);
 								// Drawing waits until the whole list is parsed, so the page
 								// counter shows the full size.
 								paintLayout(position);
