@@ -43,7 +43,7 @@ public final class Steps {
 		login.passWord.setText(password);
 		login.loginBtn.performClick();
 		assertTrue(host.runUntil(() -> host.top() != login, 10000, true));
-		assertTrue(MyApplication.getAppContext().getUser_2().isLogin());
+		assertTrue(MyApplication.getAppContext().getCurrentUser().isLogin());
 	}
 
 	/** Registers a new account with the shop, as RegisterActivity does, for a test's setup. */

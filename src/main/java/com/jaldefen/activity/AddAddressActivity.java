@@ -112,7 +112,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 		HttpParams params = new HttpParams();
 		params.setMethod("setAddress");
 		JSONObject jsonObject = new JSONObject();
-		String userId = MyApplication.getAppContext().getUser_2().getUserId();
+		String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
 		// Without a logged-in user, login opens instead of sending; the typed fields stay as they
 		// are.
 		if (StringUtils.isEmpty(userId)) {
@@ -169,7 +169,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 
 	private void getAddressInfo() {
 		JSONObject jsonObject = new JSONObject();
-		String userId = MyApplication.getAppContext().getUser_2().getUserId();
+		String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
 		if (StringUtils.isEmpty(userId)) {
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(), LoginActivity.class);

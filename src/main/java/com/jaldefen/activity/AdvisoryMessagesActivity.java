@@ -102,7 +102,7 @@ public class AdvisoryMessagesActivity extends BaseActivity implements
 
 	private void leaveMessage() {
 		JSONObject jsonObject = new JSONObject();
-		String userId = MyApplication.getAppContext().getUser_2().getUserId();
+		String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
 		if (StringUtils.isEmpty(userId)) {
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(), LoginActivity.class);
@@ -155,7 +155,7 @@ public class AdvisoryMessagesActivity extends BaseActivity implements
 
 	private void getMessage() {
 		JSONObject jsonObject = new JSONObject();
-		String userId = MyApplication.getAppContext().getUser_2().getUserId();
+		String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
 		if (StringUtils.isEmpty(userId)) {
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(), LoginActivity.class);

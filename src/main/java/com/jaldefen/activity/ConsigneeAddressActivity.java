@@ -58,7 +58,7 @@ public class ConsigneeAddressActivity extends BaseActivity {
 
     private void getAddressInfo() {
         JSONObject jsonObject = new JSONObject();
-        String userId = MyApplication.getAppContext().getUser_2().getUserId();
+        String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
         // Without a user ID, the login screen opens instead of sending a request, and the list is
         // left as it is. Back from that login still without a user, this screen closes rather
         // than opening the login again.

@@ -164,7 +164,7 @@ public class EditDataActivity extends BaseActivity implements
 		params.setMethod("getUserInfo");
 		JSONObject jsonObject = new JSONObject();
 
-		String userId = MyApplication.getAppContext().getUser_2().getUserId();
+		String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
 
 		if (StringUtils.isEmpty(userId)) {
 			Intent intent = new Intent();
@@ -420,7 +420,7 @@ public class EditDataActivity extends BaseActivity implements
 		params.setMethod("setUserInfo");
 		JSONObject jsonObject = new JSONObject();
 
-		String userId = MyApplication.getAppContext().getUser_2().getUserId();
+		String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
 
 		if (StringUtils.isEmpty(userId)) {
 			Intent intent = new Intent();

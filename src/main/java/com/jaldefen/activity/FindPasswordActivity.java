@@ -53,7 +53,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 		params.setMethod("getPayPassword");
 		JSONObject jsonObject = new JSONObject();
 		
-		String userId = MyApplication.getAppContext().getUser_2().getUserId();
+		String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
 		
 		// With no logged-in user, the login screen opens and no request is sent, so the button is
 		// usable again when the user comes back.

@@ -61,7 +61,7 @@ public class GameActivity extends BaseActivity {
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setDefaultTextEncodingName("UTF-8");
-		postData = "mobilePhone=" + Uri.encode(MyApplication.getAppContext().getUser_2().getPhoneNum()) + "&password=" + Uri.encode(MyApplication.getAppContext().getUser_2().getPassword());
+		postData = "mobilePhone=" + Uri.encode(MyApplication.getAppContext().getCurrentUser().getPhoneNum()) + "&password=" + Uri.encode(MyApplication.getAppContext().getCurrentUser().getPassword());
 
 		webView.setWebChromeClient(new WebChromeClient());
 		webView.setWebViewClient(new WebViewClient() {

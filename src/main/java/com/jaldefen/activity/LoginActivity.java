@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActivity {
 				storeLocal(jsonObject.getJSONObject("values"));
 				rememberPassword();
 				Set<String> set = new HashSet<String>();
-				set.add(String.valueOf(MyApplication.getAppContext().getUser_2().getUserId()));
+				set.add(String.valueOf(MyApplication.getAppContext().getCurrentUser().getUserId()));
 				JPushInterface.setAliasAndTags(getApplicationContext(),null,set, new TagAliasCallback() {
 				    @Override
 				    public void gotResult(int arg0, String arg1, Set<String> arg2) {

@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		case 2://购物车
 			// When logged out, the login screen opens with page 0 and the transaction, which has no
 			// operations, is left uncommitted.
-			if (MyApplication.getAppContext().getUser_2().isLogin()) {
+			if (MyApplication.getAppContext().getCurrentUser().isLogin()) {
 				if (shopCartFragment == null) {
 					shopCartFragment = new ShopCartFragment();
 					transaction.add(R.id.main_activity_fragment, shopCartFragment);
@@ -296,8 +296,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 			break;
 
 		case 4://我的
-			Log.v("MainActivity", MyApplication.getAppContext().getUser_2().isLogin()+"");
-			if (!MyApplication.getAppContext().getUser_2().isLogin()) {
+			Log.v("MainActivity", MyApplication.getAppContext().getCurrentUser().isLogin()+"");
+			if (!MyApplication.getAppContext().getCurrentUser().isLogin()) {
 				intent.setClass(getApplicationContext(), LoginActivity.class);
 				intent.putExtra("page", 0);
 				startActivity(intent);
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			if(v.equals(radioButton4)||v.equals(radioButton2)){
-				if (!MyApplication.getAppContext().getUser_2().isLogin()) {
+				if (!MyApplication.getAppContext().getCurrentUser().isLogin()) {
 					Intent intent = new Intent();
 					intent.setClass(getApplicationContext(), LoginActivity.class);
 					intent.putExtra("page", 0);

@@ -82,7 +82,7 @@ public class MemberIntegralActivity extends BaseActivity implements AdapterView.
 		HttpParams params = new HttpParams();
 		params.setMethod("getMyPoints");
 		JSONObject jsonObject = new JSONObject();
-		String userId = MyApplication.getAppContext().getUser_2().getUserId();
+		String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
 		// Without a user id, the login screen opens and no request is sent, so the list stays
 		// empty.
 		if(StringUtils.isEmpty(userId)){

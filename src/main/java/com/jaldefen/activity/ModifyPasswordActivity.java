@@ -130,7 +130,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 		HttpParams params = new HttpParams();
 		params.setMethod("getLoginPassword");
 		JSONObject jsonObject = new JSONObject();
-		String userId = MyApplication.getAppContext().getUser_2().getUserId();
+		String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
 		if (StringUtils.isEmpty(userId)) {
 			confirmBtn.setEnabled(true);
 			Intent intent = new Intent();

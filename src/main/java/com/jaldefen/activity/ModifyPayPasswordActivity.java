@@ -83,7 +83,7 @@ public class ModifyPayPasswordActivity extends BaseActivity implements
 		HttpParams params=new HttpParams();
 		params.setMethod("resetPayPassword");
 		JSONObject  jsonObject=new JSONObject();
-		String userId=MyApplication.getAppContext().getUser_2().getUserId();
+		String userId=MyApplication.getAppContext().getCurrentUser().getUserId();
 		// Without a user id no request is built; the user is sent to the login screen instead and
 		// finds the button usable on coming back.
 		if(StringUtils.isEmpty(userId)){

@@ -118,7 +118,7 @@ public class ModifyRegisterActivity extends BaseActivity implements View.OnClick
 		HttpParams params=new HttpParams();
 		params.setMethod("resetPhone");
 		JSONObject  jsonObject=new JSONObject();
-		String userId=MyApplication.getAppContext().getUser_2().getUserId();
+		String userId=MyApplication.getAppContext().getCurrentUser().getUserId();
 		// Without a user id no request is built; the user is sent to the login screen instead and
 		// finds the button usable on coming back.
 		if(StringUtils.isEmpty(userId)){

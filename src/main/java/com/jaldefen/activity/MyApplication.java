@@ -65,9 +65,9 @@ public class MyApplication extends Application {
 			imageCacheFile.mkdir();
 		}
 
-		File dataCacheFile = new File(UPDATE_APP);
-		if (!dataCacheFile.exists()) {
-			dataCacheFile.mkdir();
+		File updateFile = new File(UPDATE_APP);
+		if (!updateFile.exists()) {
+			updateFile.mkdir();
 		}
 
 		File logCacheFile = new File(LOGCAT_DIR);
@@ -75,9 +75,9 @@ public class MyApplication extends Application {
 			logCacheFile.mkdir();
 		}
 
-		File imageFile = new File(PHOTO_DIR);
-		if (!imageFile.exists()) {
-			imageFile.mkdir();
+		File photoFile = new File(PHOTO_DIR);
+		if (!photoFile.exists()) {
+			photoFile.mkdir();
 		}
 	}
 
@@ -138,7 +138,7 @@ public class MyApplication extends Application {
 		this.user = user;
 	}
 
-	public User getUser_2() {
+	public User getCurrentUser() {
 		if (user == null)
 			user = getUserBySharedPreferences();
 		if (user == null)

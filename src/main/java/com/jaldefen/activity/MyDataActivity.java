@@ -61,7 +61,7 @@ public class MyDataActivity extends BaseActivity {
 		params.setMethod(method);
 
 		JSONObject jsonObject = new JSONObject();
-		String userId = MyApplication.getAppContext().getUser_2().getUserId();
+		String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
 		if (StringUtils.isEmpty(userId)) {
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(), LoginActivity.class);

@@ -173,7 +173,7 @@ public class MyDeliveryJuanActivity extends BaseActivity implements Handler.Call
 		final HttpParams params = new HttpParams();
 		params.setMethod("getMyGoods");
 		JSONObject jsonObject = new JSONObject();
-		String userId = MyApplication.getAppContext().getUser_2().getUserId();
+		String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
 		// Without a user id no request is sent and the login screen opens. myJuanList stays empty,
 		// so the share button only reports that there is nothing to transfer.
 		if (StringUtils.isEmpty(userId)) {
@@ -390,7 +390,7 @@ public class MyDeliveryJuanActivity extends BaseActivity implements Handler.Call
 		oks.setAddress("");
 		oks.setTitle(context.getString(R.string.share));
 		String orderid = myJuanList.get(position).getOrderId();
-		String userid = MyApplication.getAppContext().getUser_2().getUserId();
+		String userid = MyApplication.getAppContext().getCurrentUser().getUserId();
 		// The shared text carries the order id, the user id and the password of the juan on screen
 		// as query parameters.
 		String str = context.getString(R.string.mydeliver_text) + "http://share.example/wap2/user/mygoodsshare" + "?id="
@@ -420,7 +420,7 @@ public class MyDeliveryJuanActivity extends BaseActivity implements Handler.Call
 			// The file name depends on the user id, so each user has one file that is overwritten
 			// on every copy.
 			file = new File(dir.getPath(), "sharePic"
-					+ MyApplication.getAppContext().getUser_2().getUserId() + ".png");
+					+ MyApplication.getAppContext().getCurrentUser().getUserId() + ".png");
 
 			if (!dir.exists()) {
 				dir.mkdirs();

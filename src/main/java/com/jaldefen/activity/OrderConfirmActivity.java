@@ -511,7 +511,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         }
 
         JSONObject jsonObject = new JSONObject();
-        String userId = MyApplication.getAppContext().getUser_2().getUserId();
+        String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
         // With no logged-in user, the login screen opens and no request is sent. The same check
         // guards every user-specific request below.
         if(StringUtils.isEmpty(userId)){
@@ -587,7 +587,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         HttpParams httpParams = new HttpParams();
         httpParams.setMethod("getAddressList");
         JSONObject jsonObject = new JSONObject();
-        String userId = MyApplication.getAppContext().getUser_2().getUserId();
+        String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
         if(StringUtils.isEmpty(userId)){
             Intent intent = new Intent();
             intent.setClass(getApplicationContext(), LoginActivity.class);
@@ -737,7 +737,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         HttpParams httpParams = new HttpParams();
         httpParams.setMethod("getPointsChange");
         JSONObject jsonObject = new JSONObject();
-        String userId = MyApplication.getAppContext().getUser_2().getUserId();
+        String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
         if(StringUtils.isEmpty(userId)){
             Intent intent = new Intent();
             intent.setClass(getApplicationContext(), LoginActivity.class);
@@ -796,7 +796,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         HttpParams httpParams = new HttpParams();
         httpParams.setMethod("getMyMoney");
         JSONObject jsonObject = new JSONObject();
-        String userId = MyApplication.getAppContext().getUser_2().getUserId();
+        String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
         if(StringUtils.isEmpty(userId)){
             Intent intent = new Intent();
             intent.setClass(getApplicationContext(), LoginActivity.class);
@@ -849,7 +849,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         HttpParams httpParams = new HttpParams();
         httpParams.setMethod("getMyCoupons");
         JSONObject jsonObject = new JSONObject();
-        String userId = MyApplication.getAppContext().getUser_2().getUserId();
+        String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
         if(StringUtils.isEmpty(userId)){
             Intent intent = new Intent();
             intent.setClass(getApplicationContext(), LoginActivity.class);
@@ -1291,7 +1291,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
     private void submitOrder() {
         HttpParams httpParams = new HttpParams();
         JSONObject jsonObject = null;
-        String userId = MyApplication.getAppContext().getUser_2().getUserId();
+        String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
         if(StringUtils.isEmpty(userId)){
             Intent intent = new Intent();
             intent.setClass(getApplicationContext(), LoginActivity.class);
@@ -1515,7 +1515,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         HttpParams httpParams2 = new HttpParams();
         httpParams2.setMethod("getAddressList");
         JSONObject jsonObject2 = new JSONObject();
-        String userId = MyApplication.getAppContext().getUser_2().getUserId();
+        String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
         // With no user, only the shipping request is queued, so index 1 of the response list is
         // absent.
         if(StringUtils.isEmpty(userId)){

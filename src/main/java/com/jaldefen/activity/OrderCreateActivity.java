@@ -148,7 +148,7 @@ public class OrderCreateActivity extends BaseActivity implements
 		params.setMethod("cancelOrder");
 		JSONObject jsonObject = new JSONObject();
 		String userId = MyApplication.getAppContext()
-				.getUser_2().getUserId();
+				.getCurrentUser().getUserId();
 		if (StringUtils.isEmpty(userId)) {
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(),
@@ -248,7 +248,7 @@ public class OrderCreateActivity extends BaseActivity implements
 		params.setMethod("getOrderDetail");
 		JSONObject jsonObject = new JSONObject();
 		String userId = MyApplication.getAppContext()
-				.getUser_2().getUserId();
+				.getCurrentUser().getUserId();
 		if (StringUtils.isEmpty(userId)) {
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(),

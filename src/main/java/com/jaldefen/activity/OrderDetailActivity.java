@@ -112,7 +112,7 @@ public class OrderDetailActivity extends BaseActivity {
 		HttpParams params = new HttpParams();
 		params.setMethod("getOrderDetail");
 		JSONObject jsonObject=new JSONObject();		
-		String userId=MyApplication.getAppContext().getUser_2().getUserId();
+		String userId=MyApplication.getAppContext().getCurrentUser().getUserId();
 		// Without a logged-in user no request is sent; the login page opens instead.
 		if(StringUtils.isEmpty(userId)){
 			//登录页面

@@ -312,7 +312,7 @@ public class ProductBigPicsActivity extends BaseActivity implements ViewPager.On
 			File picDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 			// There is one file per user id in DCIM. FileOutputStream truncates it, so each call
 			// overwrites the previous copy.
-			file = new File(picDir.getPath(), "sharePic" + MyApplication.getAppContext().getUser_2().getUserId() + ".png");
+			file = new File(picDir.getPath(), "sharePic" + MyApplication.getAppContext().getCurrentUser().getUserId() + ".png");
 			// 目录不存在则创建目录
 			if (!picDir.exists()) {
 				picDir.mkdirs();

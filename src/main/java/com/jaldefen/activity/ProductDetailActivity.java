@@ -489,7 +489,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		params.setMethod("isGood");
 		JSONObject jsonObject = new JSONObject();
 
-		String userId = MyApplication.getAppContext().getUser_2().getUserId();
+		String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
 
 		// No user id means not logged in. The same login redirect guards the cart, order and stock
 		// calls below.
@@ -555,7 +555,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		params.setMethod("setCartGoods");
 		JSONObject jsonObject = new JSONObject();
 
-		String userId = MyApplication.getAppContext().getUser_2().getUserId();
+		String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
 
 		if (StringUtils.isEmpty(userId)) {
 			Intent intent = new Intent();
@@ -618,7 +618,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		JSONArray array = new JSONArray();
 		JSONObject one = new JSONObject();
 		
-		String userId = MyApplication.getAppContext().getUser_2().getUserId();
+		String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
 		
 		if (StringUtils.isEmpty(userId)) {
 			Intent intent = new Intent();
@@ -712,7 +712,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		JSONArray array = new JSONArray();
 		JSONObject one = new JSONObject();
 		
-		String userId = MyApplication.getAppContext().getUser_2().getUserId();
+		String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
 		
 		if (StringUtils.isEmpty(userId)) {
 			Intent intent = new Intent();
@@ -817,7 +817,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 			showMainActivity(0);
 			break;
 		case R.id.shopCart_RelativeLayout:
-			if(MyApplication.getAppContext().getUser_2().isLogin()){
+			if(MyApplication.getAppContext().getCurrentUser().isLogin()){
 				showMainActivity(2);
 			}else{
 				showLoginActivity();
@@ -833,14 +833,14 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 					R.anim.slide_right_in);
 			break;
 		case R.id.person_RelativeLayout:
-			if(MyApplication.getAppContext().getUser_2().isLogin()){
+			if(MyApplication.getAppContext().getCurrentUser().isLogin()){
 				showMainActivity(4);
 			}else{
 				showLoginActivity();
 			}
 			break;
 		case R.id.to_buy://立即购买
-			if(MyApplication.getAppContext().getUser_2().isLogin()){
+			if(MyApplication.getAppContext().getCurrentUser().isLogin()){
 			if (buyNumText.getText().toString().equals("")) {
 				showToast("请输入购买的数量");
 			} else if (Integer.parseInt(buyNumText.getText().toString()) == 0) {
@@ -859,7 +859,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 			}
 			break;
 		case R.id.to_shopCart:
-			if(MyApplication.getAppContext().getUser_2().isLogin()){
+			if(MyApplication.getAppContext().getCurrentUser().isLogin()){
 				if (fromSource == 1) {
 					showToast("该商品是伊抢购商品，不能加入购物车，请直接购买！");
 				}else if (fromSource == 2) {
@@ -931,7 +931,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 	 * 添加商品到收藏夹
 	 */
 	private void addGoodNum() {
-		if(MyApplication.getAppContext().getUser_2().isLogin()){
+		if(MyApplication.getAppContext().getCurrentUser().isLogin()){
 			isGood(mygoodsId);
 		}else{
 			showLoginActivity();
@@ -1052,7 +1052,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 	   File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 	   // The file name includes the user id, so each user gets a separate file in DCIM.
 	   file = new File(dir.getPath(),
-			      "sharePic"+MyApplication.getAppContext().getUser_2().getUserId()+".png");
+			      "sharePic"+MyApplication.getAppContext().getCurrentUser().getUserId()+".png");
 	   if (!dir.exists()) {
 	    dir.mkdirs();
 	   }
@@ -1152,7 +1152,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 	 */
 	public void setPartsGoods(String goodsId, String goodsNum) {
 		
-		if(MyApplication.getAppContext().getUser_2().isLogin()){
+		if(MyApplication.getAppContext().getCurrentUser().isLogin()){
 			setCartGoods(goodsId, goodsNum,1);
 		}else{
 			showLoginActivity();

@@ -323,7 +323,7 @@ public class RushShopActivity extends BaseActivity implements PullToRefreshView.
 				File dir = Environment
 						.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 				file = new File(dir.getPath(), "sharePic"
-						+ MyApplication.getAppContext().getUser_2().getUserId()
+						+ MyApplication.getAppContext().getCurrentUser().getUserId()
 						+ ".png");
 				if (!dir.exists()) {
 					dir.mkdirs();

@@ -389,7 +389,7 @@ public class SplashActivity extends BaseActivity {
 			try {
 				Set<String> set = new HashSet<String>();
 				set.add(String.valueOf(MyApplication
-						.getAppContext().getUser_2().getUserId()));
+						.getAppContext().getCurrentUser().getUserId()));
 				JPushInterface.setAliasAndTags(getApplicationContext(), null,
 						set, new TagAliasCallback() {
 							@Override

@@ -67,7 +67,7 @@ public class StoreDetailActivity extends BaseActivity implements AdapterView.OnI
 		HttpParams params = new HttpParams();
 		params.setMethod("getMyMoney");
 		JSONObject jsonObject = new JSONObject();
-		String userId = MyApplication.getAppContext().getUser_2().getUserId();
+		String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
 		if(StringUtils.isEmpty(userId)){
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(),

@@ -376,7 +376,7 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 				jsonObject.put("babyName", mEtBaby.getText().toString());
 				info.setBabyName(mEtBaby.getText().toString());
 			}
-			jsonObject.put("userId", MyApplication.getAppContext().getUser_2()
+			jsonObject.put("userId", MyApplication.getAppContext().getCurrentUser()
 					.getUserId());
 			jsonObject.put("address", mEtAddress.getText().toString());
 			info.setAddress(mEtAddress.getText().toString());

@@ -172,7 +172,7 @@ public class AddressAdapter extends BaseAdapter {
 	private void setDefaultAddress(String addressId){
 		JSONObject json = new JSONObject();
 		try {
-			json.put("userId", MyApplication.getAppContext().getUser_2().getUserId());
+			json.put("userId", MyApplication.getAppContext().getCurrentUser().getUserId());
 			json.put("addressId", addressId);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -283,7 +283,7 @@ public class CartsGoodsAdapter extends BaseAdapter {
 		HttpParams params = new HttpParams();
 		params.setMethod("setGoodsNum");
 		JSONObject jsonObject = new JSONObject();
-		String userId = MyApplication.getAppContext().getUser_2().getUserId();
+		String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
 		if(StringUtils.isEmpty(userId)){
 			Toast.makeText(mContext, "请重新登录", Toast.LENGTH_LONG).show();
 		}else{

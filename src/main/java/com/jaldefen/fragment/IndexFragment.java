@@ -109,7 +109,7 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
 				yiGameView.setEnabled(false);
 				// Logged-out users go to login instead; the xitie and order buttons follow the
 				// same rule.
-				if (MyApplication.getAppContext().getUser_2().isLogin()) {
+				if (MyApplication.getAppContext().getCurrentUser().isLogin()) {
 					intent.setClass(getActivity(), YiGameActivity.class);
 				} else {
 					intent.setClass(getActivity(), LoginActivity.class);
@@ -125,7 +125,7 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
 			public void onClick(View v) {
 				// Stays disabled until the invitation request finishes or the fragment resumes.
 				yiXiTieView.setEnabled(false);
-				if (MyApplication.getAppContext().getUser_2().isLogin()) {
+				if (MyApplication.getAppContext().getCurrentUser().isLogin()) {
 					getInvitation();
 				} else {
 					Intent intent = new Intent();
@@ -143,7 +143,7 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
 			public void onClick(View v) {
 				yiOrderView.setEnabled(false);
 				Intent intent = new Intent();
-				if (MyApplication.getAppContext().getUser_2().isLogin()) {
+				if (MyApplication.getAppContext().getCurrentUser().isLogin()) {
 					intent.setClass(getActivity(), MyOrderActivity.class);
 					intent.putExtra("page", "MainActivity");
 				} else {
@@ -183,7 +183,7 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
 	 */
 	private void getInvitation() {
 		JSONObject jsonObject = new JSONObject();
-		String userId = MyApplication.getAppContext().getUser_2().getUserId();
+		String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
 		if (StringUtils.isEmpty(userId)) {
 			showToast("请重新登录");
 			return;
@@ -287,7 +287,7 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
 
 			@Override
 			public void onClick(View v) {
-				if (MyApplication.getAppContext().getUser_2().isLogin()) {
+				if (MyApplication.getAppContext().getCurrentUser().isLogin()) {
 					setSign();
 				} else {
 					Intent intent = new Intent();
@@ -318,7 +318,7 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
 		// An empty user id shows a toast and sends no request; afterwards the success toast or the
 		// server's message is shown.
 		JSONObject jsonObject = new JSONObject();
-		String userId = MyApplication.getAppContext().getUser_2().getUserId();
+		String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
 		if (StringUtils.isEmpty(userId)) {
 			showToast("请重新登录！");
 			return;

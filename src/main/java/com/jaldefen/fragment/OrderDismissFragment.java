@@ -57,7 +57,7 @@ public class OrderDismissFragment extends BaseFragment implements AdapterView.On
     	HttpParams params = new HttpParams();
     	params.setMethod("getMyOrder");
     	 JSONObject jsonObject = new JSONObject();
-    	String userId = MyApplication.getAppContext().getUser_2().getUserId();
+    	String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
     	if(StringUtils.isEmpty(userId)){
     		showToast("请重新登录");
     	}else{

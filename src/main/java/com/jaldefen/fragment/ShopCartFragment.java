@@ -136,7 +136,7 @@ public class ShopCartFragment extends BaseFragment implements
 		// 向服务器传递字符串 这里传递的json串
 		params.setMethod("getCartGoods");
 		JSONObject jsonObject = new JSONObject(); // 生成JSONObject对象
-		String userId = MyApplication.getAppContext().getUser_2().getUserId();
+		String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
 		if (StringUtils.isEmpty(userId)) {
 			showToast("请重新登录");
 		} else {
@@ -295,7 +295,7 @@ public class ShopCartFragment extends BaseFragment implements
 			// 向服务器传递字符串 这里传递的json串
 			params.setMethod("delCartGoods");
 			JSONObject jsonObject = new JSONObject(); // 生成JSONObject对象
-			String userId = MyApplication.getAppContext().getUser_2().getUserId();
+			String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
 			if (StringUtils.isEmpty(userId)) {
 				showToast("请重新登录");
 			} else {
@@ -388,7 +388,7 @@ public class ShopCartFragment extends BaseFragment implements
 		// 向服务器传递字符串 这里传递的json串
 		params.setMethod("checkGoodsNumber");
 		JSONObject jsonObject = new JSONObject(); // 生成JSONObject对象
-		String userId = MyApplication.getAppContext().getUser_2().getUserId();
+		String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
 		if (StringUtils.isEmpty(userId)) {
 			sumbitBtn.setEnabled(true);
 			showToast("请重新登录");

@@ -43,7 +43,7 @@ public class LoginActivityTest {
 		submit("13800138000", "123456");
 		assertTrue(host.runUntil(() -> login.isFinishing(), 10000, false));
 		assertEquals("登录成功", AppHost.latestToast());
-		User user = MyApplication.getAppContext().getUser_2();
+		User user = MyApplication.getAppContext().getCurrentUser();
 		assertTrue(user.isLogin());
 		assertEquals("1001", user.getUserId());
 		SharedPreferences prefs = login.getSharedPreferences("CMLogin", Context.MODE_PRIVATE);
@@ -52,11 +52,11 @@ public class LoginActivityTest {
 		assertEquals("123456", again.passWord.getText().toString());
 
 		MyApplication.getAppContext().clearUser();
-		assertFalse(MyApplication.getAppContext().getUser_2().isLogin());
+		assertFalse(MyApplication.getAppContext().getCurrentUser().isLogin());
 		host.launchApp();
-		assertTrue(host.runUntil(() -> MyApplication.getAppContext().getUser_2().isLogin(),
+		assertTrue(host.runUntil(() -> MyApplication.getAppContext().getCurrentUser().isLogin(),
 				20000, false));
-		assertEquals("1001", MyApplication.getAppContext().getUser_2().getUserId());
+		assertEquals("1001", MyApplication.getAppContext().getCurrentUser().getUserId());
 	}
 
 	@Test
@@ -64,7 +64,7 @@ public class LoginActivityTest {
 		submit("13800138000", "wrong");
 		assertTrue(host.runUntil(() -> login.loginBtn.isEnabled(), 10000, false));
 		assertEquals("密码错误", AppHost.latestToast());
-		assertFalse(MyApplication.getAppContext().getUser_2().isLogin());
+		assertFalse(MyApplication.getAppContext().getCurrentUser().isLogin());
 		assertFalse(login.isFinishing());
 	}
 
@@ -75,7 +75,7 @@ public class LoginActivityTest {
 
 	private void loggedInAs(String userId) throws Exception {
 		assertTrue(host.runUntil(() -> login.isFinishing(), 10000, false));
-		assertEquals(userId, MyApplication.getAppContext().getUser_2().getUserId());
+		assertEquals(userId, MyApplication.getAppContext().getCurrentUser().getUserId());
 	}
 
 	/** The 忘记密码？ screen that sendForgetCode opened last. */

@@ -61,7 +61,7 @@ public class PersonCenterFragmentTest {
 		assertEquals("原密码错误", host.tapForToast(modify, R.id.modifyPaypassword_confirm_btn));
 		fill(modify, "123456", "abc123");
 		assertEquals("修改密码成功！", host.tapForToast(modify, R.id.modifyPaypassword_confirm_btn));
-		assertFalse(MyApplication.getAppContext().getUser_2().isLogin());
+		assertFalse(MyApplication.getAppContext().getCurrentUser().isLogin());
 		assertTrue(host.runUntil(() -> host.top() instanceof LoginActivity, 10000, true));
 		assertEquals(1, host.top().getIntent().getIntExtra("page", -1));
 		Steps.logIn(host, "13800138000", "abc123");
@@ -114,7 +114,7 @@ public class PersonCenterFragmentTest {
 		AppHost.type(login, R.id.passWordEdt, "123456");
 		assertEquals("该手机号未注册", host.tapForToast(login, R.id.login_btn));
 		Steps.logIn(host, "13700137000", "123456");
-		assertEquals("1001", MyApplication.getAppContext().getUser_2().getUserId());
+		assertEquals("1001", MyApplication.getAppContext().getCurrentUser().getUserId());
 	}
 
 	/**
