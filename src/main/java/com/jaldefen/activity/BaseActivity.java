@@ -97,7 +97,7 @@ public class BaseActivity extends FragmentActivity {
      * Buttons chain outward from their edge. Right IDs start at 1: the first aligns right and the
      * second (ID 2) sits left of ID 1. Left IDs start at 99 and chain rightward.
      */
-    public ImageButton setImageButton(int localtion, int resId,
+    public ImageButton setImageButton(int location, int resId,
                                       final OnClickListener listener) {
 
         ImageButton button = new ImageButton(this);
@@ -120,7 +120,7 @@ public class BaseActivity extends FragmentActivity {
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         // Any other location adds the button with only vertical centering and tracks it in neither
         // list.
-        switch (localtion) {
+        switch (location) {
             case TO_RIGHT:
                 button.setId(rightButton.size() + 1);
                 if (rightButton.size() != 0) {
@@ -219,9 +219,9 @@ public class BaseActivity extends FragmentActivity {
         mProgressDialog.show();
     }
 
-    public void showProgressDialog(String message, boolean canclable) {
+    public void showProgressDialog(String message, boolean cancelable) {
         createProgressDialog(message);
-        mProgressDialog.setCancelable(canclable);
+        mProgressDialog.setCancelable(cancelable);
         mProgressDialog.show();
     }
 

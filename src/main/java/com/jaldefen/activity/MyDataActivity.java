@@ -35,7 +35,7 @@ public class MyDataActivity extends BaseActivity {
 
 	@Override
 	public void setTitle() {
-		setImageButton(1, R.drawable.edit, new View.OnClickListener() {
+		setImageButton(TO_RIGHT, R.drawable.edit, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -56,9 +56,8 @@ public class MyDataActivity extends BaseActivity {
 	}
 
 	private void getMyData() {
-		String method = "getUserInfo";
 		HttpParams params = new HttpParams();
-		params.setMethod(method);
+		params.setMethod("getUserInfo");
 
 		JSONObject jsonObject = new JSONObject();
 		String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
@@ -89,19 +88,19 @@ public class MyDataActivity extends BaseActivity {
 				public void onPostExecute(BaseHttpTask task, TaskResult result) {
 					if (result.getStatus() == TaskResultStatus.OK) {
 						try {
-							JSONObject jsonObject2 = new JSONObject(result.getResponse()).getJSONObject("values");
-							nameText.setText(jsonObject2.getString("userName"));
-							if ("0".equals(jsonObject2.getString("sex"))) {
+							JSONObject values = new JSONObject(result.getResponse()).getJSONObject("values");
+							nameText.setText(values.getString("userName"));
+							if ("0".equals(values.getString("sex"))) {
 								sexText.setText(R.string.editdata_sex_sercet);
-							} else if ("1".equals(jsonObject2.getString("sex"))) {
+							} else if ("1".equals(values.getString("sex"))) {
 								sexText.setText(R.string.editdata_sex_man);
-							} else if ("2".equals(jsonObject2.getString("sex"))) {
+							} else if ("2".equals(values.getString("sex"))) {
 								sexText.setText(R.string.editdata_sex_women);
 							}
-							birthdayText.setText(jsonObject2.getString("birthday"));
-							mailText.setText(jsonObject2.getString("email"));
-							telePhoneText.setText(jsonObject2.getString("linkPhone"));
-							areaText.setText(jsonObject2.getString("area"));
+							birthdayText.setText(values.getString("birthday"));
+							mailText.setText(values.getString("email"));
+							telePhoneText.setText(values.getString("linkPhone"));
+							areaText.setText(values.getString("area"));
 
 						} catch (JSONException e) {
 							e.printStackTrace();
