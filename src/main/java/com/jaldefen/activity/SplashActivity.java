@@ -58,7 +58,7 @@ public class SplashActivity extends BaseActivity {
 	/* 下载结束 */
 	private static final int DOWN_OVER = 2;
 	
-	private static final int GET_APL_VERSION = 3;
+	private static final int GET_APP_VERSION = 3;
 
 	private static final String savePath = Environment
 			.getExternalStorageDirectory() + "/update/";
@@ -125,8 +125,8 @@ public class SplashActivity extends BaseActivity {
 				installApk();
 
 				break;
-			case GET_APL_VERSION:
-				getserlvetVersion(msg.obj);
+			case GET_APP_VERSION:
+				checkServletVersion(msg.obj);
 				break;
 			default:
 				break;
@@ -164,7 +164,7 @@ public class SplashActivity extends BaseActivity {
 		}
 	}
 
-	private void getserlvetVersion(Object obj) {
+	private void checkServletVersion(Object obj) {
 		if (obj.toString().equals("failed")) {
 			Toast.makeText(getApplicationContext(), "连接失败，请检查网络!",
 					3000).show();
@@ -185,7 +185,7 @@ public class SplashActivity extends BaseActivity {
 					}
 				} else {
 					Toast.makeText(getApplicationContext(),
-							jsonObject.getString("errMsg"), 0).show();
+							jsonObject.getString("errMsg"), Toast.LENGTH_SHORT).show();
 					mHandler.postDelayed(startRunnable, 3000);
 				}
 			} catch (Exception e) {
@@ -194,7 +194,7 @@ public class SplashActivity extends BaseActivity {
 			}
 		}
 	}
-	private Runnable getVersonRunnable = new Runnable() {
+	private Runnable getVersionRunnable = new Runnable() {
 		public void run() {
 			JSONObject jsonObject = new JSONObject();
 			try {
@@ -209,7 +209,7 @@ public class SplashActivity extends BaseActivity {
 					CMHBConstants.WATCH_WEB_SERVICE_NAMESPACE,
 					"getVersion", map);
 			Message msg = handler.obtainMessage();
-			msg.what = GET_APL_VERSION;
+			msg.what = GET_APP_VERSION;
 			msg.obj = serviceData;
 			msg.sendToTarget();
 		}
@@ -218,7 +218,7 @@ public class SplashActivity extends BaseActivity {
 	 * 从服务器获取最新版本号
 	 */
 	public void getVersion() {
-		new Thread(getVersonRunnable).start();
+		new Thread(getVersionRunnable).start();
 	}
 
 	/**
@@ -304,9 +304,8 @@ public class SplashActivity extends BaseActivity {
 				if (!file.exists()) {
 					file.mkdir();
 				}
-				String apkFile = saveFileName;
-				File ApkFile = new File(apkFile);
-				FileOutputStream fos = new FileOutputStream(ApkFile);
+				File apkFile = new File(saveFileName);
+				FileOutputStream fos = new FileOutputStream(apkFile);
 
 				int count = 0;
 				byte buf[] = new byte[1024];
@@ -384,7 +383,7 @@ public class SplashActivity extends BaseActivity {
 		}
 	}
 
-	private Handler myHandler = new Handler() {
+	private Handler aliasHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			try {
 				Set<String> set = new HashSet<String>();
@@ -434,7 +433,7 @@ public class SplashActivity extends BaseActivity {
 										result.getResponse());
 								storeLocal(jsonObject.getJSONObject("values"),
 										password);
-								Message msg = myHandler.obtainMessage();
+								Message msg = aliasHandler.obtainMessage();
 								msg.sendToTarget();
 							} else {
 								showToast(result.getMsg());
