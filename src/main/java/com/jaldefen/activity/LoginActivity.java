@@ -58,8 +58,8 @@ public class LoginActivity extends BaseActivity {
 				set.add(String.valueOf(MyApplication.getAppContext().getCurrentUser().getUserId()));
 				JPushInterface.setAliasAndTags(getApplicationContext(),null,set, new TagAliasCallback() {
 				    @Override
-				    public void gotResult(int arg0, String arg1, Set<String> arg2) {
-				          Log.i("JPush", "Jpush status: "+arg0);
+				    public void gotResult(int code, String alias, Set<String> tags) {
+				          Log.i("JPush", "Jpush status: "+code);
 				    }					
 			    });
 				

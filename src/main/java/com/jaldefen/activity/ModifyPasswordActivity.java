@@ -152,12 +152,12 @@ public class ModifyPasswordActivity extends BaseActivity implements
 			BaseHttpTask httpTask = new BaseHttpTask(new BaseHttpTaskListener() {
 				
 				@Override
-				public void onPreExecute(BaseHttpTask arg0) {
+				public void onPreExecute(BaseHttpTask task) {
 					
 				}
 				
 				@Override
-				public void onPostExecute(BaseHttpTask arg0, TaskResult result) {
+				public void onPostExecute(BaseHttpTask task, TaskResult result) {
 					try {
 						// Re-enabled before the status check so that both success and failure
 						// restore the button.

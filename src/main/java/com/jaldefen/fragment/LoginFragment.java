@@ -1,5 +1,6 @@
 package com.jaldefen.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -197,7 +198,7 @@ public class LoginFragment extends BaseFragment {
     
     public void rememberPassword(){
     	
-		SharedPreferences shared = getActivity().getSharedPreferences("CMLogin", 0);
+		SharedPreferences shared = getActivity().getSharedPreferences("CMLogin", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = shared.edit();
 		
 		editor.putBoolean("isRemember", rememberPassword.isChecked());
@@ -230,7 +231,7 @@ public class LoginFragment extends BaseFragment {
 		topTitle.setText(getResources().getText(R.string.login_top_title));
 		
 		//自动填入记住的账号密码
-		SharedPreferences shared = getActivity().getSharedPreferences("CMLogin", 0);
+		SharedPreferences shared = getActivity().getSharedPreferences("CMLogin", Context.MODE_PRIVATE);
 		boolean isRemember = shared.getBoolean("isRemember", false);
 		Log.v("-----------", isRemember+"");
 		if(isRemember){
