@@ -37,7 +37,7 @@ public class ModifyRegisterActivity extends BaseActivity implements View.OnClick
 	 * Countdown in seconds before another code can be requested. It is reset to 120 when it
 	 * reaches zero.
 	 */
-	private int i = 120; //定义time
+	private int countdown = 120; //定义time
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, R.layout.modify_register_activity);
@@ -216,14 +216,14 @@ public class ModifyRegisterActivity extends BaseActivity implements View.OnClick
 		@Override
 		public void handleMessage(Message msg) {
 			// Decrements before drawing, so the first label shows 119. After 120 ticks, about two
-			// minutes, i is 0, the label and button are restored, i returns to 120 and the timer
-			// stops.
-			--i;
-			sendValiationBtn.setText("重新发送("+i+")");
-			if(i==0){
+			// minutes, countdown is 0, the label and button are restored, countdown returns to 120
+			// and the timer stops.
+			--countdown;
+			sendValiationBtn.setText("重新发送("+countdown+")");
+			if(countdown==0){
 				sendValiationBtn.setText(R.string.send_code);
 				sendValiationBtn.setEnabled(true);
-				i=120;
+				countdown=120;
 				mTimer.cancel();
 			}
 		}

@@ -42,7 +42,7 @@ public class RegisterActivity extends BaseActivity {
 	
 	private InputMethodManager manager;
 	private Timer mTimer;
-	private int i = 120;
+	private int countdown = 120;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class RegisterActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				if(!isValiation()){
+				if(!hasInvalidInput()){
 					userRegist();
 				}
 			}
@@ -158,13 +158,13 @@ public class RegisterActivity extends BaseActivity {
         public void handleMessage(Message msg) {
         	// Each tick lowers the count before showing it, so the first label reads 119 and the
         	// send text returns on the 120th tick, about 119 seconds after the code was sent.
-        	i--;
-			sendValiationButton.setText("重新发送(" + i + ")");
-			if(i == 0){
+        	countdown--;
+			sendValiationButton.setText("重新发送(" + countdown + ")");
+			if(countdown == 0){
 				sendValiationButton.setText("发送验证码");
 				sendValiationButton.setEnabled(true);
 				// Reset to 120 so the next successful send starts a full countdown.
-				i = 120;
+				countdown = 120;
 				mTimer.cancel();
 			}
         }
@@ -199,8 +199,7 @@ public class RegisterActivity extends BaseActivity {
 				try {
 					if (result.getStatus() == TaskResultStatus.OK) {
 
-						// Duration 1 is Toast.LENGTH_LONG.
-						Toast.makeText(getApplicationContext(), "注册成功！", 1).show();
+						Toast.makeText(getApplicationContext(), "注册成功！", Toast.LENGTH_LONG).show();
 						finish();
 						overridePendingTransition(R.anim.slide_right_in,
 								R.anim.slide_left_out);
@@ -225,27 +224,27 @@ public class RegisterActivity extends BaseActivity {
 	 * Returns true when any check fails, so registration runs only on false. Checks run in order
 	 * and only the first failure is shown; passwords of 6 to 20 characters pass.
 	 */
-	private boolean isValiation() {
-		boolean empty = false;
+	private boolean hasInvalidInput() {
+		boolean invalid = false;
 		
 		if(StringUtils.isEmpty(phoneNum.getText().toString())){
-			empty = true;
+			invalid = true;
 			ToastShow("请输入手机号码！");
 		}else if(!StringUtils.isMobileNO(phoneNum.getText().toString())){
-			empty = true;
+			invalid = true;
 			ToastShow("请输入正确的手机号码！");
 		}else if(StringUtils.isEmpty(valiationCode.getText().toString())){
-			empty = true;
+			invalid = true;
 			ToastShow("请输入验证码！");
 		}else if((password.getText().toString().length() > 20 || password.getText().toString().length() < 6)){
-			empty = true;
+			invalid = true;
 			ToastShow("登录密码必须介于6位与20位之间！");
 		}else if(!StringUtils.isSame(password.getText().toString(), passwordConfirm.getText().toString())){
-			empty = true;
+			invalid = true;
 			ToastShow("两次输入的手机登录密码不一致！");
 		}
 		
-		return empty;
+		return invalid;
 	}
 
 	/*
