@@ -29,9 +29,9 @@ import org.json.JSONObject;
 public class ForgetPasswordActivity extends BaseActivity implements
 		View.OnClickListener {
 	public EditText phoneEdit;
-	private Button sendVailationBtn;
+	private Button sendValidationBtn;
 	public EditText validationCodeEdit;
-	public String vailationData;
+	public String validationData;
 	public String result;
 	public TextView title;
 	public ImageButton backImageView;
@@ -43,11 +43,11 @@ public class ForgetPasswordActivity extends BaseActivity implements
 
 		super.onCreate(savedInstanceState, R.layout.forget_password_activity);
 		phoneEdit = (EditText) findViewById(R.id.forget_userName);
-		sendVailationBtn = (Button) findViewById(R.id.forget_send_validation_btn);
+		sendValidationBtn = (Button) findViewById(R.id.forget_send_validation_btn);
 		validationCodeEdit = (EditText) findViewById(R.id.forget_validationCode);
 		confirmBtn = (ImageButton) findViewById(R.id.forget_confirm);
 		setTitleText(R.string.forget_password_title);
-		sendVailationBtn.setOnClickListener(this);
+		sendValidationBtn.setOnClickListener(this);
 		confirmBtn.setOnClickListener(this);
 	}
 
@@ -77,11 +77,11 @@ public class ForgetPasswordActivity extends BaseActivity implements
 					if (result.getStatus() == TaskResultStatus.OK) {
 						Toast.makeText(getApplicationContext(), "发送验证码成功！",
 								Toast.LENGTH_SHORT).show();
-						sendVailationBtn.setEnabled(false);
+						sendValidationBtn.setEnabled(false);
 						mTimer = new Timer();
 						setTimerTask();
 					} else {
-						sendVailationBtn.setEnabled(true);
+						sendValidationBtn.setEnabled(true);
 						showToast(result.getMsg());
 					}
 				} catch (Exception e) {
@@ -139,14 +139,14 @@ public class ForgetPasswordActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.forget_confirm:
-			if (checkInput2()) {
+			if (checkResetInput()) {
 				confirmBtn.setEnabled(false);
 				forgetPassword();
 			}
 			break;
 		case R.id.forget_send_validation_btn:
 			if (checkInput()) {
-				sendVailationBtn.setEnabled(false);
+				sendValidationBtn.setEnabled(false);
 				sendCode();
 			}
 			break;
@@ -157,31 +157,31 @@ public class ForgetPasswordActivity extends BaseActivity implements
 	}
 
 	private boolean checkInput() {
-		boolean isVail = true;
+		boolean isValid = true;
 		if (StringUtils.isEmpty(phoneEdit.getText().toString())) {
 			showToast("请输入手机号");
-			isVail = false;
+			isValid = false;
 		} else if (!StringUtils.isMobileNO(phoneEdit.getText().toString())) {
 			showToast("请正确填写您的手机号码");
-			isVail = false;
+			isValid = false;
 		}
-		return isVail;
+		return isValid;
 
 	}
 
-	private boolean checkInput2() {
-		boolean isVail = true;
+	private boolean checkResetInput() {
+		boolean isValid = true;
 		if (StringUtils.isEmpty(phoneEdit.getText().toString())) {
 			showToast("请输入手机号");
-			isVail = false;
+			isValid = false;
 		} else if (!StringUtils.isMobileNO(phoneEdit.getText().toString())) {
 			showToast("请正确填写您的手机号码");
-			isVail = false;
+			isValid = false;
 		} else if (StringUtils.isEmpty(validationCodeEdit.getText().toString())) {
 			showToast("请输入验证码");
-			isVail = false;
+			isValid = false;
 		}
-		return isVail;
+		return isValid;
 	}
 
 	@Override
@@ -197,10 +197,10 @@ public class ForgetPasswordActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			countdown--;
-			sendVailationBtn.setText("重新发送(" + countdown + ")");
+			sendValidationBtn.setText("重新发送(" + countdown + ")");
 			if (countdown == 0) {
-				sendVailationBtn.setText("发送验证码");
-				sendVailationBtn.setEnabled(true);
+				sendValidationBtn.setText("发送验证码");
+				sendValidationBtn.setEnabled(true);
 				countdown = 120;
 				mTimer.cancel();
 			}
