@@ -58,7 +58,7 @@ public class EditDataActivity extends BaseActivity implements
 	private Spinner provinceSpinner;
 	private Spinner citySpinner;
 	private Spinner areaSpinner;
-	private ImageButton StoreBtn;
+	private ImageButton saveBtn;
 	private DatePickerDialog dateDialog;
 	private DatePickerDialog.OnDateSetListener dateListener;
 	private String currentDate;
@@ -99,7 +99,7 @@ public class EditDataActivity extends BaseActivity implements
 		provinceSpinner = (Spinner) findViewById(R.id.spinner_province);
 		citySpinner = (Spinner) findViewById(R.id.spinner_city);
 		areaSpinner = (Spinner) findViewById(R.id.spinner_area);
-		StoreBtn = (ImageButton) findViewById(R.id.storage_btn);
+		saveBtn = (ImageButton) findViewById(R.id.storage_btn);
 		birthdayLayout = (RelativeLayout) findViewById(R.id.birthday_layout);
 		birthdayLayout.setOnClickListener(this);
 		// monthOfYear is zero-based, so one is added. The picked date is not zero-padded
@@ -142,7 +142,7 @@ public class EditDataActivity extends BaseActivity implements
 		cityAdapter = new CityAdapter(this, cityList);
 		citySpinner.setAdapter(cityAdapter);
 
-		StoreBtn.setOnClickListener(this);
+		saveBtn.setOnClickListener(this);
 
 		areaSpinner.setOnItemSelectedListener(this);
 		provinceSpinner.setOnItemSelectedListener(this);
@@ -287,7 +287,7 @@ public class EditDataActivity extends BaseActivity implements
 							areaAdapter.notifyDataSetChanged();
 							// Passing true animates the selection, and it runs after
 							// notifyDataSetChanged so the new rows exist.
-							areaSpinner.setSelection(areaIndex, true);;
+							areaSpinner.setSelection(areaIndex, true);
 						}
 					} catch (JSONException e) {
 					}
@@ -341,7 +341,7 @@ public class EditDataActivity extends BaseActivity implements
 							provinceAdapter.notifyDataSetChanged();
 							// Selecting here can also fire onItemSelected, which calls
 							// getCityList, so the city list may be requested twice.
-							provinceSpinner.setSelection(provinceIndex, true);;
+							provinceSpinner.setSelection(provinceIndex, true);
 							getCityList();
 						}
 					} catch (JSONException e) {
@@ -402,7 +402,7 @@ public class EditDataActivity extends BaseActivity implements
 							cityAdapter.notifyDataSetChanged();
 							// Selecting the city can also fire onItemSelected, which calls
 							// getAreaList.
-							citySpinner.setSelection(cityIndex, true);;
+							citySpinner.setSelection(cityIndex, true);
 							getAreaList();
 						}
 					} catch (JSONException e) {
@@ -434,13 +434,13 @@ public class EditDataActivity extends BaseActivity implements
 				jsonObject.put("userName", nameText.getText().toString());
 				// Man checked is sent as "1", women as "2", and neither button checked keeps
 				// "0" (保密).
-				String isCheck = "0";
+				String sex = "0";
 				if (manButton.isChecked()) {
-					isCheck = "1";
+					sex = "1";
 				} else if (womenButton.isChecked()) {
-					isCheck = "2";
+					sex = "2";
 				}
-				jsonObject.put("sex", isCheck);
+				jsonObject.put("sex", sex);
 				jsonObject.put("birthday", birthdayText.getText().toString());
 				jsonObject.put("email", mailText.getText().toString());
 				// Any exception here, for example a spinner with no selected item, is caught, and
@@ -522,29 +522,29 @@ public class EditDataActivity extends BaseActivity implements
 	 * at most 20 chars, counted as UTF-16 units.
 	 */
 	private boolean checkInput() {
-		boolean isVail = true;
+		boolean isValid = true;
 		if (StringUtils.isEmpty(nameText.getText().toString())) {
-			isVail = false;
+			isValid = false;
 			showToast("请输入姓名");
 		} else if (nameText.getText().toString().length() > 20) {
-			isVail = false;
+			isValid = false;
 			showToast("姓名不能超过20个字符");
 		} else if (StringUtils.isEmpty(birthdayText.getText().toString())) {
-			isVail = false;
+			isValid = false;
 			showToast("请输入生日");
 		} else if (StringUtils.isEmpty(mailText.getText().toString())) {
-			isVail = false;
+			isValid = false;
 			showToast("请输入邮箱");
 		} else if (!StringUtils.isEmail(mailText.getText().toString())) {
-			isVail = false;
+			isValid = false;
 			showToast("请输入正确格式的电子邮件");
 		} else if (StringUtils.isEmpty(telePhoneText.getText().toString())) {
-			isVail = false;
+			isValid = false;
 			showToast("请输入联系电话");
 		} else if (!StringUtils.isMobileNO(telePhoneText.getText().toString())) {
-			isVail = false;
+			isValid = false;
 			showToast("请输入正确的联系电话");
 		}
-		return isVail;
+		return isValid;
 	}
 }
