@@ -38,7 +38,7 @@ public class LoginActivity extends BaseActivity {
 	public EditText userName;
 	public EditText passWord;
 	public ImageButton loginBtn;
-	public ImageButton regiestBtn;
+	public ImageButton registerBtn;
 	public ImageButton backImageView;
 	public CheckBox rememberPassword;
 	public TextView forgetPassword;
@@ -112,7 +112,7 @@ public class LoginActivity extends BaseActivity {
 
 			}
 		});
-		regiestBtn.setOnClickListener(new View.OnClickListener() {
+		registerBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -207,7 +207,7 @@ public class LoginActivity extends BaseActivity {
 		userName = (EditText) findViewById(R.id.userNameEdt);
 		passWord = (EditText) findViewById(R.id.passWordEdt);
 		loginBtn = (ImageButton) findViewById(R.id.login_btn);
-		regiestBtn = (ImageButton) findViewById(R.id.regiest_btn);
+		registerBtn = (ImageButton) findViewById(R.id.regiest_btn);
 		rememberPassword = (CheckBox) findViewById(R.id.remeberPassword);
 		forgetPassword = (TextView) findViewById(R.id.forgetPassword);
 		backImageView = (ImageButton) findViewById(R.id.back);

@@ -26,11 +26,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ModifyRegisterActivity extends BaseActivity implements View.OnClickListener{
-	private Button sendValiationBtn;
+	private Button sendValidationBtn;
 	private ImageView confirmBtn;
 	private EditText phoneNum;
 	private EditText loginPassword;
-	private EditText valiationCode;
+	private EditText validationCode;
 	private EditText newPhoneNum;
 	private Timer mTimer;
 	/**
@@ -43,11 +43,11 @@ public class ModifyRegisterActivity extends BaseActivity implements View.OnClick
 		super.onCreate(savedInstanceState, R.layout.modify_register_activity);
 		setTitle();
 		confirmBtn= (ImageView) findViewById(R.id.modifyRegister_submit_btn);
-		sendValiationBtn=(Button) findViewById(R.id.modify_register_valiationcode);
+		sendValidationBtn=(Button) findViewById(R.id.modify_register_valiationcode);
 		confirmBtn.setOnClickListener(this);
-		sendValiationBtn.setOnClickListener(this);
+		sendValidationBtn.setOnClickListener(this);
 		phoneNum=(EditText) findViewById(R.id.modify_register_phoneNum);
-		valiationCode=(EditText) findViewById(R.id.modifyRegister_valiationcode_input);
+		validationCode=(EditText) findViewById(R.id.modifyRegister_valiationcode_input);
 		loginPassword=(EditText) findViewById(R.id.modifyRegister_password_input);
 		newPhoneNum=(EditText) findViewById(R.id.modifyRegister_newUserName);
 	}
@@ -65,7 +65,7 @@ public class ModifyRegisterActivity extends BaseActivity implements View.OnClick
 				showToast("请输入正确的手机号码！");
 			}else{
 				// Stays disabled until the send fails or the countdown reaches zero.
-				sendValiationBtn.setEnabled(false);
+				sendValidationBtn.setEnabled(false);
 				sendCode();
 			}
 			break;
@@ -105,7 +105,7 @@ public class ModifyRegisterActivity extends BaseActivity implements View.OnClick
 					}else{
 						showToast(result.getMsg());
 						// On failure there is no countdown, so the button is re-enabled at once.
-						sendValiationBtn.setEnabled(true);
+						sendValidationBtn.setEnabled(true);
 					}
 				} catch (Exception e) {
 				}
@@ -131,7 +131,7 @@ public class ModifyRegisterActivity extends BaseActivity implements View.OnClick
 		try {
 			jsonObject.put("mobilePhone",phoneNum.getText().toString());
 			jsonObject.put("userId",userId);
-			jsonObject.put("validationCode", valiationCode.getText().toString());
+			jsonObject.put("validationCode", validationCode.getText().toString());
 			jsonObject.put("password", loginPassword.getText().toString());
 			jsonObject.put("newPhone", newPhoneNum.getText().toString());
 		} catch (JSONException e) {
@@ -171,7 +171,7 @@ public class ModifyRegisterActivity extends BaseActivity implements View.OnClick
 		if(StringUtils.isEmpty(phoneNum.getText().toString())|| !StringUtils.isMobileNO(phoneNum.getText().toString())){
 			ischeck=false;
 			showToast("请输入正确的手机号码");
-		}else if(StringUtils.isEmpty(valiationCode.getText().toString())){
+		}else if(StringUtils.isEmpty(validationCode.getText().toString())){
 			ischeck=false;
 			showToast("请输入验证码");
 		}else if(StringUtils.isEmpty(loginPassword.getText().toString())|| loginPassword.getText().toString().length() < 6 ||loginPassword.getText().toString().length() > 20){
@@ -219,10 +219,10 @@ public class ModifyRegisterActivity extends BaseActivity implements View.OnClick
 			// minutes, countdown is 0, the label and button are restored, countdown returns to 120
 			// and the timer stops.
 			--countdown;
-			sendValiationBtn.setText("重新发送("+countdown+")");
+			sendValidationBtn.setText("重新发送("+countdown+")");
 			if(countdown==0){
-				sendValiationBtn.setText(R.string.send_code);
-				sendValiationBtn.setEnabled(true);
+				sendValidationBtn.setText(R.string.send_code);
+				sendValidationBtn.setEnabled(true);
 				countdown=120;
 				mTimer.cancel();
 			}

@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyDataActivity extends BaseActivity {
-	private TextView sexText, nameText, birthdayText, adressText, mailText, telePhoneText, areaText;
+	private TextView sexText, nameText, birthdayText, addressText, mailText, telePhoneText, areaText;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

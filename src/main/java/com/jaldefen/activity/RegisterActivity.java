@@ -35,10 +35,10 @@ import org.json.JSONObject;
  */
 public class RegisterActivity extends BaseActivity {
 
-	private Button sendValiationButton;
+	private Button sendValidationButton;
 	private ImageButton registerBtn;
 	private EditText phoneNum;
-	private EditText valiationCode,password, passwordConfirm, payPassword, payPasswordConfirm;
+	private EditText validationCode,password, passwordConfirm, payPassword, payPasswordConfirm;
 	
 	private InputMethodManager manager;
 	private Timer mTimer;
@@ -51,7 +51,7 @@ public class RegisterActivity extends BaseActivity {
 		manager = ((InputMethodManager) this
 				.getSystemService(INPUT_METHOD_SERVICE));
 		setTitleText(R.string.register_title);
-		sendValiationButton.setOnClickListener(new View.OnClickListener() {	
+		sendValidationButton.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View view) {
 				if(phoneNum.getText().toString().equals("") || !StringUtils.isMobileNO(phoneNum.getText().toString())){
@@ -59,7 +59,7 @@ public class RegisterActivity extends BaseActivity {
 				}else{
 				// Disabled before the request so repeated taps cannot send again. It is enabled
 				// again on failure, or by the countdown after success.
-				sendValiationButton.setEnabled(false);
+				sendValidationButton.setEnabled(false);
 				sendCode();
 				}
 			}
@@ -78,10 +78,10 @@ public class RegisterActivity extends BaseActivity {
 
 	private void initView() {
 
-		sendValiationButton = (Button)findViewById(R.id.register_valiationcode);
+		sendValidationButton = (Button)findViewById(R.id.register_valiationcode);
 		registerBtn = (ImageButton)findViewById(R.id.register_btn);
 		phoneNum = (EditText) findViewById(R.id.register_phoneNum);
-		valiationCode = (EditText) findViewById(R.id.register_valiationcode_input);
+		validationCode = (EditText) findViewById(R.id.register_valiationcode_input);
 		
 		password = (EditText) findViewById(R.id.register_password_input);
 		passwordConfirm = (EditText) findViewById(R.id.register_password_confirm);
@@ -117,7 +117,7 @@ public class RegisterActivity extends BaseActivity {
 	                    	setTimerTask();
 	                    }else{
 	                    	showToast(result.getMsg());
-	                    	sendValiationButton.setEnabled(true);
+	                    	sendValidationButton.setEnabled(true);
 	                    }
 	                } catch (Exception e) {
 	                }
@@ -159,10 +159,10 @@ public class RegisterActivity extends BaseActivity {
         	// Each tick lowers the count before showing it, so the first label reads 119 and the
         	// send text returns on the 120th tick, about 119 seconds after the code was sent.
         	countdown--;
-			sendValiationButton.setText("重新发送(" + countdown + ")");
+			sendValidationButton.setText("重新发送(" + countdown + ")");
 			if(countdown == 0){
-				sendValiationButton.setText("发送验证码");
-				sendValiationButton.setEnabled(true);
+				sendValidationButton.setText("发送验证码");
+				sendValidationButton.setEnabled(true);
 				// Reset to 120 so the next successful send starts a full countdown.
 				countdown = 120;
 				mTimer.cancel();
@@ -177,7 +177,7 @@ public class RegisterActivity extends BaseActivity {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("mobilePhone", phoneNum.getText().toString());
-			jsonObject.put("validationCode", valiationCode.getText().toString());
+			jsonObject.put("validationCode", validationCode.getText().toString());
 			jsonObject.put("password", password.getText().toString());
 			// The pay password is always sent empty here.
 			jsonObject.put("payPassword", "");
@@ -233,7 +233,7 @@ public class RegisterActivity extends BaseActivity {
 		}else if(!StringUtils.isMobileNO(phoneNum.getText().toString())){
 			invalid = true;
 			ToastShow("请输入正确的手机号码！");
-		}else if(StringUtils.isEmpty(valiationCode.getText().toString())){
+		}else if(StringUtils.isEmpty(validationCode.getText().toString())){
 			invalid = true;
 			ToastShow("请输入验证码！");
 		}else if((password.getText().toString().length() > 20 || password.getText().toString().length() < 6)){

@@ -40,7 +40,7 @@ public class LoginFragment extends BaseFragment {
 	
 	public Button loginBtn;
 	
-	public Button regiestBtn;
+	public Button registerBtn;
 	
 	public ImageButton backImageView;
 	
@@ -98,7 +98,7 @@ public class LoginFragment extends BaseFragment {
 				}
 			}
 		});
-		regiestBtn.setOnClickListener(new View.OnClickListener() {
+		registerBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View clicked) {
@@ -218,7 +218,7 @@ public class LoginFragment extends BaseFragment {
 		userName = (EditText)v.findViewById(R.id.userNameEdt);
 		passWord = (EditText)v.findViewById(R.id.passWordEdt);
 		loginBtn = (Button)v.findViewById(R.id.login_btn);
-		regiestBtn = (Button) v.findViewById(R.id.regiest_btn);
+		registerBtn = (Button) v.findViewById(R.id.regiest_btn);
 		
 		rememberPassword = (CheckBox) v.findViewById(R.id.remeberPassword);
 		

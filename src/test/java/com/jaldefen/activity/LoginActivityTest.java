@@ -90,7 +90,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void aNewPhoneRegistersWithTheTextedCodeAndThenLogsIn() throws Exception {
-		RegisterActivity register = host.open(login.regiestBtn, RegisterActivity.class);
+		RegisterActivity register = host.open(login.registerBtn, RegisterActivity.class);
 		AppHost.type(register, R.id.register_phoneNum, "13900139000");
 		assertEquals("发送验证码成功！", host.tapForToast(register, R.id.register_valiationcode));
 		AppHost.type(register, R.id.register_valiationcode_input, texted("13900139000"));
@@ -119,7 +119,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void codesGoOnlyToPhonesInTheRightStateAndOnlyTheLastOneSentCounts() throws Exception {
-		RegisterActivity register = host.open(login.regiestBtn, RegisterActivity.class);
+		RegisterActivity register = host.open(login.registerBtn, RegisterActivity.class);
 		AppHost.type(register, R.id.register_phoneNum, "13800138000");
 		assertEquals("该手机号已注册", host.tapForToast(register, R.id.register_valiationcode));
 		assertTrue(register.findViewById(R.id.register_valiationcode).isEnabled());
