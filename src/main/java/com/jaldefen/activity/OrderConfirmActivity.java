@@ -69,7 +69,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
     private TextView orderPointsAll;
     private ImageButton dispatchBtn;
     private ImageButton consigninfoButton;
-    private RelativeLayout consigmeeLayout;
+    private RelativeLayout consigneeLayout;
     private TextView consigneeName;
     private TextView consigneeTel;
     private TextView consigneeAddress;
@@ -86,20 +86,20 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
     private ArrayAdapter dispatchSpinnerAdapter,dateSpinnerAdapter;
 
     private EditText orderPointsEdit;
-    private EditText rechangeCardEdit;
-    private RelativeLayout rechangeCardLayout;
+    private EditText rechargeCardEdit;
+    private RelativeLayout rechargeCardLayout;
     private RelativeLayout pointsLayout;
     private RelativeLayout couponsLayout;
 
     private TextView orderMoney;
     private TextView orderTransfanfee;
-    private TextView orderRechangecard;
+    private TextView orderRechargecard;
     private TextView orderPoint;
     private TextView orderCoupons;
     private TextView orderPayMoney;
     private TextView deductionMoney;
 
-    private LinearLayout SelectedLayout;
+    private LinearLayout selectedLayout;
     private LinearLayout dateChoseLayout;
     private ImageButton dispatchDateBtn;
     private LinearLayout diKouLayout;
@@ -120,14 +120,14 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
     private OrderCouponsListAdapter orderCouponsListAdapter;
     private StoreListAdapter orderStoreAdapter;
 
-    private TextView orderRechangeRemain;
+    private TextView orderRechargeRemain;
     private RelativeLayout orderConfirmTopLayout;
 
     private TextView dispatchPeiSong;
     private TextView dispatchZiti;
     private String currentDate;
 
-    private String orderRechangeMoney;
+    private String orderRechargeMoney;
     /**
      * Holds one {goodsId, goodsNum} object per bought item. It is filled once in confirmOrders and
      * reused as goodsList or goodsIds in the later requests.
@@ -140,7 +140,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
     private String countNum = "";
     private static final int LIST_PAGE_COUNT = 5;
     private int currPage = 1;
-    private int endNo = 5;
+    private int endNo = LIST_PAGE_COUNT;
     private Button rightButton = null;
     private Button leftButton = null;
     private LocationClient mLocationClient = null;
@@ -183,7 +183,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         dateChoseLayout.setOnClickListener(this);
         dispatchBtn.setOnClickListener(this);
         orderConfirmSub.setOnClickListener(this);
-        consigmeeLayout.setOnClickListener(this);
+        consigneeLayout.setOnClickListener(this);
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
 
@@ -203,12 +203,12 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         styleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 means no deduction, 1 the card balance, 2 points and 3 coupons. Each
                 // case clears the previous deduction before loading the new one.
                 switch (position) {
                 case 0:
-                    rechangeCardLayout.setVisibility(View.GONE);
+                    rechargeCardLayout.setVisibility(View.GONE);
                     pointsLayout.setVisibility(View.GONE);
                     couponsLayout.setVisibility(View.GONE);
                     diKouLayout.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                     calPayMoney();
                     break;
                 case 1:
-                    rechangeCardLayout.setVisibility(View.VISIBLE);
+                    rechargeCardLayout.setVisibility(View.VISIBLE);
                     pointsLayout.setVisibility(View.GONE);
                     couponsLayout.setVisibility(View.GONE);
                     diKouLayout.setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
                     break;
                 case 2:
-                    rechangeCardLayout.setVisibility(View.GONE);
+                    rechargeCardLayout.setVisibility(View.GONE);
                     pointsLayout.setVisibility(View.VISIBLE);
                     couponsLayout.setVisibility(View.GONE);
                     diKouLayout.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                     // duplicates when coupons are chosen again.
                     couponsList.clear();
                     orderCouponsListAdapter.notifyDataSetChanged();
-                    rechangeCardLayout.setVisibility(View.GONE);
+                    rechargeCardLayout.setVisibility(View.GONE);
                     pointsLayout.setVisibility(View.GONE);
                     couponsLayout.setVisibility(View.VISIBLE);
                     diKouLayout.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -260,7 +260,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         dispatchSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The position maps to a shipping code through mCodes, not directly. Code 0 is the
                 // placeholder and hides every shipping section.
                 int code = mCodes.get(position);
@@ -268,29 +268,29 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                 case 0:
                     zitiTitleLayout.setVisibility(View.GONE);
                     peiSongTitleLayout.setVisibility(View.GONE);
-                    SelectedLayout.setVisibility(View.GONE);
+                    selectedLayout.setVisibility(View.GONE);
                     zitiBottomLayout.setVisibility(View.GONE);
                     peiSongBottomLayout.setVisibility(View.GONE);
-                    consigmeeLayout.setVisibility(View.GONE);
+                    consigneeLayout.setVisibility(View.GONE);
                     shopAddressLayout.setVisibility(View.GONE);
                     break;
                 case 1:
                     zitiTitleLayout.setVisibility(View.GONE);
                     peiSongTitleLayout.setVisibility(View.VISIBLE);
-                    SelectedLayout.setVisibility(View.VISIBLE);
+                    selectedLayout.setVisibility(View.VISIBLE);
                     zitiBottomLayout.setVisibility(View.GONE);
                     peiSongBottomLayout.setVisibility(View.VISIBLE);
-                    consigmeeLayout.setVisibility(View.VISIBLE);
+                    consigneeLayout.setVisibility(View.VISIBLE);
                     shopAddressLayout.setVisibility(View.GONE);
                     getConsigneeInfo();
                     break;
                 case 2:
                     zitiTitleLayout.setVisibility(View.VISIBLE);
                     peiSongTitleLayout.setVisibility(View.GONE);
-                    SelectedLayout.setVisibility(View.VISIBLE);
+                    selectedLayout.setVisibility(View.VISIBLE);
                     zitiBottomLayout.setVisibility(View.VISIBLE);
                     peiSongBottomLayout.setVisibility(View.GONE);
-                    consigmeeLayout.setVisibility(View.GONE);
+                    consigneeLayout.setVisibility(View.GONE);
                     shopAddressLayout.setVisibility(View.VISIBLE);
                     getStoreListTask();
                     break;
@@ -300,7 +300,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -315,7 +315,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        rechangeCardEdit.addTextChangedListener(new TextWatcher() {
+        rechargeCardEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -328,33 +328,33 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void afterTextChanged(Editable s) {
-                // orderRechangeMoney stays null until getMyMoney returns. Until then, edits to the
+                // orderRechargeMoney stays null until getMyMoney returns. Until then, edits to the
                 // card field are ignored and do not change the total.
-                if (!TextUtils.isEmpty(orderRechangeMoney)) {
+                if (!TextUtils.isEmpty(orderRechargeMoney)) {
                     if (StringUtils.isFloathString(s.toString()) == 0) {
                         Double orderTransfanfeeMoney = Double.valueOf(orderTransfanfee
                                 .getText().toString());
                         Double orderMoneys = Double.valueOf(orderMoney.getText()
                                 .toString());
                         String cardMoney;
-                        if (Double.parseDouble(orderRechangeMoney) >= orderTransfanfeeMoney +orderMoneys) {
+                        if (Double.parseDouble(orderRechargeMoney) >= orderTransfanfeeMoney +orderMoneys) {
                             cardMoney = String.valueOf(orderTransfanfeeMoney + orderMoneys);
                         } else {
-                            cardMoney = orderRechangeMoney;
+                            cardMoney = orderRechargeMoney;
                         }
                         if (Double.parseDouble(s.toString()) > Double.parseDouble(cardMoney)) {
                             // setText re-enters this watcher with the capped value. That value is
                             // not greater than cardMoney, so the second pass takes the else branch
                             // and the recursion stops after one extra call.
-                            rechangeCardEdit.setText(cardMoney);
-                            compareRechange(cardMoney);
+                            rechargeCardEdit.setText(cardMoney);
+                            compareRecharge(cardMoney);
                         }
                         else {
-                            compareRechange(s.toString());
+                            compareRecharge(s.toString());
                         }
                     } else {
                         showToast("请输入正确的格式");
-                        rechangeCardEdit.setHint("0");
+                        rechargeCardEdit.setHint("0");
                     }
                 }
             }
@@ -445,7 +445,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
         selectedCheckbox = (CheckBox)findViewById(R.id.selected_deduction_style);
         styleSpinner = (Spinner)findViewById(R.id.deduction_spinner);
-        rechangeCardEdit = (EditText)findViewById(R.id.order_rechangecard_edit);
+        rechargeCardEdit = (EditText)findViewById(R.id.order_rechangecard_edit);
         orderPointsEdit = (EditText)findViewById(R.id.order_points_edit);
         dispatchSpinner = (Spinner)findViewById(R.id.dispatching_spinner);
         dispatchBtn = (ImageButton)findViewById(R.id.dispatching_btn);
@@ -456,15 +456,15 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         dateSpinner = (Spinner)findViewById(R.id.dispatching_time_spinner);
         dispatchPeiSong = (TextView)findViewById(R.id.dispatching_desc_txt);
         dispatchZiti = (TextView)findViewById(R.id.dispatching_desc_noutoasiakas_txt);
-        rechangeCardLayout = (RelativeLayout)findViewById(R.id.rechange_card_layout);
+        rechargeCardLayout = (RelativeLayout)findViewById(R.id.rechange_card_layout);
         pointsLayout = (RelativeLayout)findViewById(R.id.points_layout);
         couponsLayout = (RelativeLayout)findViewById(R.id.coupons_layout);
         zitiTitleLayout = (LinearLayout)findViewById(R.id.dispatching_style_ziti_date);
         peiSongTitleLayout = (LinearLayout)findViewById(R.id.dispatching_style_peisong_date);
-        SelectedLayout = (LinearLayout)findViewById(R.id.dispatching_date_spinner_layout);
+        selectedLayout = (LinearLayout)findViewById(R.id.dispatching_date_spinner_layout);
         zitiBottomLayout = (LinearLayout)findViewById(R.id.dispatching_desc_noutoasiakas_layout);
         peiSongBottomLayout = (LinearLayout)findViewById(R.id.dispatching_desc_layout);
-        consigmeeLayout = (RelativeLayout)findViewById(R.id.order_confirm_consignee_layout);
+        consigneeLayout = (RelativeLayout)findViewById(R.id.order_confirm_consignee_layout);
         shopAddressLayout = (RelativeLayout)findViewById(R.id.order_confirm_shop_layout);
         diKouLayout = (LinearLayout)findViewById(R.id.dikou_layout);
 
@@ -473,7 +473,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
         orderMoney = (TextView)findViewById(R.id.order_money);
         orderTransfanfee = (TextView)findViewById(R.id.order_transfanfee);
-        orderRechangecard = (TextView)findViewById(R.id.order_rechangecard);
+        orderRechargecard = (TextView)findViewById(R.id.order_rechangecard);
         orderPoint = (TextView)findViewById(R.id.order_point);
         orderCoupons = (TextView)findViewById(R.id.order_coupons);
         orderPayMoney = (TextView)findViewById(R.id.order_paymoney);
@@ -483,7 +483,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         orderCouponsListView = (ListView)findViewById(R.id.order_coupons_list);
         orderStoreListView = (ListView)findViewById(R.id.order_carts_shop_list);
         orderConfirmSub = (ImageButton)findViewById(R.id.order_confirm_submit_btn);
-        orderRechangeRemain = (TextView)findViewById(R.id.order_rechangecard_remained);
+        orderRechargeRemain = (TextView)findViewById(R.id.order_rechangecard_remained);
         orderConfirmTopLayout = (RelativeLayout)findViewById(R.id.order_confirm_top_Layout);
         leftButton = (Button) findViewById(R.id.cartsshop_left);
         rightButton = (Button) findViewById(R.id.cartsshop_right);
@@ -826,10 +826,10 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                             Log.i("OrderConfirmActivity", "" + new JSONObject(result.getResponse()));
                             JSONObject jsonObject = new JSONObject(result.getResponse());
                             JSONObject values = jsonObject.getJSONObject("values");
-                            orderRechangeRemain.setText(String.format(getResources().getString(R.string.order_rechange_remian), values.getString("moneyTotal")));
-                            // This balance is the upper bound that compareRechange and
+                            orderRechargeRemain.setText(String.format(getResources().getString(R.string.order_rechange_remian), values.getString("moneyTotal")));
+                            // This balance is the upper bound that compareRecharge and
                             // deductionCardMoney use for the card deduction.
-                            orderRechangeMoney = values.getString("moneyTotal");
+                            orderRechargeMoney = values.getString("moneyTotal");
                             couponsCode = "";
                             deductionCardMoney();
                         } else {
@@ -933,30 +933,30 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
     }
 
-    private void compareRechange(String edit) {
+    private void compareRecharge(String edit) {
         String myEdit = edit;
         if (myEdit.equals("")) {
             myEdit = "0";
         }
-        Double chooseRechange = Double.valueOf(0.00);
+        Double chooseRecharge = Double.valueOf(0.00);
         Double paymoney = Double.valueOf(0.00);
         Double orderTransfanfeeMoney = Double.valueOf(orderTransfanfee.getText().toString());
         Double orderMoneys = Double.valueOf(orderMoney.getText().toString());
         // The card can cover at most the smaller of the balance and goods plus fee, and the entry
         // is then capped to that. For example, with balance 50, goods 100 and fee 8, the cap is
         // 50, so an entry of 70 deducts 50.
-        if (Double.parseDouble(orderRechangeMoney) >= orderTransfanfeeMoney +orderMoneys) {
+        if (Double.parseDouble(orderRechargeMoney) >= orderTransfanfeeMoney +orderMoneys) {
             paymoney = orderTransfanfeeMoney + orderMoneys;
         } else {
-            paymoney = Double.parseDouble(orderRechangeMoney);
+            paymoney = Double.parseDouble(orderRechargeMoney);
         }
 
         if (Double.parseDouble(myEdit) >= paymoney) {
-            chooseRechange = paymoney;
+            chooseRecharge = paymoney;
         } else {
-            chooseRechange = Double.parseDouble(myEdit);
+            chooseRecharge = Double.parseDouble(myEdit);
         }
-        changePayStyle(1, String.valueOf(chooseRechange));
+        changePayStyle(1, String.valueOf(chooseRecharge));
 
     }
 
@@ -989,24 +989,24 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
     }
 
 
-    private void changePayStyle(int i, String string) {
+    private void changePayStyle(int style, String amount) {
         // Only one deduction kind is active at a time. All three views are reset to "-0" before
         // the chosen one is written, so switching kinds never leaves an old amount in the total.
-        orderRechangecard.setText("-0");
+        orderRechargecard.setText("-0");
         orderPoint.setText("-0");
         orderCoupons.setText("-0");
-        switch (i) {
+        switch (style) {
         case 0:
-            orderPoint.setText("-" + string);
+            orderPoint.setText("-" + amount);
             calPayMoney();
             break;
         case 1:
-            orderRechangecard.setText("-" + string);
+            orderRechargecard.setText("-" + amount);
             calPayMoney();
             break;
         case 2:
-            deductionMoney.setText(String.format(getResources().getString(R.string.deduction_txt), string));
-            orderCoupons.setText("-" + string);
+            deductionMoney.setText(String.format(getResources().getString(R.string.deduction_txt), amount));
+            orderCoupons.setText("-" + amount);
             calPayMoney();
             break;
         default:
@@ -1016,21 +1016,21 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
     private void deductionCardMoney() {
         // The balance has not loaded, so there is no card amount to apply again.
-        if (TextUtils.isEmpty(orderRechangeMoney)) {
+        if (TextUtils.isEmpty(orderRechargeMoney)) {
             return;
         }
         String cardMoney;
         Double orderTransfanfeeMoney = Double.valueOf(orderTransfanfee.getText().toString());
         Double orderMoneys = Double.valueOf(orderMoney.getText().toString());
-        if (Double.parseDouble(orderRechangeMoney) >= orderTransfanfeeMoney +orderMoneys) {
+        if (Double.parseDouble(orderRechargeMoney) >= orderTransfanfeeMoney +orderMoneys) {
             cardMoney = String.valueOf(orderTransfanfeeMoney + orderMoneys);
         } else {
-            cardMoney = orderRechangeMoney;
+            cardMoney = orderRechargeMoney;
         }
-        // Setting the edit text fires the card watcher, which calls compareRechange, then
+        // Setting the edit text fires the card watcher, which calls compareRecharge, then
         // changePayStyle(1), then calPayMoney. The total is therefore updated through the watcher
         // rather than directly here.
-        rechangeCardEdit.setText(cardMoney);
+        rechargeCardEdit.setText(cardMoney);
         deductionMoney.setText(String.format(getResources().getString(R.string.deduction_txt), cardMoney));
     }
 
@@ -1039,7 +1039,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
      * Callers call calPayMoney themselves.
      */
     private void deductionClear() {
-        orderRechangecard.setText("-0");
+        orderRechargecard.setText("-0");
         orderPoint.setText("-0");
         orderCoupons.setText("-0");
         couponsCode = "";
@@ -1111,8 +1111,8 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         if (direction.equals("left")) {
             rightButton.setBackgroundResource(R.drawable.right);
             rightButton.setOnClickListener(this);
-            Log.e("-----",new StringBuilder(String.valueOf(beginNo)).toString());
-            Log.e("-----",new StringBuilder(String.valueOf(endNo)).toString());
+            Log.e("-----",String.valueOf(beginNo));
+            Log.e("-----",String.valueOf(endNo));
             if (beginNo== 1) {
                 leftButton.setOnClickListener(null);
                 leftButton.setBackgroundResource(R.drawable.left1);
@@ -1244,11 +1244,11 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                             // The window moves only after a successful response, so a failed
                             // request leaves beginNo and endNo unchanged.
                             if (direction.equals("left")){
-                                beginNo = beginNo - 5;
-                                endNo = endNo - 5;
+                                beginNo = beginNo - LIST_PAGE_COUNT;
+                                endNo = endNo - LIST_PAGE_COUNT;
                             } else {
-                                beginNo = beginNo + 5;
-                                endNo = endNo + 5;
+                                beginNo = beginNo + LIST_PAGE_COUNT;
+                                endNo = endNo + LIST_PAGE_COUNT;
                             }
 
                             // Must run after beginNo and endNo have moved, because the arrow
@@ -1257,19 +1257,19 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
                             for(int i=0;i<jsonarray.length();i++){
                                 StoreInfo storeInfo = new StoreInfo();
-                                JSONObject jsonObject3 = jsonarray.getJSONObject(i);
-                                storeInfo.setShopAddress(jsonObject3.getString("shopAddress"));
-                                storeInfo.setDistance(jsonObject3.getString("distance"));
-                                storeInfo.setShopName(jsonObject3.getString("shopName"));
-                                storeInfo.setServicePhone(jsonObject3.getString("servicePhone"));
-                                storeInfo.setLng(jsonObject3.getString("lng"));
-                                storeInfo.setShopPhone(jsonObject3.getString("shopPhone"));
-                                storeInfo.setShopPicturePath(jsonObject3.getString("thumb"));
-                                storeInfo.setLat(jsonObject3.getString("lat"));
+                                JSONObject storeJson = jsonarray.getJSONObject(i);
+                                storeInfo.setShopAddress(storeJson.getString("shopAddress"));
+                                storeInfo.setDistance(storeJson.getString("distance"));
+                                storeInfo.setShopName(storeJson.getString("shopName"));
+                                storeInfo.setServicePhone(storeJson.getString("servicePhone"));
+                                storeInfo.setLng(storeJson.getString("lng"));
+                                storeInfo.setShopPhone(storeJson.getString("shopPhone"));
+                                storeInfo.setShopPicturePath(storeJson.getString("thumb"));
+                                storeInfo.setLat(storeJson.getString("lat"));
                                 // The id is the lat string followed by the lng string, so two
                                 // stores at the same coordinates share an id.
-                                storeInfo.setId(jsonObject3.getString("lat")+jsonObject3.getString("lng"));
-                                storeInfo.setShopId(jsonObject3.getString("shopId"));
+                                storeInfo.setId(storeJson.getString("lat")+storeJson.getString("lng"));
+                                storeInfo.setShopId(storeJson.getString("shopId"));
                                 storeList.add(storeInfo);
                             }
                             orderStoreAdapter.notifyDataSetChanged();
@@ -1322,7 +1322,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                 // The deduction views always start with "-", and substring(1) strips it. For
                 // example, "-20.0" is sent as "20.0". Anything that writes these views must keep
                 // that leading minus.
-                jsonObject.put("surplus", orderRechangecard.getText().toString().substring(1));
+                jsonObject.put("surplus", orderRechargecard.getText().toString().substring(1));
                 jsonObject.put("integralMoney", orderPoint.getText().toString().substring(1));
                 // couponMoney and couponsCode are "" unless a coupon is applied, because
                 // deductionClear and the other deduction loaders reset them.
@@ -1418,7 +1418,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
     private void calPayMoney() {
 
-        BigDecimal orderRechangecardMoney = new BigDecimal(orderRechangecard.getText().toString());
+        BigDecimal orderRechargecardMoney = new BigDecimal(orderRechargecard.getText().toString());
         BigDecimal orderPointMoney = new BigDecimal(orderPoint.getText().toString());
         BigDecimal orderCouponsMoney = new BigDecimal(orderCoupons.getText().toString());
         BigDecimal orderTransfanfeeMoney = new BigDecimal(orderTransfanfee.getText().toString());
@@ -1428,7 +1428,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         // five values gives the amount to pay. For example, goods 100, fee 8 and coupon "-20" give
         // 88.0. The result is shown through String.valueOf(double), so it always has at least one
         // decimal place. A negative sum is shown as 0.0.
-        Double orderLastPayMoney = orderPointMoney.add(orderRechangecardMoney).add(orderCouponsMoney)
+        Double orderLastPayMoney = orderPointMoney.add(orderRechargecardMoney).add(orderCouponsMoney)
                 .add(orderTransfanfeeMoney).add(orderMoneys).doubleValue();
         if (orderLastPayMoney < 0.0){
             orderLastPayMoney = 0.00;
@@ -1550,7 +1550,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
                     try {
 
-                        JSONObject peisongObj = new JSONObject((String) result.getResponseList().get(0));
+                        JSONObject peisongObj = new JSONObject(result.getResponseList().get(0));
                         JSONObject values = peisongObj.getJSONObject("values");
                         JSONArray shippingList = values.getJSONArray("shippingTime");
                         timeList = new ArrayList<String>();
@@ -1580,7 +1580,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                             showToast(result.getMsg());
                         }
 
-                    JSONObject consigneeObj = new JSONObject((String) result.getResponseList().get(1));
+                    JSONObject consigneeObj = new JSONObject(result.getResponseList().get(1));
                     JSONObject consignValues = consigneeObj.getJSONObject("values");
                     JSONArray addressList = consignValues.getJSONArray("addressList");
                     Log.e("OrderDebug", "--addressList-->" + addressList.getJSONObject(0).getString("consignee"));
@@ -1658,7 +1658,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
                     try {
 
-                        JSONObject shippingObj = new JSONObject((String) result.getResponseList().get(0));
+                        JSONObject shippingObj = new JSONObject(result.getResponseList().get(0));
                         JSONObject values = shippingObj.getJSONObject("values");
                         // In these batched replies, a status of "0" is handled as an error and
                         // shows errMsg.
@@ -1695,7 +1695,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
                         // The old store rows are dropped even if the new reply is an error.
                         storeList.clear();
-                        JSONObject storeObj = new JSONObject((String) result.getResponseList().get(1));
+                        JSONObject storeObj = new JSONObject(result.getResponseList().get(1));
 
                         if(!storeObj.getString("status").equals("0")) {
                             JSONArray jsonarray = storeObj.getJSONObject("values").getJSONArray("storeList");
@@ -1706,17 +1706,17 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
                             for (int i = 0; i < jsonarray.length(); i++) {
                                 StoreInfo storeInfo = new StoreInfo();
-                                JSONObject jsonObject3 = jsonarray.getJSONObject(i);
-                                storeInfo.setShopAddress(jsonObject3.getString("shopAddress"));
-                                storeInfo.setDistance(jsonObject3.getString("distance"));
-                                storeInfo.setShopName(jsonObject3.getString("shopName"));
-                                storeInfo.setServicePhone(jsonObject3.getString("servicePhone"));
-                                storeInfo.setLng(jsonObject3.getString("lng"));
-                                storeInfo.setShopPhone(jsonObject3.getString("shopPhone"));
-                                storeInfo.setShopPicturePath(jsonObject3.getString("thumb"));
-                                storeInfo.setLat(jsonObject3.getString("lat"));
-                                storeInfo.setId(jsonObject3.getString("lat") + jsonObject3.getString("lng"));
-                                storeInfo.setShopId(jsonObject3.getString("shopId"));
+                                JSONObject storeJson = jsonarray.getJSONObject(i);
+                                storeInfo.setShopAddress(storeJson.getString("shopAddress"));
+                                storeInfo.setDistance(storeJson.getString("distance"));
+                                storeInfo.setShopName(storeJson.getString("shopName"));
+                                storeInfo.setServicePhone(storeJson.getString("servicePhone"));
+                                storeInfo.setLng(storeJson.getString("lng"));
+                                storeInfo.setShopPhone(storeJson.getString("shopPhone"));
+                                storeInfo.setShopPicturePath(storeJson.getString("thumb"));
+                                storeInfo.setLat(storeJson.getString("lat"));
+                                storeInfo.setId(storeJson.getString("lat") + storeJson.getString("lng"));
+                                storeInfo.setShopId(storeJson.getString("shopId"));
                                 storeList.add(storeInfo);
                             }
                             orderStoreAdapter.notifyDataSetChanged();

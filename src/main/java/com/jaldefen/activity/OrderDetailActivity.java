@@ -168,17 +168,16 @@ public class OrderDetailActivity extends BaseActivity {
 																					
 							// A shippingId of "1" means express delivery, which shows the address,
 							// consignee and phone rows and their lines. Any other value means self
-							// pickup, which shows only the shop address. setVisibility(0) is
-							// View.VISIBLE.
+							// pickup, which shows only the shop address.
 							if("1".equals(orderDetail.getString("shippingId"))){
 								//快递方式
-								fastMailAddressLayout.setVisibility(0);
-								fastMailConsigneeLayout.setVisibility(0);
-								fastMailPhoneLayout.setVisibility(0);
+								fastMailAddressLayout.setVisibility(View.VISIBLE);
+								fastMailConsigneeLayout.setVisibility(View.VISIBLE);
+								fastMailPhoneLayout.setVisibility(View.VISIBLE);
 								
-								addressLine.setVisibility(0);
-								consigneeLine.setVisibility(0);
-								phoneLine.setVisibility(0);
+								addressLine.setVisibility(View.VISIBLE);
+								consigneeLine.setVisibility(View.VISIBLE);
+								phoneLine.setVisibility(View.VISIBLE);
 								
 								address.setText(orderDetail.getString("address"));//快递街道地址
 								mobile.setText(orderDetail.getString("mobile"));
@@ -186,8 +185,8 @@ public class OrderDetailActivity extends BaseActivity {
 								
 							}else {
 								//自提
-								shopAddressLayout.setVisibility(0);
-								shopaddressLine.setVisibility(0);
+								shopAddressLayout.setVisibility(View.VISIBLE);
+								shopaddressLine.setVisibility(View.VISIBLE);
 								shopAddress.setText(orderDetail.getString("shopAddress"));
 							}
 							
@@ -227,14 +226,14 @@ public class OrderDetailActivity extends BaseActivity {
 	 *计算实付金额
 	 **/
 	private void calPayMoney(){
-		Float orderRechangecardMoney=Float.valueOf(surplus.getText().toString());//储蓄卡金额
+		Float orderRechargecardMoney=Float.valueOf(surplus.getText().toString());//储蓄卡金额
 		Float orderPointMoney=Float.valueOf(integralMoney.getText().toString());//积分购买的金额
 		Float orderCouponsMoney=Float.valueOf(couponMoney.getText().toString());//优惠券金额
 		Float orderTransfanfeeMoney=Float.valueOf(shippingFee.getText().toString());//运费
 		Float orderMoneys=Float.valueOf(goodsAmount.getText().toString());//商品总金额	
 		// Example: surplus "-10", integral "-5", coupon "-20", fee "8" and goods "100" give 100 +
 		// 8 - 10 - 5 - 20 = 73.
-		Float orderLastPayMoney =orderPointMoney+ orderRechangecardMoney+orderCouponsMoney+orderTransfanfeeMoney+orderMoneys;
+		Float orderLastPayMoney =orderPointMoney+ orderRechargecardMoney+orderCouponsMoney+orderTransfanfeeMoney+orderMoneys;
 		// When the deductions exceed goods plus shipping, the amount paid shows 0 instead of a
 		// negative value.
 		if(orderLastPayMoney<0){
