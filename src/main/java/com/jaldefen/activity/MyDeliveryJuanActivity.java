@@ -72,8 +72,8 @@ public class MyDeliveryJuanActivity extends BaseActivity implements Handler.Call
 	private TextView chargeCardDeduction;
 	private TextView myorderAllMoney;
 	private TextView page;
-	private ImageView QRTwoCode;
-	private ImageView QROneCode;
+	private ImageView qrTwoCode;
+	private ImageView qrOneCode;
 	private ScrollView myScrollView;
 	private TextView tiaoxingmaNo;
 
@@ -88,7 +88,7 @@ public class MyDeliveryJuanActivity extends BaseActivity implements Handler.Call
 
 	private final static int SHARE_SUCCESS = 1;
 	private final static int SHARE_ERROR = 2;
-	private final static int SHARE_CANCLE = 3;
+	private final static int SHARE_CANCEL = 3;
 
 	public OnekeyShare oks;
 
@@ -96,7 +96,7 @@ public class MyDeliveryJuanActivity extends BaseActivity implements Handler.Call
 	private String orderId = "";
 
 	private GestureDetector gestureDetector; // 定义手势检测器实例
-	private String sharPwd = "";
+	private String sharePwd = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -129,9 +129,9 @@ public class MyDeliveryJuanActivity extends BaseActivity implements Handler.Call
 	@Override
 	protected void setTitle() {
 		setTitleText(R.string.person_center_mydelivery);
-		setImageButton(1, R.drawable.zhuanzeng, new View.OnClickListener() {
+		setImageButton(TO_RIGHT, R.drawable.zhuanzeng, new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (myJuanList != null && myJuanList.size() > 0) {
 					clickshare();
 				} else {
@@ -158,8 +158,8 @@ public class MyDeliveryJuanActivity extends BaseActivity implements Handler.Call
 		pointsDeduction = (TextView) findViewById(R.id.points_deduction);
 		chargeCardDeduction = (TextView) findViewById(R.id.chargeCard_deduction);
 		myorderAllMoney = (TextView) findViewById(R.id.payMoneyAll);
-		QRTwoCode = (ImageView) findViewById(R.id.erweima);
-		QROneCode = (ImageView) findViewById(R.id.tiaoxingma);
+		qrTwoCode = (ImageView) findViewById(R.id.erweima);
+		qrOneCode = (ImageView) findViewById(R.id.tiaoxingma);
 		page = (TextView) findViewById(R.id.page_num);
 		tiaoxingmaNo = (TextView) findViewById(R.id.tiaoxingma_text);
 		myScrollView = (ScrollView) findViewById(R.id.mydelivery_scrollview);
@@ -274,9 +274,9 @@ public class MyDeliveryJuanActivity extends BaseActivity implements Handler.Call
 	 */
 	private void paintLayout(int position) {
 		DeliveryJuan deliveryJuan = myJuanList.get(position);
-		// sharPwd follows the juan on screen. clickshare reads it together with the orderId at the
+		// sharePwd follows the juan on screen. clickshare reads it together with the orderId at the
 		// same position, so the two stay paired only if position changes go through this method.
-		sharPwd = deliveryJuan.getPassword();
+		sharePwd = deliveryJuan.getPassword();
 		// The shown number, the QR content, the barcode content and the text under the barcode are
 		// all orderSn followed directly by password.
 		transferNo.setText(deliveryJuan.getOrderSn() + deliveryJuan.getPassword());// 提货券号码
@@ -313,13 +313,13 @@ public class MyDeliveryJuanActivity extends BaseActivity implements Handler.Call
 		// is 720x280.
 		int w = display.getWidth();
 		try {
-			Bitmap Qrtwo = QRCodeEncoderHandler.getInstance().CreateTwoDCode(
+			Bitmap qrTwo = QRCodeEncoderHandler.getInstance().CreateTwoDCode(
 					deliveryJuan.getOrderSn() + deliveryJuan.getPassword(), w / 3, w / 3);
-			Bitmap Qrone = QRCodeEncoderHandler.getInstance().CreateOneDCode(
+			Bitmap qrOne = QRCodeEncoderHandler.getInstance().CreateOneDCode(
 					deliveryJuan.getOrderSn() + deliveryJuan.getPassword(), (w * 2) / 3, (w / 3) - 80);
 
-			QRTwoCode.setImageBitmap(Qrtwo);
-			QROneCode.setImageBitmap(Qrone);
+			qrTwoCode.setImageBitmap(qrTwo);
+			qrOneCode.setImageBitmap(qrOne);
 			tiaoxingmaNo.setText(deliveryJuan.getOrderSn() + deliveryJuan.getPassword());
 		} catch (WriterException e) {
 			e.printStackTrace();
@@ -362,21 +362,21 @@ public class MyDeliveryJuanActivity extends BaseActivity implements Handler.Call
 	}
 
 	@Override
-	public void onError(Platform palt, int action, Throwable t) {
+	public void onError(Platform plat, int action, Throwable t) {
 		t.printStackTrace();
 		Message msg = new Message();
 		msg.arg1 = SHARE_ERROR;
 		msg.arg2 = action;
-		msg.obj = palt;
+		msg.obj = plat;
 		shareHandler.sendMessage(msg);
 	}
 
 	@Override
-	public void onCancel(Platform palt, int action) {
+	public void onCancel(Platform plat, int action) {
 		Message msg = new Message();
-		msg.arg1 = SHARE_CANCLE;
+		msg.arg1 = SHARE_CANCEL;
 		msg.arg2 = action;
-		msg.obj = palt;
+		msg.obj = plat;
 		shareHandler.sendMessage(msg);
 	}
 
@@ -394,7 +394,7 @@ public class MyDeliveryJuanActivity extends BaseActivity implements Handler.Call
 		// The shared text carries the order id, the user id and the password of the juan on screen
 		// as query parameters.
 		String str = context.getString(R.string.mydeliver_text) + "http://share.example/wap2/user/mygoodsshare" + "?id="
-				+ orderid + "&id2=" + userid + "&id3=" + sharPwd;
+				+ orderid + "&id2=" + userid + "&id3=" + sharePwd;
 		oks.setText(str);
 		oks.setSilent(false);
 		oks.setCallback(MyDeliveryJuanActivity.this);
@@ -463,7 +463,7 @@ public class MyDeliveryJuanActivity extends BaseActivity implements Handler.Call
 	Handler handler = new Handler();
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 
@@ -499,7 +499,7 @@ public class MyDeliveryJuanActivity extends BaseActivity implements Handler.Call
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		return false;
 	}
 
@@ -508,7 +508,7 @@ public class MyDeliveryJuanActivity extends BaseActivity implements Handler.Call
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		return false;
 	}
 
@@ -529,7 +529,7 @@ public class MyDeliveryJuanActivity extends BaseActivity implements Handler.Call
 				showToast("这是最后一张提货劵");
 			}
 			return super.left();
-		};
+		}
 
 		public boolean right() {
 			if (position > 0) {

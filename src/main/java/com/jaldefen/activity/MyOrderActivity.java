@@ -52,9 +52,9 @@ public class MyOrderActivity extends BaseActivity implements RadioGroup.OnChecke
 	protected void setTitle() {
 		clearTitle();
 		setTitleText(R.string.my_order_title);
-		setImageButton(2, R.drawable.back_btn, new View.OnClickListener() {
+		setImageButton(TO_LEFT, R.drawable.back_btn, new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// When opened from MainActivity, back just finishes this screen. Otherwise it
 				// returns to the main activity through ActivityCollector and broadcasts num 4 on

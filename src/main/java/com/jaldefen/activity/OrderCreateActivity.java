@@ -115,8 +115,8 @@ public class OrderCreateActivity extends BaseActivity implements
 		clearTitle();
 		setTitleText(R.string.order_confirm_title);
 		// 返回
-		setImageButton(2, R.drawable.back_btn, new View.OnClickListener() {
-			public void onClick(View arg0) {
+		setImageButton(TO_LEFT, R.drawable.back_btn, new View.OnClickListener() {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), MyOrderActivity.class);
 				startActivity(intent);
@@ -125,20 +125,20 @@ public class OrderCreateActivity extends BaseActivity implements
 
 			}
 		});
-		setImageButton(1, R.drawable.cancel_order_btn,
+		setImageButton(TO_RIGHT, R.drawable.cancel_order_btn,
 				new View.OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						cancelOrder();
 
 					}
 				});
 
-	};
+	}
 
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(wxBroadcastReceiver);
-	};
+	}
 
 	/**
 	 * 取消订单
@@ -225,10 +225,10 @@ public class OrderCreateActivity extends BaseActivity implements
 		fastMailConsigneeLayout = (LinearLayout) findViewById(R.id.order_create_fastmail_consignee_layout);
 		fastMailPhoneLayout = (LinearLayout) findViewById(R.id.order_create_fastmail_phone_layout);
 		orderGoodsListView = (ListView) findViewById(R.id.order_create_shoplist);
-		shopaddressLine = (View) findViewById(R.id.ordercreate_shop_address_line_view);
-		addressLine = (View) findViewById(R.id.ordercreate_fastmail_address_line_view);
-		consigneeLine = (View) findViewById(R.id.ordercreate_fastmail_consignee_line_view);
-		phoneLine = (View) findViewById(R.id.ordercreate_fastmail_phone_line_view);
+		shopaddressLine = findViewById(R.id.ordercreate_shop_address_line_view);
+		addressLine = findViewById(R.id.ordercreate_fastmail_address_line_view);
+		consigneeLine = findViewById(R.id.ordercreate_fastmail_consignee_line_view);
+		phoneLine = findViewById(R.id.ordercreate_fastmail_phone_line_view);
 
 		immediatePay = (ImageButton) findViewById(R.id.liji_zhifu);
 		weixinRadio = (RadioButton) findViewById(R.id.weixin_pay_style);
@@ -637,8 +637,8 @@ public class OrderCreateActivity extends BaseActivity implements
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.cancel();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.cancel();
 								Intent intent = new Intent();
 								intent.setClass(getApplicationContext(),
 										MyOrderActivity.class);
@@ -653,8 +653,8 @@ public class OrderCreateActivity extends BaseActivity implements
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.cancel();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.cancel();
 
 							}
 						});
