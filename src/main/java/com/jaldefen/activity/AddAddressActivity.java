@@ -90,19 +90,19 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 	 * Checks name, then phone, then address, and shows a toast only for the first failing field.
 	 */
 	private boolean checkInput() {
-		boolean isVail = true;
+		boolean isValid = true;
 		if (StringUtils.isEmpty(nameTxt.getText().toString())) {// 姓名
-			isVail = false;
+			isValid = false;
 			showToast("请输入姓名");
 		} else if (!StringUtils.isMobileNO(phoneTxt.getText().toString())
 				|| StringUtils.isEmpty(phoneTxt.getText().toString())) {// 电话号码
-			isVail = false;
+			isValid = false;
 			showToast("请输入正确的手机号码");
 		} else if (StringUtils.isEmpty(addressTxt.getText().toString())) {// 地址
-			isVail = false;
+			isValid = false;
 			showToast("请输入收货人地址");
 		}
-		return isVail;
+		return isValid;
 	}
 
 	/**

@@ -15,8 +15,8 @@ import com.jaldefen.utils.QRCodeEncoderHandler;
 import com.google.zxing.WriterException;
 
 public class CouponsPopActivity extends BaseActivity {
-    private ImageView QRTwoCode;
-    private ImageView QROneCode;
+    private ImageView qrTwoCode;
+    private ImageView qrOneCode;
     private RelativeLayout exitLayout;
     private TextView couponTextView;
 
@@ -44,8 +44,8 @@ public class CouponsPopActivity extends BaseActivity {
 
 
     private void initView() {
-        QRTwoCode = (ImageView) findViewById(R.id.coupon_erweima);
-        QROneCode = (ImageView) findViewById(R.id.coupon_yiweima);
+        qrTwoCode = (ImageView) findViewById(R.id.coupon_erweima);
+        qrOneCode = (ImageView) findViewById(R.id.coupon_yiweima);
         exitLayout = (RelativeLayout) findViewById(R.id.exit_layout);
         couponTextView = (TextView) findViewById(R.id.coupon_code_password);
 
@@ -57,10 +57,10 @@ public class CouponsPopActivity extends BaseActivity {
         try {
             // Both codes encode couponId followed by password. On a 1080 px wide screen the 2D
             // code is 540×540 and the 1D code is 540×270.
-            Bitmap Qrtwo = QRCodeEncoderHandler.getInstance().CreateTwoDCode(couponId + password, CMHBUtils.getScreenWidth(getApplicationContext()) / 2, CMHBUtils.getScreenWidth(getApplicationContext()) / 2);
-            Bitmap Qrone = QRCodeEncoderHandler.getInstance().CreateOneDCode(couponId + password, CMHBUtils.getScreenWidth(getApplicationContext()) / 2, CMHBUtils.getScreenWidth(getApplicationContext()) / 4);
-            QRTwoCode.setImageBitmap(Qrtwo);
-            QROneCode.setImageBitmap(Qrone);
+            Bitmap qrTwo = QRCodeEncoderHandler.getInstance().CreateTwoDCode(couponId + password, CMHBUtils.getScreenWidth(getApplicationContext()) / 2, CMHBUtils.getScreenWidth(getApplicationContext()) / 2);
+            Bitmap qrOne = QRCodeEncoderHandler.getInstance().CreateOneDCode(couponId + password, CMHBUtils.getScreenWidth(getApplicationContext()) / 2, CMHBUtils.getScreenWidth(getApplicationContext()) / 4);
+            qrTwoCode.setImageBitmap(qrTwo);
+            qrOneCode.setImageBitmap(qrOne);
             couponTextView.setText(couponId + password);
         } catch (WriterException e) {
             // If encoding fails, the images and text stay empty.

@@ -33,7 +33,7 @@ public class MyCouponsActivity extends BaseActivity implements AdapterView.OnIte
 	private ListView listview;
 	private CouponsListAdapter adapter;
 	private List<Coupons> couponsList = new ArrayList<Coupons>();
-	private PullToRefreshView mPullToRefreshView;;
+	private PullToRefreshView mPullToRefreshView;
 	private int beginNo = 1;
 	private int endNo = LIST_PAGE_COUNT;
 
@@ -61,9 +61,8 @@ public class MyCouponsActivity extends BaseActivity implements AdapterView.OnIte
 	}
 
 	private void getMyCoupons() {
-		String method = "getMyCoupons";
 		HttpParams params = new HttpParams();
-		params.setMethod(method);
+		params.setMethod("getMyCoupons");
 
 		JSONObject jsonObject = new JSONObject();
 		String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
@@ -106,13 +105,13 @@ public class MyCouponsActivity extends BaseActivity implements AdapterView.OnIte
 							List<Coupons> page = new ArrayList<Coupons>();
 							for (int i = 0; i < jsonarray.length(); i++) {
 								Coupons coupons = new Coupons();
-								JSONObject jsonObject2 = jsonarray.getJSONObject(i);
-								coupons.setEndTime(jsonObject2.getString("endTime"));
-								coupons.setCouponCode(jsonObject2.getString("couponCode"));
-								coupons.setDescription(jsonObject2.getString("description"));
-								coupons.setTheprice(jsonObject2.getString("theprice"));
-								coupons.setPassword(jsonObject2.getString("password"));
-								coupons.setCouponName(jsonObject2.getString("couponName"));
+								JSONObject couponJson = jsonarray.getJSONObject(i);
+								coupons.setEndTime(couponJson.getString("endTime"));
+								coupons.setCouponCode(couponJson.getString("couponCode"));
+								coupons.setDescription(couponJson.getString("description"));
+								coupons.setTheprice(couponJson.getString("theprice"));
+								coupons.setPassword(couponJson.getString("password"));
+								coupons.setCouponName(couponJson.getString("couponName"));
 								page.add(coupons);
 							}
 							couponsList.addAll(page);
@@ -148,7 +147,7 @@ public class MyCouponsActivity extends BaseActivity implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Log.i("----------", "onClick");
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), CouponsPopActivity.class);

@@ -118,7 +118,7 @@ public class AddressAdapter extends BaseAdapter {
 			// address as the default.
 			holder.isChoice.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					states.clear();
 					for (String key : states.keySet()) {
 						states.put(key, false);

@@ -91,7 +91,6 @@ public class CartsGoodsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int itemPosition = position;
 		CartsGoodsHolder holder;
 		
 		if (convertView == null) {
@@ -120,7 +119,7 @@ public class CartsGoodsAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View view) {
-				showDialog(clickHolder.goodsNum,itemPosition);
+				showDialog(clickHolder.goodsNum,position);
 			}
 		});
 		
@@ -154,12 +153,12 @@ public class CartsGoodsAdapter extends BaseAdapter {
 	@SuppressLint("InflateParams")
 	private void showDialog(final EditText v,final int position){
 		final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-		final View DialogView = LayoutInflater.from(mContext).inflate(R.layout.show_addnum_dialog,null);
+		final View dialogView = LayoutInflater.from(mContext).inflate(R.layout.show_addnum_dialog,null);
 		
-		final ImageButton addBtn = (ImageButton) DialogView.findViewById(R.id.dialog_add_good_num);
-		final ImageButton reduceBtn = (ImageButton)DialogView.findViewById(R.id.dialog_reduce_good_num);
-		final EditText buynum = (EditText)DialogView.findViewById(R.id.dialog_goods_buyNum);
-		final LinearLayout layout = (LinearLayout)DialogView.findViewById(R.id.shop_num_dialog_layout);
+		final ImageButton addBtn = (ImageButton) dialogView.findViewById(R.id.dialog_add_good_num);
+		final ImageButton reduceBtn = (ImageButton)dialogView.findViewById(R.id.dialog_reduce_good_num);
+		final EditText buynum = (EditText)dialogView.findViewById(R.id.dialog_goods_buyNum);
+		final LinearLayout layout = (LinearLayout)dialogView.findViewById(R.id.shop_num_dialog_layout);
 		
 		buynum.setText(v.getText().toString());
 		addBtn.setOnClickListener(new View.OnClickListener() {
@@ -238,7 +237,7 @@ public class CartsGoodsAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View view) {
-				EditText buynum = (EditText) DialogView.findViewById(R.id.dialog_goods_buyNum);
+				EditText buynum = (EditText) dialogView.findViewById(R.id.dialog_goods_buyNum);
 				// The quantity never drops below 1. At 1 the button disables and a toast appears
 				// instead.
 				int buyNumReduce = Integer.parseInt(buynum.getText().toString())-1;
@@ -251,7 +250,7 @@ public class CartsGoodsAdapter extends BaseAdapter {
 				
 			}
 		});
-		builder.setView(DialogView);
+		builder.setView(dialogView);
 		builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
 			
 			@Override

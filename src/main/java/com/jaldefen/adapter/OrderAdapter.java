@@ -65,31 +65,31 @@ public class OrderAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View converView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		MyOrderHolder holder;
-		if (converView == null) {
-			converView = View.inflate(activity, R.layout.my_order_list, null);
+		if (convertView == null) {
+			convertView = View.inflate(activity, R.layout.my_order_list, null);
 			holder = new MyOrderHolder();
-			holder.orderTime = (TextView) converView
+			holder.orderTime = (TextView) convertView
 					.findViewById(R.id.my_handling_order_time);
-			holder.orderPayMoney = (TextView) converView
+			holder.orderPayMoney = (TextView) convertView
 					.findViewById(R.id.my_handling_order_price);
-			holder.orderGoodsNum = (TextView) converView
+			holder.orderGoodsNum = (TextView) convertView
 					.findViewById(R.id.my_handling_order_goodsNum);
-			holder.orderNo = (TextView) converView
+			holder.orderNo = (TextView) convertView
 					.findViewById(R.id.my_handling_order_no);
-			holder.conditionBtn = (ImageButton) converView
+			holder.conditionBtn = (ImageButton) convertView
 					.findViewById(R.id.my_order_conditonBtn);
-			holder.firstGoodsPic = (ImageView) converView
+			holder.firstGoodsPic = (ImageView) convertView
 					.findViewById(R.id.first_goods_pic);
-			holder.secGoodsPic = (ImageView) converView
+			holder.secGoodsPic = (ImageView) convertView
 					.findViewById(R.id.second_goods_pic);
-			holder.orderStatus = (TextView) converView
+			holder.orderStatus = (TextView) convertView
 					.findViewById(R.id.handling_order_status);
 
-			converView.setTag(holder);
+			convertView.setTag(holder);
 		} else {
-			holder = (MyOrderHolder) converView.getTag();
+			holder = (MyOrderHolder) convertView.getTag();
 		}
 		// order is final so the button listener captures this row's order.
 		final Order order = mList.get(position);
@@ -165,7 +165,7 @@ public class OrderAdapter extends BaseAdapter {
 
 		});
 
-		return converView;
+		return convertView;
 	}
 
 	class MyOrderHolder {

@@ -89,7 +89,7 @@ public class OrderCouponsListAdapter extends BaseAdapter {
         holder.radio.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // After clearing, the map holds only the clicked position, so at most one coupon
                 // is marked selected.
                 states.clear();

@@ -43,8 +43,8 @@ import org.json.JSONObject;
  */
 public class ShopCartFragment extends BaseFragment implements
 		AdapterView.OnItemClickListener {
-	private ImageButton isAllChecked;
-	private ImageButton sumbitBtn;
+	private ImageButton allChooseBtn;
+	private ImageButton submitBtn;
 	private boolean isControl = false;
 
 	private List<Goods> list;
@@ -60,30 +60,30 @@ public class ShopCartFragment extends BaseFragment implements
 		view = inflater.inflate(R.layout.shop_cart_fragment, container, false);
 		listView = (ListView) view.findViewById(R.id.carts_shop_list);
 		totalMoney = (TextView) view.findViewById(R.id.shop_goods_price);
-		isAllChecked = (ImageButton) view.findViewById(R.id.carts_all_choose);
-		sumbitBtn = (ImageButton) view.findViewById(R.id.to_submit);
+		allChooseBtn = (ImageButton) view.findViewById(R.id.carts_all_choose);
+		submitBtn = (ImageButton) view.findViewById(R.id.to_submit);
 		list = new ArrayList<Goods>();
 
 		adapter = new CartsGoodsAdapter(getActivity(), list, this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
-		isAllChecked.setOnClickListener(new View.OnClickListener() {
+		allChooseBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The select-all state comes from the image on screen: it counts as checked when
 				// its ConstantState matches checkbox_checked. So the image, not isControl, decides
 				// which way the toggle goes.
-				if (isAllChecked
+				if (allChooseBtn
 						.getDrawable()
 						.getConstantState()
 						.equals(getResources()
 								.getDrawable(R.drawable.checkbox_checked)
 								.getConstantState())) {
 					isControl = false;
-					isAllChecked.setImageResource(R.drawable.checkbox_uncheck);
+					allChooseBtn.setImageResource(R.drawable.checkbox_uncheck);
 				} else {
 					isControl = true;
-					isAllChecked.setImageResource(R.drawable.checkbox_checked);
+					allChooseBtn.setImageResource(R.drawable.checkbox_checked);
 				}
 				int i;
 				// Child views are only the rows currently on screen. Rows scrolled off are not
@@ -101,13 +101,13 @@ public class ShopCartFragment extends BaseFragment implements
 				}
 			}
 		});
-		sumbitBtn.setOnClickListener(new View.OnClickListener() {
+		submitBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Disabled to stop repeat submits. Every path after this turns it back on: an
 				// empty list, a missing user, or any server reply.
-				sumbitBtn.setEnabled(false);
+				submitBtn.setEnabled(false);
 				gotoOrderConfirm();
 			}
 
@@ -123,7 +123,7 @@ public class ShopCartFragment extends BaseFragment implements
 		setImageButton(TO_RIGHT, R.drawable.carts_detele,
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						delCartGoods();
 					}
 				});
@@ -195,10 +195,10 @@ public class ShopCartFragment extends BaseFragment implements
 											list.add(goods);
 
 										}
-										isAllChecked
+										allChooseBtn
 												.setImageResource(R.drawable.checkbox_checked);
 
-										isAllChecked.setTag("true");
+										allChooseBtn.setTag("true");
 										calculateTotalMoney();
 									} else {
 										// An empty cart still recalculates, so the total resets to
@@ -214,14 +214,14 @@ public class ShopCartFragment extends BaseFragment implements
 							}
 						}
 					});
-			httpTask.execute(new HttpParams[] { params }); // 运行任务
+			httpTask.execute(params); // 运行任务
 		}
 
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, final int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, final int position,
+			long id) {
 		Toast.makeText(getActivity(), position + "", Toast.LENGTH_SHORT).show();
 		Intent intent = new Intent();
 		intent.putExtra("from", 0);
@@ -249,9 +249,8 @@ public class ShopCartFragment extends BaseFragment implements
 		if (list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
 				if (list.get(i).getIsChoose()) {
-					float current = total;
 					float count = Float.parseFloat(list.get(i).getGoodsNum());
-					total = current + Float.parseFloat(list.get(i).getPrice()) * count;
+					total = total + Float.parseFloat(list.get(i).getPrice()) * count;
 
 				} else {
 					ischoose = false;
@@ -262,9 +261,9 @@ public class ShopCartFragment extends BaseFragment implements
 			ischoose = false;
 		}
 		if (ischoose) {
-			isAllChecked.setImageResource(R.drawable.checkbox_checked);
+			allChooseBtn.setImageResource(R.drawable.checkbox_checked);
 		} else {
-			isAllChecked.setImageResource(R.drawable.checkbox_uncheck);
+			allChooseBtn.setImageResource(R.drawable.checkbox_uncheck);
 		}
 		// BigDecimal(float) takes the exact binary value of the float. Rounding to 2 places
 		// half-up then gives the display value.
@@ -336,7 +335,7 @@ public class ShopCartFragment extends BaseFragment implements
 								}
 							}
 						});
-				httpTask.execute(new HttpParams[] { params }); // 运行任务
+				httpTask.execute(params); // 运行任务
 			}
 			
 		} else {
@@ -375,7 +374,7 @@ public class ShopCartFragment extends BaseFragment implements
 			// server replies.
 			checkGoodsNumber(array, buylist);							
 		} else {
-			sumbitBtn.setEnabled(true);
+			submitBtn.setEnabled(true);
 			showToast("没有购买的物件！");
 		}
 
@@ -390,7 +389,7 @@ public class ShopCartFragment extends BaseFragment implements
 		JSONObject jsonObject = new JSONObject(); // 生成JSONObject对象
 		String userId = MyApplication.getAppContext().getCurrentUser().getUserId();
 		if (StringUtils.isEmpty(userId)) {
-			sumbitBtn.setEnabled(true);
+			submitBtn.setEnabled(true);
 			showToast("请重新登录");
 		} else {
 			
@@ -416,7 +415,7 @@ public class ShopCartFragment extends BaseFragment implements
 						public void onPostExecute(BaseHttpTask task,
 								TaskResult result) {
 							try {
-								sumbitBtn.setEnabled(true);
+								submitBtn.setEnabled(true);
 								if (result.getStatus() == TaskResultStatus.OK) {
 									if (buylist.size() > 0) {
 										Intent intent = new Intent();
@@ -449,7 +448,7 @@ public class ShopCartFragment extends BaseFragment implements
 							}
 						}
 					});
-			httpTask.execute(new HttpParams[] { params }); // 运行任务
+			httpTask.execute(params); // 运行任务
 		}
 		
 	}
