@@ -101,10 +101,10 @@ public class MovementActivity extends BaseActivity implements
 		// 给标头的文字赋值
 		setTitleText(actName);
 		// 绑定分享的按钮
-		this.setImageButton(1, R.drawable.share, new View.OnClickListener() {
+		this.setImageButton(TO_RIGHT, R.drawable.share, new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				clickshare();
 
 			}
@@ -115,7 +115,7 @@ public class MovementActivity extends BaseActivity implements
 	// 分享的方法以及定义的常量开头
 	private static final int SHARE_SUCCESS = 1;
 	private static final int SHARE_ERROR = 2;
-	private static final int SHARE_CANCLE = 3;
+	private static final int SHARE_CANCEL = 3;
 	public OnekeyShare oks;
 
 	/**
@@ -145,22 +145,22 @@ public class MovementActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onCancel(Platform palt, int action) {
+	public void onCancel(Platform plat, int action) {
 		Message msg = new Message();
-		msg.arg1 = SHARE_CANCLE;// 标志
+		msg.arg1 = SHARE_CANCEL;// 标志
 		msg.arg2 = action;// 动作
-		msg.obj = palt;// platform
+		msg.obj = plat;// platform
 		shareHandler.sendMessage(msg);
 
 	}
 
 	@Override
-	public void onError(Platform palt, int action, Throwable t) {
+	public void onError(Platform plat, int action, Throwable t) {
 		t.printStackTrace();
 		Message msg = new Message();
 		msg.arg1 = SHARE_ERROR;// 标志
 		msg.arg2 = action;// 动作
-		msg.obj = palt;
+		msg.obj = plat;
 		shareHandler.sendMessage(msg);
 
 	}
@@ -204,18 +204,14 @@ public class MovementActivity extends BaseActivity implements
 		// title标题
 		oks.setTitle(context.getString(R.string.share));
 		// text是分享文本
-		String adid=adId;
-		String actid=actId;
-		String actImg=imageurl;
-
 		// Share text is the recommended text, the activity name and the activities page link,
 		// followed by the adId, actId and image path as query parameters.
 		oks.setText((new StringBuilder(String
 				.valueOf(context.getString(R.string.recommended_text))))
 				.append(actName)
 				.append("http://shop.example/wap2/home/activities")
-				.append("?adId=").append(adid).append("&actId=")
-				.append(actid).append("&actImg=").append(actImg).toString());
+				.append("?adId=").append(adId).append("&actId=")
+				.append(actId).append("&actImg=").append(imageurl).toString());
 
 		// 启动分享GUI
 		oks.setSilent(false);

@@ -57,7 +57,7 @@ public class ProductBigPicsActivity extends BaseActivity implements ViewPager.On
 	private Handler shareHandler = new Handler(this);
 	private static final int SHARE_SUCCESS = 1;
 	private static final int SHARE_ERROR = 2;
-	private static final int SHARE_CANCLE = 3;
+	private static final int SHARE_CANCEL = 3;
 	public OnekeyShare oks;// 分享类
 	private int picPosition;// 当前图片下标
 	private File file = null;
@@ -93,7 +93,7 @@ public class ProductBigPicsActivity extends BaseActivity implements ViewPager.On
 	@Override
 	protected void setTitle() {
 		setTitleText(R.string.more_product_big_pics);
-		setImageButton(1, R.drawable.share, new View.OnClickListener() {
+		setImageButton(TO_RIGHT, R.drawable.share, new View.OnClickListener() {
 							public void onClick(View v) {
 								clickshare();
 							}
@@ -193,12 +193,12 @@ public class ProductBigPicsActivity extends BaseActivity implements ViewPager.On
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 		// 如果界面不是静止的时候设置false
-		if (position == 2) {
+		if (state == ViewPager.SCROLL_STATE_SETTLING) {
 			isLast = false;
 		// 当停止界面的时候isLast为true，请求下一页的数据
-		} else if (position == 0 && isLast) {
+		} else if (state == ViewPager.SCROLL_STATE_IDLE && isLast) {
 			// 当界面停止并且不是第一页的情况去获取网络图片
 			if (currentPage != 0) {
 				getProductList();
@@ -209,7 +209,7 @@ public class ProductBigPicsActivity extends BaseActivity implements ViewPager.On
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -248,20 +248,20 @@ public class ProductBigPicsActivity extends BaseActivity implements ViewPager.On
 		shareHandler.sendMessage(msg);
 	}
 
-	public void onCancel(Platform palt, int action) {
+	public void onCancel(Platform plat, int action) {
 		Message msg = new Message();
-		msg.arg1 = SHARE_CANCLE;
+		msg.arg1 = SHARE_CANCEL;
 		msg.arg2 = action;
-		msg.obj = palt;
+		msg.obj = plat;
 		shareHandler.sendMessage(msg);
 	}
 
-	public void onError(Platform palt, int action, Throwable t) {
+	public void onError(Platform plat, int action, Throwable t) {
 		t.printStackTrace();
 		Message msg = new Message();
 		msg.arg1 = SHARE_ERROR;
 		msg.arg2 = action;
-		msg.obj = palt;
+		msg.obj = plat;
 		shareHandler.sendMessage(msg);
 	}
 

@@ -80,7 +80,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 	private List<JSONObject> mList;
 	private List<Goods> mpartsList;
 	private ListView partsView;
-	private RelativeLayout partsRelativeLayout,adRecommondRelativeLayout,yuanCaiLiaoLayout,shopDetailLayout;
+	private RelativeLayout partsRelativeLayout,adRecommendRelativeLayout,yuanCaiLiaoLayout,shopDetailLayout;
 	private HorizontalListView shopHscrollview;
 	private TextView shopFriendPrompt;
 	private ProductSwitchView mySwitchView;
@@ -99,7 +99,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 	//分享开始！
 	private static final int SHARE_SUCCESS = 1;
     private static final int SHARE_ERROR = 2;
-    private static final int SHARE_CANCLE = 3;
+    private static final int SHARE_CANCEL = 3;
     private Handler shareHandler = new Handler(this);
     public OnekeyShare oks;
     private Context context = this;
@@ -183,25 +183,25 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         buyNumText.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 				
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 				
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				
 				// Setting the text from inside afterTextChanged fires this watcher again. Each
 				// rewrite here ("" or "0" to "1", cut to 4 characters, capped at "9999") yields a
 				// value the next pass leaves unchanged, so the re-entry stops after one extra
 				// pass. For example, "12345" becomes "1234".
-				if(StringUtils.isFloathString(arg0.toString())==0){
+				if(StringUtils.isFloathString(s.toString())==0){
 					if (buyNumText.getText().toString().equals("")
 							|| buyNumText.getText().toString().equals("0")) {
 						buyNumText.setText("1");
@@ -230,7 +230,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		});
 	}
 	protected void setTitle() {
-		setImageButton(1, R.drawable.more_btn, new View.OnClickListener() {
+		setImageButton(TO_RIGHT, R.drawable.more_btn, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -238,7 +238,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 			}
 		});
 		
-		setImageButton(1, R.drawable.share, new View.OnClickListener() {
+		setImageButton(TO_RIGHT, R.drawable.share, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -274,7 +274,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		isGoodBtn = (ImageButton) findViewById(R.id.good_btn);
 		buyNumText = (EditText) findViewById(R.id.detail_shop_buyNum);
 		partsRelativeLayout=(RelativeLayout)findViewById(R.id.partsRelativeLayout);
-		adRecommondRelativeLayout=(RelativeLayout)findViewById(R.id.ad_recommondRelativeLayout);
+		adRecommendRelativeLayout=(RelativeLayout)findViewById(R.id.ad_recommondRelativeLayout);
 		shopHscrollview = (HorizontalListView) findViewById(R.id.shop_hscrollview);
 		shopFriendPrompt = (TextView) findViewById(R.id.shop_friend_prompt);	
 		mySwitchView=(ProductSwitchView)findViewById(R.id.product_image_switch_view);
@@ -345,14 +345,14 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 					if (result.getStatus() == TaskResultStatus.OK) {
 
 						/* 邮费提示接口 */
-						JSONObject js2 = new JSONObject((String) result
+						JSONObject js2 = new JSONObject(result
 								.getResponseList().get(1));
 						JSONObject values2 = js2.getJSONObject("values");
 						Log.e("--------1--1---1-",values2.getString("nopostMoney"));
 						shopFriendPrompt.setText(context.getString(R.string.shop_friend_prompt_top)+values2.getString("nopostMoney")+context.getString(R.string.shop_friend_prompt_bottom));
 
 						/* 商品详情接口 */
-						JSONObject js = new JSONObject((String) result.getResponseList()
+						JSONObject js = new JSONObject(result.getResponseList()
 								.get(0));
 						
 						mList.clear();
@@ -450,7 +450,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 									recommendGoodslist.add(recommendGoods);
 									}
 							}else {
-								adRecommondRelativeLayout.setVisibility(View.GONE);
+								adRecommendRelativeLayout.setVisibility(View.GONE);
 								
 							}
 						}
@@ -595,7 +595,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 							// Type 0 is the main goods and brings up the go-to-cart dialog. Type 1
 							// is a part and shows only a toast.
 							if(type == 0){
-								showSortDialog();
+								showAddedToCartDialog();
 							}else{
 								Toast.makeText(getApplicationContext(), "配件成功加入购物车！", Toast.LENGTH_SHORT).show();
 							}
@@ -769,7 +769,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 	 * 更改购买数量
 	 * @param type
 	 */
-	private void changeBuyBum(int type){
+	private void changeBuyNum(int type){
 		
 		// Rush-buy quantity is fixed, so plus and minus do nothing there.
 		if(fromSource == 1 || fromSource == 2){
@@ -882,11 +882,11 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 			addGoodNum();
 			break;
 		case R.id.detail_num_reduce:// 数量减
-			changeBuyBum(0);
+			changeBuyNum(0);
 			break;
 		case R.id.detail_num_add:// 数量加
 
-			changeBuyBum(1);
+			changeBuyNum(1);
 
 			break;
 
@@ -897,7 +897,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
-			long arg3) {
+			long id) {
 		// A spec picked from the grid drops the page to source 0 and reloads as ordinary goods,
 		// with goodsPrice and the cart button. A recommended item opens a new page with no "from"
 		// extra, which reads as 0, and this page keeps its source.
@@ -983,31 +983,30 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onComplete(Platform plat, int action,
 			HashMap<String, Object> res) {
-		// arg1 carries 1, 3 or 2, the values of SHARE_SUCCESS, SHARE_CANCLE and SHARE_ERROR. arg2
-		// holds the action and obj holds the platform. what is left at 0.
+		// arg2 holds the action and obj holds the platform. what is left at 0.
 		Message msg = new Message();
-        msg.arg1 = 1;
+        msg.arg1 = SHARE_SUCCESS;
         msg.arg2 = action;
         msg.obj = plat;
         shareHandler.sendMessage(msg);
 	}
 	
 	@Override
-	public void onCancel(Platform palt, int action) {
+	public void onCancel(Platform plat, int action) {
 		Message msg = new Message();
-        msg.arg1 = 3;
+        msg.arg1 = SHARE_CANCEL;
         msg.arg2 = action;
-        msg.obj = palt;
+        msg.obj = plat;
         shareHandler.sendMessage(msg);	
 	}
 
 	@Override
-	public void onError(Platform palt, int action, Throwable t) {
+	public void onError(Platform plat, int action, Throwable t) {
 		 t.printStackTrace();
 	        Message msg = new Message();
-	        msg.arg1 = 2;
+	        msg.arg1 = SHARE_ERROR;
 	        msg.arg2 = action;
-	        msg.obj = palt;
+	        msg.obj = plat;
 	        shareHandler.sendMessage(msg);	
 	}
 
@@ -1098,7 +1097,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 	 * 显示加入购物车成功的dialog
 	 * 
 	 */
-	private void showSortDialog() {
+	private void showAddedToCartDialog() {
 		
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1109,15 +1108,15 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 				.setPositiveButton("去购物车",
 						new DialogInterface.OnClickListener() {
 
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.cancel();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.cancel();
 								showMainActivity(2);
 							}
 						})
 				.setNegativeButton("再逛逛", new DialogInterface.OnClickListener() {
 					
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.cancel();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.cancel();
 						// Choosing to keep browsing re-enables the cart button.
 						addToCarts.setEnabled(true);
 					}

@@ -52,7 +52,7 @@ public class RushShopActivity extends BaseActivity implements PullToRefreshView.
 	 private static final int LIST_PAGE_COUNT = 10;
 	    private static final int SHARE_SUCCESS = 1;
 	    private static final int SHARE_ERROR = 2;
-	    private static final int SHARE_CANCLE = 3;
+	    private static final int SHARE_CANCEL = 3;
 	 String serviceData;
 	 ImageButton shareBtn;
 	private View rightview;
@@ -89,7 +89,7 @@ public class RushShopActivity extends BaseActivity implements PullToRefreshView.
 	}
 	@Override
 	public void setTitle() {
-		setImageButton(1, R.drawable.share, new View.OnClickListener() {
+		setImageButton(TO_RIGHT, R.drawable.share, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// The share button stays disabled from the tap until onResume, which blocks a
@@ -107,7 +107,7 @@ public class RushShopActivity extends BaseActivity implements PullToRefreshView.
 	 * Inclusive range of the next page, starting at items 1 to 10.
 	 */
 	private int beginNo = 1; 
-	private int endNo = 10;
+	private int endNo = LIST_PAGE_COUNT;
 	Handler handler = new Handler();
 
 	@Override
@@ -191,9 +191,9 @@ public class RushShopActivity extends BaseActivity implements PullToRefreshView.
 						// empty page leaves it unchanged, so the next pull asks for the same range
 						// again.
 						if(jsonArray.length() != 0 ){
-							if(jsonArray.length() == 10){
-								beginNo+=10;
-								endNo += 10;
+							if(jsonArray.length() == LIST_PAGE_COUNT){
+								beginNo+=LIST_PAGE_COUNT;
+								endNo += LIST_PAGE_COUNT;
 							}else{
 								beginNo += jsonArray.length();
 								endNo += jsonArray.length();
@@ -260,21 +260,21 @@ public class RushShopActivity extends BaseActivity implements PullToRefreshView.
 			     shareHandler.sendMessage(msg);
 		    }
 		   @Override
-		    public void onCancel(Platform palt, int action) {
+		    public void onCancel(Platform plat, int action) {
 		        Message msg = new Message();
-		        msg.arg1 = SHARE_CANCLE;
+		        msg.arg1 = SHARE_CANCEL;
 		        msg.arg2 = action;
-		        msg.obj = palt;
+		        msg.obj = plat;
 		        shareHandler.sendMessage(msg);
 		    }
 
 		    @Override
-		    public void onError(Platform palt, int action, Throwable t) {
+		    public void onError(Platform plat, int action, Throwable t) {
 		        t.printStackTrace();
 		        Message msg = new Message();
 		        msg.arg1 = SHARE_ERROR;
 		        msg.arg2 = action;
-		        msg.obj = palt;
+		        msg.obj = plat;
 		        shareHandler.sendMessage(msg);
 		    }
 		    private Context context = this;
