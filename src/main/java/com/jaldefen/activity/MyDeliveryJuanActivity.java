@@ -237,7 +237,7 @@ public class MyDeliveryJuanActivity extends BaseActivity implements Handler.Call
 											goods.setGoodsNum(goodJson.getString("goodsNumber"));
 											goods.setPrice(goodJson.getString("goodsPrice"));
 											goods.setImageAddress(goodJson.getString("goodsThumb"));
-											goods.setProductStatand(goodJson.getString("brandName"));
+											goods.setProductStandard(goodJson.getString("brandName"));
 											goods.setGoodsId(goodJson.getString("goodsId"));
 
 											goodsList.add(goods);

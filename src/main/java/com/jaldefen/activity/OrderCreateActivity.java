@@ -375,7 +375,7 @@ public class OrderCreateActivity extends BaseActivity implements
 													.getString("goodsId"));
 											goods.setGoodsName(goodsJson
 													.getString("goodsName"));
-											goods.setProductStatand(goodsJson
+											goods.setProductStandard(goodsJson
 													.getString("brandName"));
 											goods.setPrice(goodsJson
 													.getString("goodsPrice"));

@@ -199,7 +199,7 @@ public class OrderDetailActivity extends BaseActivity {
 									Goods goods=new Goods();
 									goods.setGoodsId(ja.getString("goodsId"));
 									goods.setGoodsName(ja.getString("goodsName"));
-									goods.setProductStatand(ja.getString("brandName"));
+									goods.setProductStandard(ja.getString("brandName"));
 									goods.setPrice(ja.getString("goodsPrice"));
 									goods.setImageAddress(ja.getString("goodsThumb"));
 									goods.setGoodsNum(ja.getString("goodsNumber"));

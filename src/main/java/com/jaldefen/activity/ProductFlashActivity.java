@@ -54,7 +54,7 @@ public class ProductFlashActivity extends BaseActivity implements MyFlashView.on
 		myFlashView.setOnItemViewClickListener(this);
 		// The view, mList and the cache are one list. It is emptied here, so the wall starts from
 		// the first picture and each picture's place on the wall is its place in the list.
-		myFlashView.setDateList(mList);
+		myFlashView.setDataList(mList);
 		ProductFlashCache.getInstance().getProductPics().clear();
 	}
 	

@@ -91,7 +91,7 @@ public class ProductSortActivity extends BaseActivity implements
 	protected void setTitle() {
 		clearTitle();
 		setTitleText(title);
-		setImageButton(2, R.drawable.back_btn,
+		setImageButton(TO_LEFT, R.drawable.back_btn,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -156,7 +156,7 @@ public class ProductSortActivity extends BaseActivity implements
 	private void initView() {
 		allSort = (TextView) findViewById(R.id.product_all);
 		sortTitle = (TextView) findViewById(R.id.product_sort_type_title);
-		lineView = (View) findViewById(R.id.view_line);
+		lineView = findViewById(R.id.view_line);
 		this.back = (ImageButton) findViewById(R.id.back);
 		this.typeLayout = (LinearLayout) findViewById(R.id.type_layout);
 		this.tasteLayout = (LinearLayout) findViewById(R.id.taste_sort_layout);
@@ -300,24 +300,24 @@ public class ProductSortActivity extends BaseActivity implements
 										.getResponse());
 								JSONObject values = jsonResult
 										.getJSONObject("values");
-								JSONArray goodsListArry = values
+								JSONArray goodsListArray = values
 										.getJSONArray("goodsList");
 								// Both branches move the window on by the number of items
 								// returned. From 1..10, a full page of 10 gives 11..20 and a page
 								// of 4 gives 5..14. An empty page leaves the window as it is, so
 								// the next pull asks for the same range again.
-								if (goodsListArry.length() != 0) {
-									if (goodsListArry.length() == 10) {
+								if (goodsListArray.length() != 0) {
+									if (goodsListArray.length() == LIST_PAGE_COUNT) {
 										beginNo += LIST_PAGE_COUNT;
 										endNo += LIST_PAGE_COUNT;
 									} else {
-										beginNo += goodsListArry.length();
-										endNo += goodsListArry.length();
+										beginNo += goodsListArray.length();
+										endNo += goodsListArray.length();
 									}
 								}
-								if (goodsListArry.length() > 0) {
-									for (int i = 0; i < goodsListArry.length(); i++) {
-										JSONObject one = goodsListArry
+								if (goodsListArray.length() > 0) {
+									for (int i = 0; i < goodsListArray.length(); i++) {
+										JSONObject one = goodsListArray
 												.getJSONObject(i);
 										Goods goods = new Goods();
 										goods.setIsGoodNum(one.getString("isGoodNum"));
@@ -329,7 +329,7 @@ public class ProductSortActivity extends BaseActivity implements
 												.getString("goodsThumb"));
 										goods.setPrice(one
 												.getString("goodsPrice"));
-										goods.setProductStatand(one
+										goods.setProductStandard(one
 												.getString("brandName"));
 										productsList.add(goods);
 									}

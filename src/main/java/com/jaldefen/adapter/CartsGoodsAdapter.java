@@ -138,7 +138,7 @@ public class CartsGoodsAdapter extends BaseAdapter {
 			//给item赋值
 			holder.goodsName.setText(goods.getGoodsName());
 			holder.goodsPrice.setText(goods.getPrice()); 
-			holder.goodsStandard.setText(goods.getProductStatand());//规格
+			holder.goodsStandard.setText(goods.getProductStandard());//规格
 			holder.goodsNum.setText(goods.getGoodsNum());
 			
 			// The image URL is this fixed prefix plus the goods' image address.

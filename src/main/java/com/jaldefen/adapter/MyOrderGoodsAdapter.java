@@ -82,7 +82,7 @@ public class MyOrderGoodsAdapter extends BaseAdapter{
 		holder.goodsName.setText(goods.getGoodsName());
 		// The quantity is shown with a "×" prefix, so 3 becomes "×3".
 		holder.goodsNum.setText("×"+goods.getGoodsNum());
-		holder.brandName.setText(goods.getProductStatand());
+		holder.brandName.setText(goods.getProductStandard());
 		holder.price.setText(goods.getPrice());
 		// Only the picture is clickable. It opens product detail with from=0 and sends no adId.
 		holder.goodsPic.setOnClickListener(new View.OnClickListener(){

@@ -74,7 +74,7 @@ public class ProductListAdapter extends BaseAdapter {
 		imageLoader.displayImage("http://img.example/" + goods.getImageAddress(),
 				holder.productImage, options);
 		holder.productName.setText(goods.getGoodsName());
-		holder.productStandard.setText(goods.getProductStatand());
+		holder.productStandard.setText(goods.getProductStandard());
 		holder.productPrice.setText(goods.getPrice());
 		// 点赞数超过四位时显示 9999+，与商品详情页一致
 		String goodNum = goods.getIsGoodNum();

@@ -109,7 +109,7 @@ public class RushGoodsAdapter extends BaseAdapter {
         rushGoodsHolder.goodsLayout.setOnClickListener(new View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 RushGoods realRushGoods = mList.get(position);
                 ((RushShopActivity) context).checkPanic(realRushGoods);
             }

@@ -187,7 +187,7 @@ public class ShopCartFragment extends BaseFragment implements
 													.getString("goodsThumb"));
 											goods.setPrice(one
 													.getString("goodsPrice"));
-											goods.setProductStatand(one
+											goods.setProductStandard(one
 													.getString("brandName"));
 											// Every loaded item starts selected, so select-all is
 											// set to checked as well.

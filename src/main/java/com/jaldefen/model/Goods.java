@@ -18,12 +18,9 @@ public class Goods {
 
 	private String goodsName; //商品名称
 	
-	/**
-	 * Exposed through getIsGoodNum and setIsGoodNum, whose casing differs from this field name.
-	 */
-	private String isgoodNum; // 货号
+	private String isGoodNum; // 货号
 
-	private String productStatand; //商品规格
+	private String productStandard; //商品规格
 
 	private String goodsNum; //商品数量
 	
@@ -65,19 +62,19 @@ public class Goods {
 	}
 
 	public String getIsGoodNum() {
-		return isgoodNum;
+		return isGoodNum;
 	}
 
 	public void setIsGoodNum(String isGoodNum) {
-		this.isgoodNum = isGoodNum;
+		this.isGoodNum = isGoodNum;
 	}
 
-	public String getProductStatand() {
-		return productStatand;
+	public String getProductStandard() {
+		return productStandard;
 	}
 
-	public void setProductStatand(String productStatand) {
-		this.productStatand = productStatand;
+	public void setProductStandard(String productStandard) {
+		this.productStandard = productStandard;
 	}
 
 	public String getGoodsNum() {

@@ -97,7 +97,7 @@ public class MyFlashView extends ScrollView implements View.OnTouchListener {
 				// At the bottom of the content the load listener is asked for more pictures. It is
 				// called without a null check, so it must be set first.
 				if ((scrollViewHeight + scrollY) >= scrollLayout.getHeight()) {
-					mlLoadImageListener.onLoadImage();
+					mLoadImageListener.onLoadImage();
 				}
 				// 滚动停止，checkVisibility查看哪些图片需要显示
 				swipeScrollView.checkVisibility();
@@ -266,7 +266,7 @@ public class MyFlashView extends ScrollView implements View.OnTouchListener {
 			columnWidth = firstColumn.getWidth();
 			loadOnce = true;
 			// 首次加载图片
-			mlLoadImageListener.onLoadImage();
+			mLoadImageListener.onLoadImage();
 		}
 	}
 
@@ -275,7 +275,7 @@ public class MyFlashView extends ScrollView implements View.OnTouchListener {
 	 * 
 	 * @return the mPicsList
 	 */
-	public List<ProductPic> getDateList() {
+	public List<ProductPic> getDataList() {
 		return mPicsList;
 	}
 
@@ -285,7 +285,7 @@ public class MyFlashView extends ScrollView implements View.OnTouchListener {
 	 * @param mPicsList
 	 *            the mPicsList to set
 	 */
-	public void setDateList(List<ProductPic> mPicsList) {
+	public void setDataList(List<ProductPic> mPicsList) {
 		// Keeps the caller's list object; checkVisibility indexes it in step with imageViewList.
 		this.mPicsList = mPicsList;
 	}
@@ -335,21 +335,21 @@ public class MyFlashView extends ScrollView implements View.OnTouchListener {
 		void onLoadImage();
 	}
 
-	private onLoadImageListener mlLoadImageListener;
+	private onLoadImageListener mLoadImageListener;
 
 	/*
 	 * 获得onLoadImageListener
 	 */
 	public onLoadImageListener getOnLoadImageListener() {
-		return mlLoadImageListener;
+		return mLoadImageListener;
 	}
 
 	/*
 	 * 定义函数，用于设置onLoadImageListener
 	 */
 	public void setOnLoadImageListener(
-			onLoadImageListener mlLoadImageListener) {
-		this.mlLoadImageListener = mlLoadImageListener;
+			onLoadImageListener mLoadImageListener) {
+		this.mLoadImageListener = mLoadImageListener;
 	}
 
 	/**
