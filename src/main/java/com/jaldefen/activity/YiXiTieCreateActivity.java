@@ -74,16 +74,16 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 	private ImageView mImgAdd7;
 	private ImageView mImgTab1;
 	private ImageView mImgTab2;
-	private ImageView mImgData;
+	private ImageView mImgDate;
 	private LinearLayout mLlBaby;
 	private LinearLayout mLlMan;
 	private LinearLayout mLlWoMan;
-	private TextView mTvData;
+	private TextView mTvDate;
 	private Spinner mSpinner;
 	private EditText mEtMan;
 	private EditText mEtWoMan;
 	private EditText mEtBaby;
-	private EditText mEtData;
+	private EditText mEtDate;
 	private EditText mEtAddress;
 	private EditText mEtHotel;
 	private EditText mEtSay;
@@ -91,12 +91,12 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 	private String[] mImgPath;
 	private String[] mImgIds;
 
-	private ArrayAdapter<Music> mMusicadapter;
+	private ArrayAdapter<Music> mMusicAdapter;
 
 	private List<Music> mMusics;
-	private Dialog mDataDialog;
+	private Dialog mDateDialog;
 
-	private String mImagIdsStr;
+	private String mImgIdsStr;
 
 	public OnekeyShare oks;
 
@@ -114,8 +114,8 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 		mImgCreate.setOnClickListener(this);
 		mImgTab1 = (ImageView) findViewById(R.id.img_tab1);
 		mImgTab1.setOnClickListener(this);
-		mImgData = (ImageView) findViewById(R.id.img_data);
-		mImgData.setOnClickListener(this);
+		mImgDate = (ImageView) findViewById(R.id.img_data);
+		mImgDate.setOnClickListener(this);
 		mImgTab2 = (ImageView) findViewById(R.id.img_tab2);
 		mImgTab2.setOnClickListener(this);
 		mSpinner = (Spinner) findViewById(R.id.sp_music);
@@ -125,29 +125,29 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.img_add1:
-					cheackImg(0);
+					checkImg(0);
 					break;
 				case R.id.img_add2:
-					cheackImg(1);
+					checkImg(1);
 					break;
 				case R.id.img_add3:
-					cheackImg(2);
+					checkImg(2);
 					break;
 				case R.id.img_add4:
-					cheackImg(3);
+					checkImg(3);
 					break;
 				case R.id.img_add5:
-					cheackImg(4);
+					checkImg(4);
 					break;
 				case R.id.img_add6:
-					cheackImg(5);
+					checkImg(5);
 					break;
 				case R.id.img_add7:
-					cheackImg(6);
+					checkImg(6);
 					break;
 
 				default:
-					cheackImg(1);
+					checkImg(1);
 					break;
 				}
 			}
@@ -184,24 +184,24 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 		mLlBaby = (LinearLayout) findViewById(R.id.ll_baby);
 		mLlWoMan = (LinearLayout) findViewById(R.id.ll_woman);
 		mLlMan = (LinearLayout) findViewById(R.id.ll_man);
-		mTvData = (TextView) findViewById(R.id.tv_data);
+		mTvDate = (TextView) findViewById(R.id.tv_data);
 		mEtMan = (EditText) findViewById(R.id.et_man);
 		mEtWoMan = (EditText) findViewById(R.id.et_woman);
 		mEtBaby = (EditText) findViewById(R.id.et_baby);
 		mEtSay = (EditText) findViewById(R.id.et_say);
-		mEtData = (EditText) findViewById(R.id.et_data);
+		mEtDate = (EditText) findViewById(R.id.et_data);
 		mEtAddress = (EditText) findViewById(R.id.et_adress);
 		mEtHotel = (EditText) findViewById(R.id.et_hotel);
 		mEtTel = (EditText) findViewById(R.id.et_tel);
 		Calendar c = Calendar.getInstance();
-		mDataDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+		mDateDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear,
 					int dayOfMonth) {
 				// DatePicker months are zero-based, so one is added. Day and month are not
 				// zero-padded, so month 2 day 5 becomes "-3-5" after the year.
-				mEtData.setText(year + "-" + (monthOfYear + 1) + "-"
+				mEtDate.setText(year + "-" + (monthOfYear + 1) + "-"
 						+ dayOfMonth);
 			}
 		}, c.get(Calendar.YEAR), c.get(Calendar.MONTH),
@@ -216,9 +216,9 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 		// same list.
 		mMusics = new ArrayList<Music>();
 		initMusic();
-		mMusicadapter = new ArrayAdapter<Music>(this,
+		mMusicAdapter = new ArrayAdapter<Music>(this,
 				android.R.layout.simple_spinner_item, mMusics);
-		mSpinner.setAdapter(mMusicadapter);
+		mSpinner.setAdapter(mMusicAdapter);
 		// One entry per thumbnail slot, indexed 0 to 6. mImgPath keeps the picked URI and mImgIds
 		// keeps the server path returned by the upload.
 		mImgPath = new String[7];
@@ -237,7 +237,7 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 		if (index == 0) {
 			if (mImgTab1.isSelected())
 				return;
-			mTvData.setText(getResources().getString(R.string.xt_tv_merry_data));
+			mTvDate.setText(getResources().getString(R.string.xt_tv_merry_data));
 			mImgTab1.setSelected(true);
 			mImgTab2.setSelected(false);
 			mLlBaby.setVisibility(View.GONE);
@@ -248,7 +248,7 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 		} else {
 			if (mImgTab2.isSelected())
 				return;
-			mTvData.setText(getResources().getString(R.string.xt_tv_baby_data));
+			mTvDate.setText(getResources().getString(R.string.xt_tv_baby_data));
 			mImgTab1.setSelected(false);
 			mImgTab2.setSelected(true);
 			mLlBaby.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 		mEtWoMan.setText("");
 		mEtBaby.setText("");
 		mEtSay.setText("");
-		mEtData.setText("");
+		mEtDate.setText("");
 		mEtAddress.setText("");
 		mEtHotel.setText("");
 		mEtTel.setText("");
@@ -282,10 +282,10 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 			changeTab(1);
 			break;
 		case R.id.img_data:
-			mDataDialog.show();
+			mDateDialog.show();
 			break;
 		case R.id.img_create:
-			cheackXiTieMessage();
+			checkXiTieMessage();
 			break;
 
 		default:
@@ -295,7 +295,7 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 	}
 
 	@SuppressWarnings("unused")
-	private void cheackXiTieMessage() {
+	private void checkXiTieMessage() {
 		final XiTieInfo info = new XiTieInfo();
 		// Card type "1" is the wedding tab and "2" is the baby tab; the same codes go into the
 		// request's "type" field.
@@ -326,9 +326,9 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 			mEtSay.setFocusable(true);
 			mEtSay.setFocusableInTouchMode(true);
 			mEtSay.requestFocus();
-		} else if (TextUtils.isEmpty(mEtData.getText())) {
+		} else if (TextUtils.isEmpty(mEtDate.getText())) {
 			Toast.makeText(context, "请选择日期！", Toast.LENGTH_LONG).show();
-			mDataDialog.show();
+			mDateDialog.show();
 		} else if (TextUtils.isEmpty(mEtAddress.getText())) {
 			Toast.makeText(context, "请填写地址信息！", Toast.LENGTH_LONG).show();
 			mEtAddress.setFocusable(true);
@@ -346,23 +346,23 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 			mEtTel.requestFocus();
 		} else {
 			// Each attempt joins the ids of the photos the slots hold now.
-			mImagIdsStr = null;
+			mImgIdsStr = null;
 			createXitie(info);
 		}
 	}
 
 	private void createXitie(final XiTieInfo info) {
 		// Joins the non-empty upload ids in slot order, separated by commas, onto the current
-		// value of mImagIdsStr. If that starts empty and slots 0 and 2 hold "a" and "c", the
+		// value of mImgIdsStr. If that starts empty and slots 0 and 2 hold "a" and "c", the
 		// result is "a,c".
 		for (String str : mImgIds) {
 			if (!TextUtils.isEmpty(str)) {
-				if (!TextUtils.isEmpty(mImagIdsStr))
-					str = mImagIdsStr + "," + str;
-				mImagIdsStr = str;
+				if (!TextUtils.isEmpty(mImgIdsStr))
+					str = mImgIdsStr + "," + str;
+				mImgIdsStr = str;
 			}
 		}
-		info.setImageId(mImagIdsStr);
+		info.setImageId(mImgIdsStr);
 		JSONObject jsonObject = new JSONObject();
 		try {
 			if (mImgTab1.isSelected()) {
@@ -380,13 +380,13 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 					.getUserId());
 			jsonObject.put("address", mEtAddress.getText().toString());
 			info.setAddress(mEtAddress.getText().toString());
-			jsonObject.put("date", mEtData.getText().toString());
-			info.setDate(mEtData.getText().toString());
+			jsonObject.put("date", mEtDate.getText().toString());
+			info.setDate(mEtDate.getText().toString());
 			jsonObject.put("details", mEtSay.getText().toString());
 			info.setDetails(mEtSay.getText().toString());
 			jsonObject.put("hotelName", mEtHotel.getText().toString());
 			info.setHotelName(mEtHotel.getText().toString());
-			jsonObject.put("imageFileAddress", mImagIdsStr);
+			jsonObject.put("imageFileAddress", mImgIdsStr);
 			// With no song loaded the selected position is -1, and the card is made without music.
 			String song = mSpinner.getSelectedItemPosition() < 0 ? "" : mMusics.get(
 					mSpinner.getSelectedItemPosition()).getSongUrl();
@@ -426,7 +426,7 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 					// String.valueOf turns a null message into the text "null" instead of
 					// throwing.
 					Toast.makeText(context,
-							new StringBuilder(String.valueOf(result.getMsg())).toString(),
+							String.valueOf(result.getMsg()),
 							Toast.LENGTH_LONG).show();
 				}
 				closeProgressDialog();
@@ -435,8 +435,8 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 		task.execute(params);
 	}
 
-	private void upLoadPiciture(final int posin, String path) {
-		if (posin > 7 || TextUtils.isEmpty(path))
+	private void uploadPicture(final int position, String path) {
+		if (position > 7 || TextUtils.isEmpty(path))
 			return;
 		final File file = getFileFromUrl(path);
 		if (!file.exists())
@@ -452,17 +452,17 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 					// When post catches an IO error, or gets no file, it returns null; the
 					// JSONObject constructor then throws, and the catch below shows the failure
 					// toast and resets the slot.
-					String respone = post(
+					String response = post(
 							"http://upload.example/wap2/index.php/common/upload",
 							file);
-					JSONObject object = new JSONObject(respone);
+					JSONObject object = new JSONObject(response);
 					// getString throws if the response has no filePath key, which also ends in the
 					// catch branch.
-					final String pathSevey = object.getString("filePath");
-					if (!TextUtils.isEmpty(pathSevey)) {
-						// Only a non-empty server path marks the slot as uploaded; cheackImg
+					final String serverPath = object.getString("filePath");
+					if (!TextUtils.isEmpty(serverPath)) {
+						// Only a non-empty server path marks the slot as uploaded; checkImg
 						// treats a slot with an id as filled and offers to delete it.
-						mImgIds[posin] = pathSevey;
+						mImgIds[position] = serverPath;
 						YiXiTieCreateActivity.this.runOnUiThread(new Runnable() {
 
 							@Override
@@ -481,7 +481,7 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 										.show();
 								// Clearing the id and restoring the add icon lets the next tap on
 								// this slot open the picker again.
-								reSetImgAdd(posin);
+								resetImgAdd(position);
 							}
 						});
 					}
@@ -493,7 +493,7 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 						public void run() {
 							Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT)
 									.show();
-							reSetImgAdd(posin);
+							resetImgAdd(position);
 						}
 					});
 				}
@@ -511,9 +511,9 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 
 	}
 
-	private void upLoadPicitures(final XiTieInfo data) {
+	private void uploadPictures(final XiTieInfo data) {
 		showProgressDialog("正在加载", false);
-		mImagIdsStr = null;
+		mImgIdsStr = null;
 		new Thread(new Runnable() {
 
 			@Override
@@ -523,16 +523,16 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 					if ((file == null || !file.exists()))
 						continue;
 					try {
-						String respone = post(
+						String response = post(
 								"http://upload.example/wap2/index.php/common/upload",
 								file);
-						JSONObject object = new JSONObject(respone);
+						JSONObject object = new JSONObject(response);
 
-						String pathSevey = object.getString("filePath");
-						if (!TextUtils.isEmpty(pathSevey)) {
-							if (!TextUtils.isEmpty(mImagIdsStr))
-								pathSevey = mImagIdsStr + "," + pathSevey;
-							mImagIdsStr = pathSevey;
+						String serverPath = object.getString("filePath");
+						if (!TextUtils.isEmpty(serverPath)) {
+							if (!TextUtils.isEmpty(mImgIdsStr))
+								serverPath = mImgIdsStr + "," + serverPath;
+							mImgIdsStr = serverPath;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -543,7 +543,7 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 					@Override
 					public void run() {
 						closeProgressDialog();
-						data.setImageId(mImagIdsStr);
+						data.setImageId(mImgIdsStr);
 						createXitie(data);
 					}
 				});
@@ -560,50 +560,50 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 			// A cancelled pick or an empty data URI leaves the slot untouched.
 			if (data != null && !TextUtils.isEmpty(data.getDataString())) {
 				ImageLoader.getInstance().getMemoryCache().clear();
-				// Codes 1 to 7 match the posin + 1 sent by cheackImg, so code 3 fills mImgPath[2],
+				// Codes 1 to 7 match the position + 1 sent by checkImg, so code 3 fills mImgPath[2],
 				// shows the image in mImgAdd3 and uploads into mImgIds[2].
 				switch (requestCode) {
 				case 1:
 					ImageLoader.getInstance().displayImage(
 							data.getDataString(), mImgAdd1);
 					mImgPath[0] = data.getDataString();
-					upLoadPiciture(0, data.getDataString());
+					uploadPicture(0, data.getDataString());
 					break;
 				case 2:
 					ImageLoader.getInstance().displayImage(
 							data.getDataString(), mImgAdd2);
 					mImgPath[1] = data.getDataString();
-					upLoadPiciture(1, data.getDataString());
+					uploadPicture(1, data.getDataString());
 					break;
 				case 3:
 					ImageLoader.getInstance().displayImage(
 							data.getDataString(), mImgAdd3);
 					mImgPath[2] = data.getDataString();
-					upLoadPiciture(2, data.getDataString());
+					uploadPicture(2, data.getDataString());
 					break;
 				case 4:
 					ImageLoader.getInstance().displayImage(
 							data.getDataString(), mImgAdd4);
 					mImgPath[3] = data.getDataString();
-					upLoadPiciture(3, data.getDataString());
+					uploadPicture(3, data.getDataString());
 					break;
 				case 5:
 					ImageLoader.getInstance().displayImage(
 							data.getDataString(), mImgAdd5);
 					mImgPath[4] = data.getDataString();
-					upLoadPiciture(4, data.getDataString());
+					uploadPicture(4, data.getDataString());
 					break;
 				case 6:
 					ImageLoader.getInstance().displayImage(
 							data.getDataString(), mImgAdd6);
 					mImgPath[5] = data.getDataString();
-					upLoadPiciture(5, data.getDataString());
+					uploadPicture(5, data.getDataString());
 					break;
 				case 7:
 					ImageLoader.getInstance().displayImage(
 							data.getDataString(), mImgAdd7);
 					mImgPath[6] = data.getDataString();
-					upLoadPiciture(6, data.getDataString());
+					uploadPicture(6, data.getDataString());
 					break;
 
 				default:
@@ -646,7 +646,7 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 									.getString("songUrl"));
 							mMusics.add(music);
 						}
-						mMusicadapter.notifyDataSetChanged();
+						mMusicAdapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -770,14 +770,14 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 	 * A slot with an uploaded id asks before deleting it; any other slot, including one whose
 	 * upload failed, opens the gallery picker.
 	 */
-	private void cheackImg(final int posin) {
-		if (!TextUtils.isEmpty(mImgIds[posin])) {
+	private void checkImg(final int position) {
+		if (!TextUtils.isEmpty(mImgIds[position])) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setMessage("是否确定要删除已选照片!");
 			builder.setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							reSetImgAdd(posin);
+							resetImgAdd(position);
 							dialog.dismiss();
 						}
 					});
@@ -793,16 +793,16 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			// The request code is the slot index plus one, so slots 0 to 6 come back as codes 1 to
 			// 7; onActivityResult maps each code back to its slot and thumbnail.
-			startActivityForResult(intent, posin + 1);
+			startActivityForResult(intent, position + 1);
 		}
 	}
 
 	/**
 	 * Only the uploaded id is cleared; mImgPath keeps its old URI.
 	 */
-	private void reSetImgAdd(int posin) {
-		mImgIds[posin] = null;
-		switch (posin) {
+	private void resetImgAdd(int position) {
+		mImgIds[position] = null;
+		switch (position) {
 		case 0:
 			mImgAdd1.setImageResource(R.drawable.add);
 			break;
