@@ -116,9 +116,8 @@ public class AdvisoryMessagesActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String string = jsonObject.toString();
 			Map<String, String> requestMap = CMHBUtils.getIntance()
-					.assembleRequest(string);
+					.assembleRequest(jsonObject.toString());
 			HttpParams httpParams = new HttpParams();
 			httpParams.setMethod("leaveMessage");
 			httpParams.setRequestMap(requestMap);
@@ -170,9 +169,8 @@ public class AdvisoryMessagesActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String string = jsonObject.toString();
 			Map<String, String> requestMap = CMHBUtils.getIntance()
-					.assembleRequest(string);
+					.assembleRequest(jsonObject.toString());
 			HttpParams httpParams = new HttpParams();
 			httpParams.setMethod("getMessage");
 			httpParams.setRequestMap(requestMap);
@@ -201,21 +199,21 @@ public class AdvisoryMessagesActivity extends BaseActivity implements
 							// becomes [D,C,A,B]. The page is placed in front in reverse order.
 							for (int i = 0; i < jsonarray.length(); i++) {
 								AdvisoryMessage msg = new AdvisoryMessage();
-								JSONObject jsonObject2 = jsonarray
+								JSONObject messageJson = jsonarray
 										.getJSONObject(i);
 								// A field the entry lacks, such as the reply of an unanswered
 								// message, is read as "".
 								msg.setLeaveMessage(new AdvisoryMessage.LeaveMessage(
-										jsonObject2
+										messageJson
 												.optString("leaveMessage"),
-										jsonObject2
+										messageJson
 												.optString("leaveTime"),
-										jsonObject2
+										messageJson
 												.optString("userName")));
 								msg.setReciveMessage(new AdvisoryMessage.ReciveMessage(
-										jsonObject2
+										messageJson
 												.optString("returnMessage"),
-										jsonObject2
+										messageJson
 												.optString("returnTime")));
 								advisoryList.add(msg);
 							}

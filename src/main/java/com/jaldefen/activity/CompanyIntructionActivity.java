@@ -26,10 +26,10 @@ import org.json.JSONObject;
  */
 public class CompanyIntructionActivity extends BaseActivity {
     public String urlPath;
-    public String ServiceData;
+    public String serviceData;
     public String companyInfo;
     private ImageView companyIntructionPic;
-    private TextView companyInfo_content;
+    private TextView companyInfoContent;
     protected ImageLoader imageLoader;
     protected DisplayImageOptions options;
 
@@ -38,7 +38,7 @@ public class CompanyIntructionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, R.layout.company_intruction_activity);
         companyIntructionPic = (ImageView) findViewById(R.id.company_intruction_pic);
-        companyInfo_content = ((TextView) findViewById(R.id.company_intruction_content));
+        companyInfoContent = ((TextView) findViewById(R.id.company_intruction_content));
 
         this.setTitleText(R.string.company_intruction_title);
 
@@ -81,7 +81,7 @@ public class CompanyIntructionActivity extends BaseActivity {
                         JSONObject values = jsonObject.getJSONObject("values");
                         companyInfo = values.getString("companyInfo");
                         Log.i("-11--1--1--1--", EncodingUtils.getString(companyInfo.getBytes(), "UTF-8"));
-                        companyInfo_content.setText(companyInfo);
+                        companyInfoContent.setText(companyInfo);
                         String path = values.getString("imageAddress");
                         // imageAddress is a relative path appended to a fixed host prefix.
                         imageLoader.displayImage("http://wap.shop.example/" + path, companyIntructionPic, options);

@@ -102,26 +102,26 @@ public class MemberIntegralActivity extends BaseActivity implements AdapterView.
 			BaseHttpTask httpTask = new BaseHttpTask(new BaseHttpTaskListener() {
 				
 				@Override
-				public void onPreExecute(BaseHttpTask arg0) {
+				public void onPreExecute(BaseHttpTask task) {
 				}
 				
 				@Override
-				public void onPostExecute(BaseHttpTask arg0, TaskResult result) {
+				public void onPostExecute(BaseHttpTask task, TaskResult result) {
 					try {
 						if (result.getStatus()==TaskResultStatus.OK) {//请求成功
-							JSONObject  object2 = new JSONObject(result.getResponse());
-							JSONObject jsonObject = object2.getJSONObject("values");
+							JSONObject  resultObject = new JSONObject(result.getResponse());
+							JSONObject jsonObject = resultObject.getJSONObject("values");
 							JSONArray jsonArray = jsonObject.getJSONArray("pointslist");
 							// Any missing key throws a JSONException that is silently dropped.
 							// Fields already set stay as they are, and no adapter is attached.
 							account.setText(jsonObject.getString("payPointsTotal"));
 							if ((jsonArray.length())>0) {
 								for (int i = 0; i < jsonArray.length(); i++) {
-									JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+									JSONObject pointJson = jsonArray.getJSONObject(i);
 									Map<String, String> map = new HashMap<String, String>();
-									map.put("date", jsonObject2.getString("changeTime"));
-									map.put("type", jsonObject2.getString("changeType"));
-									map.put("point", jsonObject2.getString("payPoints"));
+									map.put("date", pointJson.getString("changeTime"));
+									map.put("type", pointJson.getString("changeType"));
+									map.put("point", pointJson.getString("payPoints"));
 									// Rows are appended and the list is never cleared, so each
 									// completed request adds its rows again.
 									list.add(map);

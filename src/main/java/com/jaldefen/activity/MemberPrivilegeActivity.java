@@ -39,11 +39,11 @@ public class MemberPrivilegeActivity extends BaseActivity {
 		BaseHttpTask httpTask = new BaseHttpTask(new BaseHttpTaskListener() {
 			
 			@Override
-			public void onPreExecute(BaseHttpTask arg0) {
+			public void onPreExecute(BaseHttpTask task) {
 			}
 			
 			@Override
-			public void onPostExecute(BaseHttpTask arg0, TaskResult result) {
+			public void onPostExecute(BaseHttpTask task, TaskResult result) {
 				try {
 					if (result.getStatus()==TaskResultStatus.OK) {//请求成功
 						JSONObject jsonObject ;

@@ -80,19 +80,19 @@ public class NoticeActivity extends BaseActivity implements
 			// status shows "errMsg" as a toast.
 			public void handleMessage(Message msg) {
 				//更新主UI
-				JSONObject jsonObject2;
+				JSONObject resultObject;
 				try {	
-					jsonObject2 = new JSONObject(msg.obj.toString());
-					String status = jsonObject2.getString("status");
+					resultObject = new JSONObject(msg.obj.toString());
+					String status = resultObject.getString("status");
 
 					if ("1".equals(status)) { //数据获取成功
-						JSONObject values2 = jsonObject2.getJSONObject("values");
-						JSONArray jsonarray = values2.getJSONArray("noticeList");
+						JSONObject values = resultObject.getJSONObject("values");
+						JSONArray jsonarray = values.getJSONArray("noticeList");
 						for (int i = 0; i < jsonarray.length(); i++) {
 							Notice notice = new Notice();
-							JSONObject jsonObject3 = jsonarray.getJSONObject(i);
-							notice.setDate(jsonObject3.getString("noticeTime"));
-							notice.setName(jsonObject3.getString("noticeMessages"));
+							JSONObject noticeJson = jsonarray.getJSONObject(i);
+							notice.setDate(noticeJson.getString("noticeTime"));
+							notice.setName(noticeJson.getString("noticeMessages"));
 							noticeList.add(notice);
 						}
 						//按本次返回的条数移动下一页的区间
@@ -110,7 +110,7 @@ public class NoticeActivity extends BaseActivity implements
 						adapter.notifyDataSetChanged();
 					} else {
 						//显示网络请求提示信息
-						String errMessage = jsonObject2.getString("errMsg");
+						String errMessage = resultObject.getString("errMsg");
 						showToast(errMessage);
 					}
 				} catch (JSONException e2) {
@@ -135,9 +135,8 @@ public class NoticeActivity extends BaseActivity implements
 				jsonObject.put("endNo", String.valueOf(endNo));
 				 Log.i("@@@@@@@@@@@@@@@", String.valueOf(beginNo));
 				 Log.i("@@@@@@@@@@@@@@@", String.valueOf(endNo));
-	    		String content = jsonObject.toString();
 	    		//拿到request构造后的map
-	    		Map<String, String> map = CMHBUtils.getIntance().assembleRequest(content);
+	    		Map<String, String> map = CMHBUtils.getIntance().assembleRequest(jsonObject.toString());
 
 		        String resultJson = DataSyncUtil.getWebServiceData("http://webservice.example:8080/CMWebService/CMWebService",
 		        		CMHBConstants.WATCH_WEB_SERVICE_NAMESPACE, "getNotice", map);

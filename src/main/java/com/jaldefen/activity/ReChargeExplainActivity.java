@@ -28,7 +28,7 @@ public class ReChargeExplainActivity extends BaseActivity {
 
 	public Thread getServiceThread;
 	public TextView rechargeContent;
-	public String ServiceData;
+	public String serviceData;
 	public ImageView gotoStore;
 
 	@Override

@@ -45,7 +45,7 @@ public class StoreDetailActivity extends BaseActivity implements AdapterView.OnI
 		storeIntroduce.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(),
 						ReChargeExplainActivity.class);
@@ -106,11 +106,11 @@ public class StoreDetailActivity extends BaseActivity implements AdapterView.OnI
 									storeRemainTxt.setTextSize(20);
 									if(jsonArray.length() > 0){
 										for(int i = 0;i<jsonArray.length();i ++){
-											JSONObject jsonObject3 = jsonArray.getJSONObject(i);
+											JSONObject moneyJson = jsonArray.getJSONObject(i);
 											Map<String, String> map = new HashMap<String, String>();
-											map.put("list_date",jsonObject3.getString("changeTime"));
-											map.put("list_detail",jsonObject3.getString("changeType"));
-											map.put("list_income",jsonObject3.getString("money"));
+											map.put("list_date",moneyJson.getString("changeTime"));
+											map.put("list_detail",moneyJson.getString("changeType"));
+											map.put("list_income",moneyJson.getString("money"));
 											list.add(map);
 										}
 									}else{
@@ -143,7 +143,7 @@ public class StoreDetailActivity extends BaseActivity implements AdapterView.OnI
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(list.get(position).get("list_detail").toString())

@@ -115,7 +115,7 @@ public class StoreMapActivity extends BaseActivity{
 	@Override
 	public void setTitle() {
 		clearLeftBtn();
-    	setImageButton(2, R.drawable.back_btn,new View.OnClickListener() {
+    	setImageButton(TO_LEFT, R.drawable.back_btn,new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Log.i("-----------------", "" + ActivityCollector.getActivities().size());
@@ -125,7 +125,7 @@ public class StoreMapActivity extends BaseActivity{
     	
 		// The navigation button appears only when the caller passed showNav=true.
 		if (isShowNav) {
-			setImageButton(1, R.drawable.daohang,new View.OnClickListener() {
+			setImageButton(TO_RIGHT, R.drawable.daohang,new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					startWebNavi();
@@ -256,26 +256,26 @@ public class StoreMapActivity extends BaseActivity{
 							
 							StoreInfo  storeInfo = new StoreInfo();
 							
-							JSONObject jsonObject3 = 
+							JSONObject storeJson = 
 									jsonarray.getJSONObject(i);
 							
 							// Only lat and lng are needed for the marker; a store lacking another
 							// field still gets one.
-							storeInfo.setShopAddress(jsonObject3.optString("shopAddress"));
-							storeInfo.setDistance(jsonObject3.optString("distance"));
-							storeInfo.setShopName(jsonObject3.optString("shopName"));
-							storeInfo.setServicePhone(jsonObject3.optString("servicePhone"));
-							storeInfo.setLng(jsonObject3.getString("lng"));
+							storeInfo.setShopAddress(storeJson.optString("shopAddress"));
+							storeInfo.setDistance(storeJson.optString("distance"));
+							storeInfo.setShopName(storeJson.optString("shopName"));
+							storeInfo.setServicePhone(storeJson.optString("servicePhone"));
+							storeInfo.setLng(storeJson.getString("lng"));
 			
-							storeInfo.setShopPhone(jsonObject3.optString("shopPhone"));
-							storeInfo.setShopPicturePath(jsonObject3.optString("shopPicturePath"));
-							storeInfo.setLat(jsonObject3.getString("lat"));
+							storeInfo.setShopPhone(storeJson.optString("shopPhone"));
+							storeInfo.setShopPicturePath(storeJson.optString("shopPicturePath"));
+							storeInfo.setLat(storeJson.getString("lat"));
 
 							// The id is the store's lat string followed by its lng string, with no
 							// separator. The "storeInfo" extra must be built the same way or no
 							// store is ever selected or zoomed to.
-							storeInfo.setId(jsonObject3.getString("lat")
-									+ jsonObject3.getString("lng"));
+							storeInfo.setId(storeJson.getString("lat")
+									+ storeJson.getString("lng"));
 							
 							storeList.add(storeInfo);
 							

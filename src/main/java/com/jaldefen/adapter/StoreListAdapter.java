@@ -81,9 +81,9 @@ public class StoreListAdapter extends BaseAdapter {
                     .findViewById(R.id.store_distance);
             holder.store_address = (TextView) convertView
                     .findViewById(R.id.store_address);
-            holder.store_localtion = (View) convertView
+            holder.store_location = convertView
                     .findViewById(R.id.store_localtion);
-            holder.phoneCall = (View) convertView.findViewById(R.id.phone_call);
+            holder.phoneCall = convertView.findViewById(R.id.phone_call);
             convertView.setTag(holder);
         } else {
             holder = (NoticeViewHolder) convertView.getTag();
@@ -107,7 +107,7 @@ public class StoreListAdapter extends BaseAdapter {
                 + store.getShopAddress());
         // Only the store id is passed to the map screen under the key storeInfo. showNav asks that
         // screen to show navigation.
-        holder.store_localtion.setOnClickListener(new View.OnClickListener() {
+        holder.store_location.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -153,7 +153,7 @@ public class StoreListAdapter extends BaseAdapter {
         TextView store_distance;
         TextView store_company_phone;
         TextView store_address;
-        View store_localtion;
+        View store_location;
         View phoneCall;
     }
 

@@ -63,11 +63,8 @@ public class AdvisoryMessage {
 		public String getLeaveDate() {
 			return leaveDate;
 		}
-		/**
-		 * The parameter is named leaveTime, but it sets leaveDate, which getLeaveDate returns.
-		 */
-		public void setLeaveDate(String leaveTime) {
-			this.leaveDate = leaveTime;
+		public void setLeaveDate(String leaveDate) {
+			this.leaveDate = leaveDate;
 		}
 	}
 
@@ -96,8 +93,8 @@ public class AdvisoryMessage {
 		public String getReciveDate() {
 			return reciveDate;
 		}
-		public void setReciveDate(String reciveTime) {
-			this.reciveDate = reciveTime;
+		public void setReciveDate(String reciveDate) {
+			this.reciveDate = reciveDate;
 		}
 	}
 
