@@ -18,8 +18,8 @@ public class JSONUtils {
 	public List<Map<Object, Object>> StringToJSON(String result) throws Exception{
 		List<Map<Object, Object>> listStringYHD = new ArrayList<Map<Object, Object>>();
 		Map<Object, Object> temp = new HashMap<Object, Object>();
-		JSONTokener localJSONTokener = new JSONTokener(result);
-        JSONObject jsonString = (JSONObject)localJSONTokener.nextValue();
+		JSONTokener tokener = new JSONTokener(result);
+        JSONObject jsonObject = (JSONObject)tokener.nextValue();
 		return listStringYHD;
 	}
 }

@@ -72,9 +72,6 @@ public class SyncImageLoader {
 	 */
 	public void loadImage(final Integer t, final String imageUrl,
 			final OnImageLoadListener listener) {
-		final OnImageLoadListener mListener = listener;
-		final String mImageUrl = imageUrl;
-		final Integer mt = t;
 		new Thread(new Runnable() {
 			
 
@@ -95,12 +92,12 @@ public class SyncImageLoader {
 				if (mAllowLoad
 						&& firstLoad) {
 					// 在允许显示且首次加载时，开始下载图片
-					loadImage(mImageUrl, mt, mListener);
+					loadImage(imageUrl, t, listener);
 				} else if (mAllowLoad
-						&& mt <= mStopLoadLimit
-						&& mt >= mStartLoadLimit) {
+						&& t <= mStopLoadLimit
+						&& t >= mStartLoadLimit) {
 					// 在允许显示和加载点处在限制内，开始下载图片
-					loadImage(mImageUrl, mt, mListener);
+					loadImage(imageUrl, t, listener);
 				}
 
 			}
@@ -109,22 +106,22 @@ public class SyncImageLoader {
 
 	/**
 	 * 先从缓存取图片，没有则从网络加载，并在主线程回调
-	 * @param mImageUrl
-	 * @param mt
-	 * @param mListener
+	 * @param imageUrl
+	 * @param t
+	 * @param listener
 	 */
-	private void loadImage(final String mImageUrl, final Integer mt,
-			final OnImageLoadListener mListener) {
+	private void loadImage(final String imageUrl, final Integer t,
+			final OnImageLoadListener listener) {
 		// 如果缓存过就会从缓存中取出图片
-		if (imageCache.containsKey(mImageUrl)) {
-			SoftReference<Bitmap> softReference = imageCache.get(mImageUrl);
+		if (imageCache.containsKey(imageUrl)) {
+			SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
 			final Bitmap bitmap = softReference.get();
 			if (bitmap != null) {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (mAllowLoad) {
-							mListener.onImageLoad(mt, bitmap);
+							listener.onImageLoad(t, bitmap);
 						}
 					}
 				});
@@ -133,16 +130,16 @@ public class SyncImageLoader {
 		}
 		// 缓存中没有图片则从网络上取出，并缓存
 		try {
-			final Bitmap bitmap = loadImageFromUrl(mImageUrl);
+			final Bitmap bitmap = loadImageFromUrl(imageUrl);
 			if (bitmap != null) {
-				imageCache.put(mImageUrl, new SoftReference<Bitmap>(bitmap));
+				imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
 			}
 			
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					if (mAllowLoad) {
-						mListener.onImageLoad(mt, bitmap);
+						listener.onImageLoad(t, bitmap);
 					}
 				}
 			});
@@ -150,7 +147,7 @@ public class SyncImageLoader {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					mListener.onError(mt);
+					listener.onError(t);
 				}
 			});
 			e.printStackTrace();

@@ -31,16 +31,16 @@ public class IndexChooseView extends ViewGroup {
 		int imagePadding = 10;// 每个子视图水平方向的间距
 		// The gaps are taken out first and the rest split evenly: 480 wide with 3 children gives
 		// (480 - 20) / 3 = 153 each.
-		int mChildWidth = (mWidth - (mCount - 1) * imagePadding) / mCount;// 每个子视图的宽度
+		int childWidth = (mWidth - (mCount - 1) * imagePadding) / mCount;// 每个子视图的宽度
 		for (int i = 0; i < mCount; i++) {
 			// Every child must be an ImageView or this cast throws.
 			ImageView view = (ImageView) getChildAt(i);
 			if (i != 0) {
-				view.layout(left, 0, left + mChildWidth, mHeight);
+				view.layout(left, 0, left + childWidth, mHeight);
 			} else {
-				view.layout(left, 0, left + mChildWidth, mHeight);
+				view.layout(left, 0, left + childWidth, mHeight);
 			}
-			left = left + mChildWidth + imagePadding;
+			left = left + childWidth + imagePadding;
 		}
 	}
 }

@@ -94,7 +94,7 @@ public class MyImageSwitchView extends MySwitchView {
 							addImagesView(getContext(), new View.OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									// A click first reports adId. The detail screen opens only if
 									// that report returns OK; otherwise the server message is
 									// shown.
@@ -169,7 +169,7 @@ public class MyImageSwitchView extends MySwitchView {
 						}
 						// The dots listener is called without a null check.
 						onDotsLayoutListener.onRefreshDotsLayout();
-						refushLayout();
+						refreshLayout();
 
 					}
 				} catch (JSONException e) {

@@ -87,12 +87,12 @@ public class MySwitchView extends ViewGroup {
 				// third slot, at x 0, holds mCurrentImage.
 				int left = -(mImageWidth * ((mCount - 1) / 2));
 
-				int[] indexs = new int[mCount];
-				for (int i = 0; i < indexs.length; i++) {
-					indexs[i] = getIndexForItem(i + 1);
+				int[] indices = new int[mCount];
+				for (int i = 0; i < indices.length; i++) {
+					indices[i] = getIndexForItem(i + 1);
 				}
-				for (int i = 0; i < indexs.length; i++) {
-					ImageView view = (ImageView) getChildAt(indexs[i]);
+				for (int i = 0; i < indices.length; i++) {
+					ImageView view = (ImageView) getChildAt(indices[i]);
 					view.layout(left + IMAGE_PADDING, 0, left + mImageWidth
 							+ IMAGE_PADDING, mHeight);
 					left += mImageWidth;
@@ -238,7 +238,7 @@ public class MySwitchView extends ViewGroup {
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				if (action == SCROLL_NEXT || action == SCROLL_PREVIOUS) {
-					refushLayout();
+					refreshLayout();
 				}
 			}
 		}, duration);
@@ -302,7 +302,7 @@ public class MySwitchView extends ViewGroup {
 		void onImageSwitch(int index);
 	}
 
-	protected void refushLayout() {
+	protected void refreshLayout() {
 		forceToRelayout = true;
 		requestLayout();
 	}
@@ -314,7 +314,7 @@ public class MySwitchView extends ViewGroup {
 		if (mySwitchView.getChildCount() > 1) {
 			isRun = true;
 			handler.removeCallbacks(runnable);
-			handler.post(initRunable());
+			handler.post(initRunnable());
 		}
 	}
 
@@ -322,7 +322,7 @@ public class MySwitchView extends ViewGroup {
 	 * 每间隔两秒向下滚动
 	 * 
 	 */
-	private Runnable initRunable() {
+	private Runnable initRunnable() {
 		// The runnable is reused until stopAutoSwitch clears it, so removeCallbacks can find it.
 		if (runnable == null) {
 			runnable = new Runnable() {

@@ -51,6 +51,6 @@ public class ProductSwitchView extends MySwitchView {
 		}
 		// 图片多于一张时才轮播
 		startAutoNext();
-		refushLayout();
+		refreshLayout();
 	}
 }
