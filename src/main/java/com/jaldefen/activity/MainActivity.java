@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		setTabSelection(0);
 		// Registered here and unregistered in onDestroy. The two calls must stay paired, or the
 		// receiver leaks or unregisterReceiver throws.
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 	}
 	
 	@Override
@@ -402,7 +402,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		setTabSelection(3);
 	}
 	
-	public void registerBoradcastReceiver(){  
+	public void registerBroadcastReceiver(){  
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.cm.jaldefen_main_activity");
 		//注册广播        

@@ -47,11 +47,11 @@ public abstract class BaseFragment extends Fragment {
 	/**
 	 * 显示加载框
 	 * @param message
-	 * @param canclable
+	 * @param cancelable
 	 */
-	protected void showProgressDialog(String message, boolean canclable) {
+	protected void showProgressDialog(String message, boolean cancelable) {
 		createProgressDialog(message);
-		mProgressDialog.setCancelable(canclable);
+		mProgressDialog.setCancelable(cancelable);
 		mProgressDialog.show();
 	}
 
@@ -95,8 +95,8 @@ public abstract class BaseFragment extends Fragment {
 
 	public void setTitle(){}
 
-	protected ImageButton setImageButton(int localtion,int icon,View.OnClickListener l){
-		return getBaseActivity().setImageButton(localtion, icon, l);
+	protected ImageButton setImageButton(int location,int icon,View.OnClickListener l){
+		return getBaseActivity().setImageButton(location, icon, l);
 	}
 
 	protected void setIconTitle(int icon,View.OnClickListener l){

@@ -59,7 +59,7 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
 	private ImageView yiBuyImageView, yiGameView, yiXiTieView, yiOrderView;
 	private HorizontalListView mHlvCustomList;
 	private RecommendGoodsAdapter adapter;
-	private boolean Show = true;
+	private boolean firstShow = true;
 	private List<RecommendGoods> recommendGoodslist = new ArrayList<RecommendGoods>();
 	private ScrollView sv;
 	Handler handler = new Handler();
@@ -87,7 +87,7 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
 		});
 		// Cleared once the view exists, so onHiddenChanged reloads the goods every time the
 		// fragment is shown again.
-		Show = false;
+		firstShow = false;
 		yiBuyImageView = (ImageView) view.findViewById(R.id.image_choose_qianggou);
 		yiBuyImageView.setOnClickListener(new View.OnClickListener() {
 
@@ -221,19 +221,19 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
 				if (result.getStatus().equals(TaskResultStatus.OK)) {
 					XiTieInfo info = new XiTieInfo();
 					try {
-						JSONObject jsonarray = new JSONObject(result.getResponse()).getJSONObject("values").getJSONObject("invitationInfo");
-						if(jsonarray!=null){
-							info.setImageId(jsonarray.getString("imageId"));
-							info.setBabyName(jsonarray.getString("babyName"));
-							info.setDetails(jsonarray.getString("details"));
-							info.setGroomName(jsonarray.getString("groomName"));
-							info.setHotelName(jsonarray.getString("hotelName"));
-							info.setAddress(jsonarray.getString("address"));
-							info.setBrideName(jsonarray.getString("brideName"));
-							info.setMusicId(jsonarray.getString("musicId"));
-							info.setReceivePhone(jsonarray.getString("receivePhone"));
-							info.setDate(jsonarray.getString("date"));
-							info.setCardType(jsonarray.getString("cardType"));
+						JSONObject invitationInfo = new JSONObject(result.getResponse()).getJSONObject("values").getJSONObject("invitationInfo");
+						if(invitationInfo!=null){
+							info.setImageId(invitationInfo.getString("imageId"));
+							info.setBabyName(invitationInfo.getString("babyName"));
+							info.setDetails(invitationInfo.getString("details"));
+							info.setGroomName(invitationInfo.getString("groomName"));
+							info.setHotelName(invitationInfo.getString("hotelName"));
+							info.setAddress(invitationInfo.getString("address"));
+							info.setBrideName(invitationInfo.getString("brideName"));
+							info.setMusicId(invitationInfo.getString("musicId"));
+							info.setReceivePhone(invitationInfo.getString("receivePhone"));
+							info.setDate(invitationInfo.getString("date"));
+							info.setCardType(invitationInfo.getString("cardType"));
 						}
 					} catch (JSONException e) {
 						// If parsing fails, fields set before the error are kept and the show
@@ -263,9 +263,7 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
 		HttpParams httpParams = new HttpParams();
 		httpParams.setMethod("getAdd");
 
-		String responseStr = "";
-		Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
-				responseStr);
+		Map<String, String> map = CMHBUtils.getIntance().assembleRequest("");
 		httpParams.setRequestMap(map);
 		BaseHttpTask task = new BaseHttpTask(new BaseHttpTaskListener() {
 
@@ -509,11 +507,11 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
 						JSONArray jsonarray = new JSONObject(result.getResponse()).getJSONObject("values").getJSONArray("goodsList");
 						for (int i = 0; i < jsonarray.length(); i++) {
 							RecommendGoods recommendGoods = new RecommendGoods();
-							JSONObject jsonObject3 = jsonarray.getJSONObject(i);
-							recommendGoods.setGoodsId(jsonObject3.getString("goodsId"));
-							recommendGoods.setGoodsName(jsonObject3.getString("goodsName"));
-							recommendGoods.setImageAddress(jsonObject3.getString("imageAddress"));
-							recommendGoods.setPrice(jsonObject3.getString("price"));
+							JSONObject goodsObject = jsonarray.getJSONObject(i);
+							recommendGoods.setGoodsId(goodsObject.getString("goodsId"));
+							recommendGoods.setGoodsName(goodsObject.getString("goodsName"));
+							recommendGoods.setImageAddress(goodsObject.getString("imageAddress"));
+							recommendGoods.setPrice(goodsObject.getString("price"));
 							recommendGoodslist.add(recommendGoods);
 						}
 					} catch (JSONException e) {
@@ -558,9 +556,9 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
 		super.onHiddenChanged(hidden);
 		if (!hidden) {
 			Log.i("---------------------", "=======11===");
-			// Show is false after the first onCreateView, so each time the fragment becomes
+			// firstShow is false after the first onCreateView, so each time the fragment becomes
 			// visible it reloads the goods and redraws the banner.
-			if (!Show) {
+			if (!firstShow) {
 				getRecommendGoods();
 				mySwitchView.postInvalidate();
 			}

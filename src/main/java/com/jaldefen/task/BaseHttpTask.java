@@ -61,7 +61,7 @@ public class BaseHttpTask extends AsyncTask<HttpParams, Object, TaskResult> {
 		if (!isSingle) {
 			List<HttpParams> httpParams = data.getPostList();
 			List<String> responses = new ArrayList<String>();
-			String isErrorString = "";
+			String errorMsg = "";
 			TaskResult result = new TaskResult();
 			boolean isError = false;
 			for (int i = 0; i < httpParams.size(); i++) {
@@ -69,11 +69,11 @@ public class BaseHttpTask extends AsyncTask<HttpParams, Object, TaskResult> {
 				responses.add(result.getResponse());
 				if (result.getStatus().equals(TaskResultStatus.FAILED)) {
 					isError = true;
-					isErrorString = result.getMsg();
+					errorMsg = result.getMsg();
 				}
 			}
 			taskResult.setResponseList(responses);
-			taskResult.setMsg(isErrorString);
+			taskResult.setMsg(errorMsg);
 			if (isError) {
 				taskResult.setStatus(TaskResultStatus.FAILED);
 			} else {
@@ -88,11 +88,10 @@ public class BaseHttpTask extends AsyncTask<HttpParams, Object, TaskResult> {
 	}
 	
 	private TaskResult getResult(HttpParams params) {
-		HttpParams paramsT = params;
 		TaskResult taskResult = new TaskResult();
 		
 			String responseData = DataSyncUtil .getWebServiceData(CMHBConstants.WATCH_WEB_SERVICE_URL_PREFIXTMP+ CMHBConstants.WATCH_WEB_SERVICE,
-					CMHBConstants.WATCH_WEB_SERVICE_NAMESPACE, paramsT.getMethod(), paramsT.getRequestMap());
+					CMHBConstants.WATCH_WEB_SERVICE_NAMESPACE, params.getMethod(), params.getRequestMap());
 			taskResult.setStatus(TaskResultStatus.OK);
 
 		Log.e("---BaseHttpTask----", responseData);
