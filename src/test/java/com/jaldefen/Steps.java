@@ -49,11 +49,11 @@ public final class Steps {
 	/** Registers a new account with the shop, as RegisterActivity does, for a test's setup. */
 	public static void register(AppHost host, String phone, String password) throws Exception {
 		JSONObject request = new JSONObject().put("mobilePhone", phone).put("checkFlag", "0");
-		host.server.answer("sendCode", CMHBUtils.getIntance().assembleRequest(request.toString()));
+		host.server.answer("sendCode", CMHBUtils.getInstance().assembleRequest(request.toString()));
 		request.put("validationCode", host.server.accounts.sent.get(phone).replaceAll("\\D", ""))
 				.put("password", password);
 		assertEquals("1", host.server.answer("userRegist",
-				CMHBUtils.getIntance().assembleRequest(request.toString())).getString("status"));
+				CMHBUtils.getInstance().assembleRequest(request.toString())).getString("status"));
 	}
 
 	/** Presses the "me" tab, logs in on the screen it opens and shows the tab. */

@@ -132,7 +132,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 				e.printStackTrace();
 			}
 
-			Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+			Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 					jsonObject.toString());
 			params.setRequestMap(map);
 
@@ -183,7 +183,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Map<String, String> requestMap = CMHBUtils.getIntance()
+			Map<String, String> requestMap = CMHBUtils.getInstance()
 					.assembleRequest(jsonObject.toString());
 
 			HttpParams httpParams = new HttpParams();
@@ -237,7 +237,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Map<String, String> requestMap = CMHBUtils.getIntance()
+		Map<String, String> requestMap = CMHBUtils.getInstance()
 				.assembleRequest(jsonObject.toString());
 
 		HttpParams httpParams = new HttpParams();

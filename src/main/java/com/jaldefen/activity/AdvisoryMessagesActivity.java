@@ -116,7 +116,7 @@ public class AdvisoryMessagesActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Map<String, String> requestMap = CMHBUtils.getIntance()
+			Map<String, String> requestMap = CMHBUtils.getInstance()
 					.assembleRequest(jsonObject.toString());
 			HttpParams httpParams = new HttpParams();
 			httpParams.setMethod("leaveMessage");
@@ -169,7 +169,7 @@ public class AdvisoryMessagesActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Map<String, String> requestMap = CMHBUtils.getIntance()
+			Map<String, String> requestMap = CMHBUtils.getInstance()
 					.assembleRequest(jsonObject.toString());
 			HttpParams httpParams = new HttpParams();
 			httpParams.setMethod("getMessage");

@@ -61,7 +61,7 @@ public class CompanyIntructionActivity extends BaseActivity {
         params.setMethod("getCompanyInfo");
         // The request carries an empty JSON object, so only the method name selects the data.
         JSONObject jsonObject = new JSONObject();
-        final Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+        final Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
                 jsonObject.toString());
         params.setRequestMap(map);
         BaseHttpTask httpTask = new BaseHttpTask(new BaseHttpTaskListener() {

@@ -77,7 +77,7 @@ public class ConsigneeAddressActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Map<String, String> requestMap = CMHBUtils.getIntance().assembleRequest(jsonObject.toString());
+            Map<String, String> requestMap = CMHBUtils.getInstance().assembleRequest(jsonObject.toString());
             HttpParams httpParams = new HttpParams();
             httpParams.setMethod("getAddressList");
             httpParams.setRequestMap(requestMap);

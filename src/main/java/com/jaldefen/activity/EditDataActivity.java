@@ -178,7 +178,7 @@ public class EditDataActivity extends BaseActivity implements
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+			Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 					jsonObject.toString());
 
 			params.setRequestMap(map);
@@ -246,7 +246,7 @@ public class EditDataActivity extends BaseActivity implements
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+		Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 				jsonObject.toString());
 
 		params.setRequestMap(map);
@@ -310,7 +310,7 @@ public class EditDataActivity extends BaseActivity implements
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+		Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 				jsonObject.toString());
 
 		params.setRequestMap(map);
@@ -369,7 +369,7 @@ public class EditDataActivity extends BaseActivity implements
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+		Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 				jsonObject.toString());
 
 		params.setRequestMap(map);
@@ -456,7 +456,7 @@ public class EditDataActivity extends BaseActivity implements
 				showToast("请选择所在地区");
 				return;
 			}
-			Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+			Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 					jsonObject.toString());
 			params.setRequestMap(map);
 			BaseHttpTask httpTask = new BaseHttpTask(new BaseHttpTaskListener() {

@@ -72,7 +72,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+		Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 				jsonObject.toString());
 		params.setRequestMap(map);
 		BaseHttpTask httpTask = new BaseHttpTask(new BaseHttpTaskListener() {

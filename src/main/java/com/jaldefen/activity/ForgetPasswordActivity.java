@@ -62,7 +62,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 			e1.printStackTrace();
 		}
 
-		Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+		Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 				jsonObject.toString());
 		params.setRequestMap(map);
 		BaseHttpTask httpTask = new BaseHttpTask(new BaseHttpTaskListener() {
@@ -105,7 +105,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+		Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 				jsonObject.toString());
 		params.setRequestMap(map);
 		BaseHttpTask httpTask = new BaseHttpTask(new BaseHttpTaskListener() {

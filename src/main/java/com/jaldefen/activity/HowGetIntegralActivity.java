@@ -34,7 +34,7 @@ private void howGetPoints() {
 		HttpParams params = new HttpParams();
 		params.setMethod("howtoGetPoints");
 		JSONObject jsonObject = new JSONObject();
-		Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+		Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 				jsonObject.toString());
 		params.setRequestMap(map);
 		BaseHttpTask httpTask = new BaseHttpTask(new BaseHttpTaskListener() {

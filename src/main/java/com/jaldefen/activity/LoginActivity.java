@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+		Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 				jsonObject.toString());
 		params.setRequestMap(map);
 		BaseHttpTask httpTask = new BaseHttpTask(new BaseHttpTaskListener() {

@@ -34,7 +34,7 @@ public class MemberPrivilegeActivity extends BaseActivity {
 		params.setMethod("getVipInfo");
 		// The request body is an empty JSON object; no user id is sent.
 		JSONObject jsonObject = new JSONObject();
-		Map<String, String> map = CMHBUtils.getIntance().assembleRequest(jsonObject.toString());
+		Map<String, String> map = CMHBUtils.getInstance().assembleRequest(jsonObject.toString());
 		params.setRequestMap(map);
 		BaseHttpTask httpTask = new BaseHttpTask(new BaseHttpTaskListener() {
 			

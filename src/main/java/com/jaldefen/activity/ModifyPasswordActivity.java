@@ -147,7 +147,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Map<String, String> map = CMHBUtils.getIntance().assembleRequest(jsonObject.toString());
+			Map<String, String> map = CMHBUtils.getInstance().assembleRequest(jsonObject.toString());
 			params.setRequestMap(map);
 			BaseHttpTask httpTask = new BaseHttpTask(new BaseHttpTaskListener() {
 				

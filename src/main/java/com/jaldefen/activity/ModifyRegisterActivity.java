@@ -87,7 +87,7 @@ public class ModifyRegisterActivity extends BaseActivity implements View.OnClick
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Map<String, String> map=CMHBUtils.getIntance().assembleRequest(jsonObject.toString());
+		Map<String, String> map=CMHBUtils.getInstance().assembleRequest(jsonObject.toString());
 		params.setRequestMap(map);
 		BaseHttpTask httpTask=new BaseHttpTask(new BaseHttpTaskListener() {
 			@Override
@@ -137,7 +137,7 @@ public class ModifyRegisterActivity extends BaseActivity implements View.OnClick
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Map<String, String> map=CMHBUtils.getIntance().assembleRequest(jsonObject.toString());
+		Map<String, String> map=CMHBUtils.getInstance().assembleRequest(jsonObject.toString());
 		params.setRequestMap(map);
 		BaseHttpTask httpTask=new BaseHttpTask(new BaseHttpTaskListener() {
 			@Override

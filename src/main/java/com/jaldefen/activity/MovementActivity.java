@@ -234,7 +234,7 @@ public class MovementActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+		Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 				jsonObject.toString());
 		params.setRequestMap(map);
 		BaseHttpTask task = new BaseHttpTask(new BaseHttpTaskListener() {

@@ -84,7 +84,7 @@ public class MyCouponsActivity extends BaseActivity implements AdapterView.OnIte
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			Map<String, String> map = CMHBUtils.getIntance().assembleRequest(jsonObject.toString());
+			Map<String, String> map = CMHBUtils.getInstance().assembleRequest(jsonObject.toString());
 			params.setRequestMap(map);
 			BaseHttpTask httpTask = new BaseHttpTask(new BaseHttpTaskListener() {
 

@@ -75,7 +75,7 @@ public class MyDataActivity extends BaseActivity {
 				e1.printStackTrace();
 			}
 
-			Map<String, String> map = CMHBUtils.getIntance().assembleRequest(jsonObject.toString());
+			Map<String, String> map = CMHBUtils.getInstance().assembleRequest(jsonObject.toString());
 			params.setRequestMap(map);
 			BaseHttpTask httpTask = new BaseHttpTask(new BaseHttpTaskListener() {
 

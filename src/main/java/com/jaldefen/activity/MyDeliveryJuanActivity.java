@@ -188,7 +188,7 @@ public class MyDeliveryJuanActivity extends BaseActivity implements Handler.Call
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			Map<String, String> map = CMHBUtils.getIntance().assembleRequest(jsonObject.toString());
+			Map<String, String> map = CMHBUtils.getInstance().assembleRequest(jsonObject.toString());
 			params.setRequestMap(map);
 
 			BaseHttpTask httpTask = new BaseHttpTask(new BaseHttpTaskListener() {

@@ -136,7 +136,7 @@ public class NoticeActivity extends BaseActivity implements
 				 Log.i("@@@@@@@@@@@@@@@", String.valueOf(beginNo));
 				 Log.i("@@@@@@@@@@@@@@@", String.valueOf(endNo));
 	    		//拿到request构造后的map
-	    		Map<String, String> map = CMHBUtils.getIntance().assembleRequest(jsonObject.toString());
+	    		Map<String, String> map = CMHBUtils.getInstance().assembleRequest(jsonObject.toString());
 
 		        String resultJson = DataSyncUtil.getWebServiceData("http://webservice.example:8080/CMWebService/CMWebService",
 		        		CMHBConstants.WATCH_WEB_SERVICE_NAMESPACE, "getNotice", map);

@@ -527,7 +527,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            Map<String, String> requestMap = CMHBUtils.getIntance().assembleRequest(jsonObject.toString());
+            Map<String, String> requestMap = CMHBUtils.getInstance().assembleRequest(jsonObject.toString());
             httpParams.setRequestMap(requestMap);
             BaseHttpTask httpTask = new BaseHttpTask(new BaseHttpTaskListener() {
 
@@ -599,7 +599,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            Map<String, String> requestMap = CMHBUtils.getIntance().assembleRequest(jsonObject.toString());
+            Map<String, String> requestMap = CMHBUtils.getInstance().assembleRequest(jsonObject.toString());
             httpParams.setRequestMap(requestMap);
             BaseHttpTask httpTask = new BaseHttpTask(new BaseHttpTaskListener() {
 
@@ -661,7 +661,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        Map<String, String> requestMap = CMHBUtils.getIntance().assembleRequest(jsonObject.toString());
+        Map<String, String> requestMap = CMHBUtils.getInstance().assembleRequest(jsonObject.toString());
         httpParams.setRequestMap(requestMap);
         BaseHttpTask httpTask = new BaseHttpTask(new BaseHttpTaskListener() {
 
@@ -752,7 +752,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            Map<String, String> requestMap = CMHBUtils.getIntance().assembleRequest(jsonObject.toString());
+            Map<String, String> requestMap = CMHBUtils.getInstance().assembleRequest(jsonObject.toString());
             httpParams.setRequestMap(requestMap);
             BaseHttpTask httpTask = new BaseHttpTask(new BaseHttpTaskListener() {
 
@@ -809,7 +809,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            Map<String, String> requestMap = CMHBUtils.getIntance().assembleRequest(jsonObject.toString());
+            Map<String, String> requestMap = CMHBUtils.getInstance().assembleRequest(jsonObject.toString());
             httpParams.setRequestMap(requestMap);
             BaseHttpTask httpTask = new BaseHttpTask(new BaseHttpTaskListener() {
 
@@ -866,7 +866,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            Map<String, String> requestMap = CMHBUtils.getIntance().assembleRequest(jsonObject.toString());
+            Map<String, String> requestMap = CMHBUtils.getInstance().assembleRequest(jsonObject.toString());
             httpParams.setRequestMap(requestMap);
             BaseHttpTask httpTask = new BaseHttpTask(new BaseHttpTaskListener() {
 
@@ -1221,7 +1221,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
             e1.printStackTrace();
         }
 
-        Map<String, String> requestMap = CMHBUtils.getIntance().assembleRequest(jsonObject.toString());
+        Map<String, String> requestMap = CMHBUtils.getInstance().assembleRequest(jsonObject.toString());
         httpParams.setMethod("getStoreInfoWap");
         httpParams.setRequestMap(requestMap);
         BaseHttpTask task  = new BaseHttpTask(new BaseHttpTaskListener() {
@@ -1336,7 +1336,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                 e1.printStackTrace();
             }
             Log.i("---OrderConfirmActivity---", jsonObject.toString());
-            Map<String, String> requestMap = CMHBUtils.getIntance().assembleRequest(jsonObject.toString());
+            Map<String, String> requestMap = CMHBUtils.getInstance().assembleRequest(jsonObject.toString());
             httpParams.setMethod("createOrder");
             httpParams.setRequestMap(requestMap);
             BaseHttpTask task = new BaseHttpTask(new BaseHttpTaskListener() {
@@ -1507,7 +1507,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        Map<String, String> requestMap = CMHBUtils.getIntance().assembleRequest(jsonObject.toString());
+        Map<String, String> requestMap = CMHBUtils.getInstance().assembleRequest(jsonObject.toString());
         httpParams.setRequestMap(requestMap);
         httpParamList.add(httpParams);
 
@@ -1529,7 +1529,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            Map<String, String> requestMap2 = CMHBUtils.getIntance().assembleRequest(jsonObject2.toString());
+            Map<String, String> requestMap2 = CMHBUtils.getInstance().assembleRequest(jsonObject2.toString());
             httpParams2.setRequestMap(requestMap2);
             httpParamList.add(httpParams2);
         }
@@ -1623,7 +1623,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        Map<String, String> requestMap = CMHBUtils.getIntance().assembleRequest(jsonObject.toString());
+        Map<String, String> requestMap = CMHBUtils.getInstance().assembleRequest(jsonObject.toString());
         httpParams.setRequestMap(requestMap);
         httpParamList.add(httpParams);
 
@@ -1638,7 +1638,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        Map<String, String> requestMap2 = CMHBUtils.getIntance().assembleRequest(jsonObject2.toString());
+        Map<String, String> requestMap2 = CMHBUtils.getInstance().assembleRequest(jsonObject2.toString());
         httpParams2.setMethod("getStoreInfoWap");
         httpParams2.setRequestMap(requestMap2);
         httpParamList.add(httpParams2);

@@ -163,7 +163,7 @@ public class OrderCreateActivity extends BaseActivity implements
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+			Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 					jsonObject.toString());
 			params.setRequestMap(map);
 
@@ -263,7 +263,7 @@ public class OrderCreateActivity extends BaseActivity implements
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+			Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 					jsonObject.toString());
 			params.setRequestMap(map);
 
@@ -414,7 +414,7 @@ public class OrderCreateActivity extends BaseActivity implements
 				jsonObject.put("payId", "0");
 				jsonObject.put("wxpayMethod", "0");
 				jsonObject.put("ip", "");
-				Map<String, String> map = CMHBUtils.getIntance()
+				Map<String, String> map = CMHBUtils.getInstance()
 						.assembleRequest(jsonObject.toString());
 				params.setRequestMap(map);
 
@@ -488,7 +488,7 @@ public class OrderCreateActivity extends BaseActivity implements
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+		Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 				jsonObject.toString());
 		params.setRequestMap(map);
 
@@ -559,7 +559,7 @@ public class OrderCreateActivity extends BaseActivity implements
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+		Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 				jsonObject.toString());
 		params.setRequestMap(map);
 
@@ -609,7 +609,7 @@ public class OrderCreateActivity extends BaseActivity implements
 	private void modifyOrder(JSONObject jsonObject) {
 		HttpParams params = new HttpParams();
 		params.setMethod("modifyOrder");
-		Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+		Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 				jsonObject.toString());
 		params.setRequestMap(map);
 
@@ -677,7 +677,7 @@ public class OrderCreateActivity extends BaseActivity implements
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+		Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 				jsonObject.toString());
 		params.setRequestMap(map);
 

@@ -125,7 +125,7 @@ public class ProductBigPicsActivity extends BaseActivity implements ViewPager.On
 			e.printStackTrace();
 		}
 
-		Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+		Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 				jsonObject.toString());
 
 		params.setRequestMap(map);

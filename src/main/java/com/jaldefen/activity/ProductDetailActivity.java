@@ -312,7 +312,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 			e1.printStackTrace();
 		}
 
-		Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+		Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 				jsonObject.toString());
 		params.setRequestMap(map);
 		httpParams.add(params);
@@ -321,7 +321,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		HttpParams params2 = new HttpParams();
 		params2.setMethod("getFreeShipping");
 		JSONObject jsonObject2 = new JSONObject();
-		Map<String, String> map2 = CMHBUtils.getIntance().assembleRequest(
+		Map<String, String> map2 = CMHBUtils.getInstance().assembleRequest(
 				jsonObject2.toString());
 		params2.setRequestMap(map2);
 		httpParams.add(params2);
@@ -507,7 +507,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 				e1.printStackTrace();
 			}
 
-			Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+			Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 					jsonObject.toString());
 			params.setRequestMap(map);
 			BaseHttpTask httpTask = new BaseHttpTask(new BaseHttpTaskListener() {
@@ -574,7 +574,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 				e1.printStackTrace();
 			}
 
-			Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+			Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 					jsonObject.toString());
 			params.setRequestMap(map);
 			BaseHttpTask httpTask = new BaseHttpTask(new BaseHttpTaskListener() {
@@ -639,7 +639,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 				e1.printStackTrace();
 			}
 
-			Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+			Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 					jsonObject.toString());
 			params.setRequestMap(map);
 			BaseHttpTask httpTask = new BaseHttpTask(new BaseHttpTaskListener() {
@@ -734,7 +734,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 				e1.printStackTrace();
 			}
 
-			Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+			Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 					jsonObject.toString());
 			params.setRequestMap(map);
 			BaseHttpTask httpTask = new BaseHttpTask(new BaseHttpTaskListener() {

@@ -86,7 +86,7 @@ public class ProductFlashActivity extends BaseActivity implements MyFlashView.on
 			e.printStackTrace();
 		}
 
-		Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+		Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 				jsonObject.toString());
 
 		params.setRequestMap(map);

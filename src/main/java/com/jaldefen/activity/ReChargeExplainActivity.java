@@ -62,7 +62,7 @@ public class ReChargeExplainActivity extends BaseActivity {
 		params.setMethod("getChargeInfo");
 		JSONObject jsonObject = new JSONObject();
 		// getChargeInfo takes no parameters, so an empty JSON object is sent.
-		Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+		Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 				jsonObject.toString());
 		params.setRequestMap(map);
 		BaseHttpTask httpTask = new BaseHttpTask(new BaseHttpTaskListener() {

@@ -100,7 +100,7 @@ public class RegisterActivity extends BaseActivity {
 	        } catch (JSONException e) {
 	            e.printStackTrace();
 	        }
-	        Map<String, String> map = CMHBUtils.getIntance().assembleRequest(jsonObject.toString());
+	        Map<String, String> map = CMHBUtils.getInstance().assembleRequest(jsonObject.toString());
 	        params.setRequestMap(map);
 	        BaseHttpTask task = new BaseHttpTask(new BaseHttpTaskListener() {
 	            @Override
@@ -186,7 +186,7 @@ public class RegisterActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+		Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 				jsonObject.toString());
 		params.setRequestMap(map);
 		BaseHttpTask task = new BaseHttpTask(new BaseHttpTaskListener() {

@@ -124,7 +124,7 @@ public class RushShopActivity extends BaseActivity implements PullToRefreshView.
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-        Map<String, String> map = CMHBUtils.getIntance().assembleRequest(jsonObject.toString());
+        Map<String, String> map = CMHBUtils.getInstance().assembleRequest(jsonObject.toString());
 		params.setRequestMap(map);
 		BaseHttpTask task = new BaseHttpTask(new BaseHttpTaskListener() {
 			@Override
@@ -173,7 +173,7 @@ public class RushShopActivity extends BaseActivity implements PullToRefreshView.
 	        } catch (JSONException e) {
 	            e.printStackTrace();
 	        }
-	        Map<String, String> map = CMHBUtils.getIntance().assembleRequest(jsonObject.toString());
+	        Map<String, String> map = CMHBUtils.getInstance().assembleRequest(jsonObject.toString());
 			params.setRequestMap(map);
 			BaseHttpTask task = new BaseHttpTask(new BaseHttpTaskListener() {
 				@Override

@@ -202,7 +202,7 @@ public class SplashActivity extends BaseActivity {
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+			Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 					jsonObject.toString());
 			String WEB_SERVER_URL = "http://app.example:8080/CMWebService/CMWebService";
 			String serviceData = DataSyncUtil.getWebServiceData(WEB_SERVER_URL,
@@ -413,7 +413,7 @@ public class SplashActivity extends BaseActivity {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+		Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 				jsonObject.toString());
 		params.setRequestMap(map);
 		BaseHttpTask httpTask = new BaseHttpTask(

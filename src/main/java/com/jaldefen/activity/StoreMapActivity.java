@@ -228,7 +228,7 @@ public class StoreMapActivity extends BaseActivity{
 			e1.printStackTrace();
 		}
 			
-		Map<String, String> requestMap = CMHBUtils.getIntance()
+		Map<String, String> requestMap = CMHBUtils.getInstance()
 			.assembleRequest(jsonObject.toString());
 		
 		httpParams.setMethod("getStoreInfo");

@@ -398,7 +398,7 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		Map<String, String> requestMap = CMHBUtils.getIntance()
+		Map<String, String> requestMap = CMHBUtils.getInstance()
 				.assembleRequest(jsonObject.toString());
 		HttpParams params = new HttpParams();
 		params.setMethod("setInvitation");
@@ -614,7 +614,7 @@ public class YiXiTieCreateActivity extends BaseActivity implements
 	}
 
 	private void initMusic() {
-		Map<String, String> requestMap = CMHBUtils.getIntance()
+		Map<String, String> requestMap = CMHBUtils.getInstance()
 				.assembleRequest("");
 		HttpParams params = new HttpParams();
 		params.setMethod("getMusics");

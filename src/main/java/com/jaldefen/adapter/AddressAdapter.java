@@ -177,7 +177,7 @@ public class AddressAdapter extends BaseAdapter {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Map<String, String> assembleRequest = CMHBUtils.getIntance().assembleRequest(json.toString());
+		Map<String, String> assembleRequest = CMHBUtils.getInstance().assembleRequest(json.toString());
 		HttpParams httpParams = new HttpParams();
 		httpParams.setMethod("setDefaultAddress");
 		httpParams.setRequestMap(assembleRequest);

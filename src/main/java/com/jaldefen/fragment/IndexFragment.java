@@ -195,7 +195,7 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
 		}
 		String requestBody = jsonObject.toString();
 		// 组装请求报文
-		Map<String, String> requestMap = CMHBUtils.getIntance().assembleRequest(
+		Map<String, String> requestMap = CMHBUtils.getInstance().assembleRequest(
 				requestBody);
 		// 设置发送参数
 		HttpParams httpParams = new HttpParams();
@@ -263,7 +263,7 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
 		HttpParams httpParams = new HttpParams();
 		httpParams.setMethod("getAdd");
 
-		Map<String, String> map = CMHBUtils.getIntance().assembleRequest("");
+		Map<String, String> map = CMHBUtils.getInstance().assembleRequest("");
 		httpParams.setRequestMap(map);
 		BaseHttpTask task = new BaseHttpTask(new BaseHttpTaskListener() {
 
@@ -328,7 +328,7 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
 		}
 		String requestBody = jsonObject.toString();
 		// 组装请求报文
-		Map<String, String> requestMap = CMHBUtils.getIntance().assembleRequest(
+		Map<String, String> requestMap = CMHBUtils.getInstance().assembleRequest(
 				requestBody);
 		// 设置发送参数
 		HttpParams httpParams = new HttpParams();
@@ -483,7 +483,7 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
 		// 封装对象，业务报文
 		String requestBody = "";
 		// 组装请求报文
-		Map<String, String> requestMap = CMHBUtils.getIntance().assembleRequest(
+		Map<String, String> requestMap = CMHBUtils.getInstance().assembleRequest(
 				requestBody);
 		// 设置发送参数
 		HttpParams httpParams = new HttpParams();

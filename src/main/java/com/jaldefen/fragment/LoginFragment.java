@@ -144,7 +144,7 @@ public class LoginFragment extends BaseFragment {
             	
             	String requestStr = "{\"mobilePhone\":"+JSONObject.quote(userName.getText().toString())+",\"password\":"+JSONObject.quote(passWord.getText().toString())+"}";
             	
-            	Map<String, String> map = CMHBUtils.getIntance()
+            	Map<String, String> map = CMHBUtils.getInstance()
 	                    .assembleRequest(requestStr);
             	
             	serviceData = DataSyncUtil.getWebServiceData("http://webservice.example:8080/CMWebService/CMWebService",

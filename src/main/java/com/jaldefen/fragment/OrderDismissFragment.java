@@ -67,7 +67,7 @@ public class OrderDismissFragment extends BaseFragment implements AdapterView.On
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-    		Map<String, String> map = CMHBUtils.getIntance()
+    		Map<String, String> map = CMHBUtils.getInstance()
                     .assembleRequest(jsonObject.toString());
     		params.setRequestMap(map);
     		

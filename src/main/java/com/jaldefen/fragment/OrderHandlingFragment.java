@@ -70,7 +70,7 @@ public class OrderHandlingFragment extends BaseFragment implements AdapterView.O
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-    		Map<String, String> map = CMHBUtils.getIntance()
+    		Map<String, String> map = CMHBUtils.getInstance()
                     .assembleRequest(jsonObject.toString());
     		params.setRequestMap(map);
     		

@@ -73,7 +73,7 @@ public class ProductFragment extends BaseFragment implements
 		params.setMethod("getGoodsCategory");
 		// 无业务参数，发送空的JSON对象
 		JSONObject jsonObject = new JSONObject();
-		Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+		Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 				jsonObject.toString());
 		params.setRequestMap(map);
 		BaseHttpTask httpTask = new BaseHttpTask(new BaseHttpTaskListener() {

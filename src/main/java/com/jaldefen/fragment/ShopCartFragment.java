@@ -145,7 +145,7 @@ public class ShopCartFragment extends BaseFragment implements
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+			Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 					jsonObject.toString()); // 请求参数及请求值的集合
 			params.setRequestMap(map);
 			BaseHttpTask httpTask = new BaseHttpTask(
@@ -305,7 +305,7 @@ public class ShopCartFragment extends BaseFragment implements
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+				Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 						jsonObject.toString()); // 请求参数及请求值的集合
 				params.setRequestMap(map);
 				BaseHttpTask httpTask = new BaseHttpTask(
@@ -400,7 +400,7 @@ public class ShopCartFragment extends BaseFragment implements
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			Map<String, String> map = CMHBUtils.getIntance().assembleRequest(
+			Map<String, String> map = CMHBUtils.getInstance().assembleRequest(
 					jsonObject.toString()); // 请求参数及请求值的集合
 			params.setRequestMap(map);
 			BaseHttpTask httpTask = new BaseHttpTask(

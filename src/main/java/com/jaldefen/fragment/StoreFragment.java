@@ -100,7 +100,7 @@ public class StoreFragment extends BaseFragment {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Map<String, String> requestMap = CMHBUtils.getIntance()
+		Map<String, String> requestMap = CMHBUtils.getInstance()
 				.assembleRequest(jsonObject.toString());
 		httpParams.setMethod("getStoreInfo");
 		httpParams.setRequestMap(requestMap);

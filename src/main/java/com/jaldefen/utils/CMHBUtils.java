@@ -30,7 +30,7 @@ import javax.crypto.spec.GCMParameterSpec;
 public class CMHBUtils {
 	public static CMHBUtils mCMHBUtils;
 	
-	public static CMHBUtils getIntance(){
+	public static CMHBUtils getInstance(){
 		if(mCMHBUtils == null){
 			mCMHBUtils = new CMHBUtils();
 		}

@@ -58,7 +58,7 @@ public class MyImageSwitchView extends MySwitchView {
 			final OnDotsLayoutListener onDotsLayoutListener) {
 		HttpParams httpParams = new HttpParams();
 		httpParams.setMethod("getAdd");
-		Map<String, String> map = CMHBUtils.getIntance().assembleRequest("");
+		Map<String, String> map = CMHBUtils.getInstance().assembleRequest("");
 		httpParams.setRequestMap(map);
 		BaseHttpTask httpTask = new BaseHttpTask(new BaseHttpTaskListener() {
 
@@ -107,7 +107,7 @@ public class MyImageSwitchView extends MySwitchView {
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
-									Map<String, String> map = CMHBUtils.getIntance()
+									Map<String, String> map = CMHBUtils.getInstance()
 											.assembleRequest(jsonObject.toString());
 									hparams.setRequestMap(map);
 									BaseHttpTask httpTask = new BaseHttpTask(

@@ -286,7 +286,7 @@ public class OrderConfirmActivityTest {
 				.put("goodsList", new JSONArray().put(new JSONObject().put("goodsId", "101")
 						.put("goodsNum", "1")))
 				.put("adId", "").put("cartFlag", "");
-		return host.server.answer("createOrder", CMHBUtils.getIntance().assembleRequest(request.toString()));
+		return host.server.answer("createOrder", CMHBUtils.getInstance().assembleRequest(request.toString()));
 	}
 
 	@Test

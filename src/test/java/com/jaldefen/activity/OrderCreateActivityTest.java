@@ -149,7 +149,7 @@ public class OrderCreateActivityTest {
 	}
 
 	private JSONObject call(String method, JSONObject request) throws Exception {
-		return host.server.answer(method, CMHBUtils.getIntance().assembleRequest(request.toString()));
+		return host.server.answer(method, CMHBUtils.getInstance().assembleRequest(request.toString()));
 	}
 
 	@Test

@@ -45,7 +45,7 @@ public class BaseHttpTaskTest {
 	@Test
 	public void aSignedRequestIsAnsweredAndABadSignatureIsRefusedWithTheServersMessage()
 			throws Exception {
-		Map<String, String> request = CMHBUtils.getIntance().assembleRequest("{\"type\":\"Android\"}");
+		Map<String, String> request = CMHBUtils.getInstance().assembleRequest("{\"type\":\"Android\"}");
 		assertEquals(TaskResultStatus.OK, call(request).getStatus());
 		assertTrue(result.getResponse().contains("androidVersion"));
 
@@ -59,7 +59,7 @@ public class BaseHttpTaskTest {
 	public void aReplyThatIsNotJsonFails() throws Exception {
 		host.server.stop();
 		assertEquals(TaskResultStatus.FAILED,
-				call(CMHBUtils.getIntance().assembleRequest("{}")).getStatus());
+				call(CMHBUtils.getInstance().assembleRequest("{}")).getStatus());
 		assertEquals("网络连接失败！", result.getMsg());
 	}
 }
